@@ -1,0 +1,937 @@
+package app.order.detail;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.material.card.MaterialCardView;
+import com.obtevia.xilnex.fnbgo.R;
+import com.obtevia.xilnex.fnbgo.activity.TableOrderActivity;
+import com.obtevia.xilnex.fnbgo.app.AppUtil;
+import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
+import com.obtevia.xilnex.fnbgo.view.ErrorRetryView;
+
+import ext.kit.common.util.DateFormatter;
+import ext.kit.di.DependencyInjector;
+import ext.kit.food.app.data.api.ApiError;
+import ext.kit.food.app.data.api.OrderRepository;
+import ext.kit.food.app.data.api.SalesRepository;
+import ext.kit.food.app.data.model.OrderType;
+import ext.kit.food.app.data.model.SaleDto;
+import ext.kit.food.app.data.model.SalesInfo;
+import ext.kit.food.app.data.model.ShippingInfo;
+import ext.kit.food.app.dialog.ShippingProviderDialog;
+import ext.kit.food.app.domain.mapper.SaleMapper;
+import ext.kit.food.app.domain.model.DeliveryStatus;
+import ext.kit.food.app.domain.model.OrderItem;
+import ext.kit.food.app.local.ConfigProvider;
+import ext.kit.food.app.local.db.entity.SaleItem;
+import ext.kit.food.app.local.settings.StoreConfig;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows one sale's customer, fulfilment and bill panels. The order is fetched by salesNo. For
+ * delivery orders with a tracking number, the rider status is fetched by a second request.
+ */
+public class CustomerDetailsFragment extends BaseFragment implements View.OnClickListener {
+
+    /**
+     * Each subscription adds its handle here in its b callback, so the single call in h0 covers
+     * both the order load and the shipping-status load.
+     */
+    final f.a.w.b disposables = new f.a.w.b();
+
+    private OrderType orderType;
+    /**
+     * Stays null until the combiner in loadOrderDetails runs, which is why the click handlers
+     * check it.
+     */
+    private OrderItem order;
+    private StoreConfig storeConfig;
+    private String currencyCode;
+    private String salesNo;
+
+    LinearLayout customerDetailsLm_;
+    private CardView nameLm_;
+    private TextView nameKn_;
+    private CardView contactLm_;
+    private TextView contactKn_;
+    private CardView emailLm_;
+    private TextView emailKn_;
+
+    private CardView pickUpTimeLm_;
+    private TextView pickUpTimeKn_;
+
+    private CardView shippingRemarkLm_;
+    private TextView shippingRemarkKn_;
+
+    private CardView deliveryTimeLm_;
+    private TextView deliveryTimeKn_;
+
+    private CardView shippingProviderLm_;
+    private TextView shippingProviderKn_;
+
+    private ShimmerFrameLayout descriptionShimmerLayout;
+    private LinearLayout shippingProviderDescriptionLm_;
+    private TextView shippingProviderDescriptionKn_;
+
+    private ShimmerFrameLayout shimmerFrameLayout;
+    private MaterialCardView riderStatusLm_;
+    private TextView riderStatusKn_;
+
+    private CardView shippingStatusLm_;
+    private TextView shippingStatusKn_;
+
+    private CardView addressLm_;
+    private TextView addressKn_;
+
+    LinearLayout salesDetailLm_;
+    private TextView salesKn_;
+    private TextView subTotalKn_;
+    private TextView taxAmountKn_;
+    private TextView sideTotalKn_;
+    private TextView deliveryChargeKn_;
+    private TextView roundingAmountKn_;
+    private TextView totalKn_;
+
+    ProgressBar loaderView;
+    ErrorRetryView errorRetryView;
+
+    @Override
+    public void A0() {
+        super.A0();
+        DependencyInjector.from(context).getComponent().inject(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Read before the load starts because bindAmounts and the click handlers depend on them.
+        currencyCode = AppUtil.getCurrencyCode(context);
+        storeConfig = ConfigProvider.getStoreConfig();
+
+        // Initialize View
+        // Order panel
+        customerDetailsLm_ = view.findViewById(R.id.customer_details_container);
+        nameLm_ = view.findViewById(R.id.customer_name_container);
+        contactLm_ = view.findViewById(R.id.customer_contact_container);
+        emailLm_ = view.findViewById(R.id.customer_email_container);
+        pickUpTimeLm_ = view.findViewById(R.id.pick_up_time_container);
+        shippingRemarkLm_ = view.findViewById(R.id.shipping_remark_container);
+        deliveryTimeLm_ = view.findViewById(R.id.delivery_time_container);
+        shippingProviderLm_ = view.findViewById(R.id.shipping_provider_container);
+        shippingStatusLm_ = view.findViewById(R.id.shipping_status_container);
+        addressLm_ = view.findViewById(R.id.shipping_address_container);
+        shimmerFrameLayout = view.findViewById(R.id.delivery_rider_status_shimmer_layout);
+        riderStatusLm_ = view.findViewById(R.id.delivery_rider_status_container);
+        riderStatusKn_ = view.findViewById(R.id.delivery_rider_status_text);
+        nameKn_ = view.findViewById(R.id.customer_name_text);
+        contactKn_ = view.findViewById(R.id.customer_contact_text);
+        emailKn_ = view.findViewById(R.id.customer_email_text);
+        TextView pickUpTimeLabel = view.findViewById(R.id.pick_up_time_label);
+        pickUpTimeKn_ = view.findViewById(R.id.pick_up_time_text);
+        shippingRemarkKn_ = view.findViewById(R.id.shipping_remark_text);
+        deliveryTimeKn_ = view.findViewById(R.id.delivery_time_text);
+        shippingProviderKn_ = view.findViewById(R.id.shipping_provider_text);
+        shippingProviderDescriptionKn_ = view.findViewById(R.id.shipping_provider_description);
+        descriptionShimmerLayout = view.findViewById(R.id.shipping_provider_description_shimmer_layout);
+        shippingProviderDescriptionLm_ = view.findViewById(R.id.shipping_provider_description_container);
+        shippingStatusKn_ = view.findViewById(R.id.shipping_status_text);
+        addressKn_ = view.findViewById(R.id.shipping_address_text);
+        // Transaction panel
+        salesDetailLm_ = view.findViewById(R.id.sales_detail_container);
+        LinearLayout subTotalLm_ = view.findViewById(R.id.sub_total_container);
+        LinearLayout serviceChargeLm_ = view.findViewById(R.id.service_charge_container);
+        LinearLayout deliveryChargeLm_ = view.findViewById(R.id.delivery_charge_container);
+        LinearLayout taxLm_ = view.findViewById(R.id.tax_container);
+        LinearLayout roundingLm_ = view.findViewById(R.id.rounding_container);
+        subTotalKn_ = view.findViewById(R.id.sub_total_text);
+        sideTotalKn_ = view.findViewById(R.id.service_charge_text);
+        deliveryChargeKn_ = view.findViewById(R.id.delivery_charge_text);
+        taxAmountKn_ = view.findViewById(R.id.tax_amount_text);
+        roundingAmountKn_ = view.findViewById(R.id.rounding_amount_text);
+        salesKn_ = view.findViewById(R.id.sales_no_text);
+        totalKn_ = view.findViewById(R.id.total_price_text);
+
+        // Only contact and email get listeners here. The provider description container gets its
+        // listener later, in showRiderStatusView, once a status has been shown.
+        contactLm_.setOnClickListener(this);
+        emailLm_.setOnClickListener(this);
+
+        loaderView = view.findViewById(R.id.loader_view);
+        // Starts hidden. DetailsLoadObserver shows it when the load subscribes and hides it again
+        // on success or error.
+        loaderView.setVisibility(View.GONE);
+        errorRetryView = view.findViewById(R.id.error_retry_view);
+
+        // hide error retry and load the order
+        errorRetryView.hide();
+        // salesNo is the value c0 read and required to be non-empty.
+        loadOrderDetails(salesNo);
+    }
+
+    @Override
+    public void c0(Bundle savedInstanceState) {
+        super.c0(savedInstanceState);
+
+        // Get data from arguments
+        if (m() == null) {
+            throw new NullPointerException("Bundle cannot be null");
+        }
+
+        // The keys match the ones newInstance writes. locId and areaName are only validated here
+        // and not used further in this class.
+        String locationId = m().getString("locId");
+        String areaName = m().getString("areaName");
+        String tableId = m().getString("tableId");
+        salesNo = m().getString("salesNo");
+        orderType = (OrderType) m().getSerializable("orderType");
+
+        // validate data
+        if (TextUtils.isEmpty(locationId)
+                || TextUtils.isEmpty(areaName)
+                || TextUtils.isEmpty(salesNo)) {
+            throw new IllegalStateException("'locationId', 'areaName' and 'salesNo' cannot be empty or null");
+        }
+
+        // tableId is required only for DINE_IN; other order types may pass null, as newInstance
+        // allows.
+        if (orderType == OrderType.DINE_IN && TextUtils.isEmpty(tableId)) {
+            throw new IllegalStateException("'tableId' cannot be empty or null");
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_view_customer_details, container, false);
+    }
+
+    @Override
+    public void h0() {
+        super.h0();
+
+        // Clear any subscriptions
+        disposables.d();
+    }
+
+    final void loadOrderDetails(String salesNumber) {
+        // combine the sale with the first locally stored sale item
+        f.a.q.r(SalesRepository.getSale(getSession().getToken(), salesNumber),
+                AppDatabase.getInstance().saleItemDao().getAll(),
+                new f.a.y.c_2<SaleDto, List<SaleItem>, OrderItem>() {
+                    @Override
+                    public OrderItem a(SaleDto sale, List<SaleItem> saleItems) {
+                        // Assigned here, before the observer binds it, so onClick works on the
+                        // most recently loaded order.
+                        order = SaleMapper.getInstance().map(sale);
+                        // An empty local list leaves the mapped order's sale item untouched. With
+                        // several rows, only the first is attached.
+                        if (saleItems.size() > 0) {
+                            order.setSaleItem(saleItems.get(0));
+                        }
+                        return order;
+                    }
+                })
+                .p(f.a.b0.a.c())
+                .l(f.a.v.b.a.a())
+                .a(new DetailsLoadObserver(this, salesNumber));
+    }
+
+    /**
+     * Fetches sales info and shipping info for the same tracking number and combines them into one
+     * DeliveryStatus. Only called from bindDeliveryDetails when the provider is not self delivery
+     * and the tracking number is non-empty.
+     */
+    private void loadShippingStatus(String trackingNumber) {
+        // combine sales with shipping info and load
+        f.a.q.r(OrderRepository.getSalesInfo(getSession().getToken(), trackingNumber),
+                OrderRepository.getShippingInfo(getSession().getToken(), trackingNumber),
+                new f.a.y.c_2<SalesInfo, ShippingInfo, DeliveryStatus>() {
+                    @Override
+                    public DeliveryStatus a(SalesInfo salesInfo, ShippingInfo shippingInfo) {
+                        return new DeliveryStatus(salesInfo, shippingInfo);
+                    }
+                })
+                .p(f.a.b0.a.c())
+                .l(f.a.v.b.a.a())
+                .a(new f.a.s<DeliveryStatus>() {
+                    @Override
+                    public void b(f.a.w.c_2 d) {
+                        disposables.c(d);
+                        // The matching shimmer calls come in showRiderStatusView on success and in
+                        // onError on failure, so both paths end with the same shimmer state.
+                        shimmerFrameLayout.d();
+                        descriptionShimmerLayout.d();
+                    }
+
+                    @Override
+                    public void c(DeliveryStatus deliveryStatus) {
+                        // show rider status
+                        showRiderStatus(deliveryStatus);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        shimmerFrameLayout.e();
+                        shimmerFrameLayout.a();
+                        descriptionShimmerLayout.e();
+                        descriptionShimmerLayout.a();
+                        // On failure the rider status text, colour and tab state are left as they
+                        // were. Only a short toast is shown, with the generic line followed by the
+                        // ApiError message.
+                        ApiError error = ApiError.fromThrowable(context, e);
+                        String message = "Something went wrong, please try again";
+                        message += "\n" + error.getMessage();
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /**
+     * Maps the status text to a title, colour and description. Matching is exact and
+     * case-sensitive. 'Cancel' and any unrecognised value are treated as failed, which also marks
+     * the details tab failed. getStatus() must not be null.
+     */
+    private void showRiderStatus(DeliveryStatus deliveryStatus) {
+        String title;
+        String statusDescription;
+        int statusColor;
+        boolean isFailed = false;
+
+        // Every branch ends in break, so the position of default among the cases has no effect.
+        switch (deliveryStatus.getStatus()) {
+            case "Pickup": {
+                title = context.getString(R.string.information_delivery_status_rider_confirmed_label);
+                statusColor = context.getResources().getColor(R.color.deliveryRiderStatusColorCompleted);
+                statusDescription = String.format(Locale.US, "Tracking No:\n%s", deliveryStatus.getTrackingNo());
+                break;
+            }
+            case "Cancel":
+            default: {
+                title = context.getString(R.string.information_delivery_status_rejected_label);
+                statusColor = context.getResources().getColor(R.color.deliveryRiderStatusColorFailed);
+                statusDescription = context.getString(R.string.information_delivery_status_rejected_description_label);
+                isFailed = true;
+                break;
+            }
+            case "Delivered": {
+                title = context.getString(R.string.information_delivery_status_rider_confirmed_label);
+                statusColor = context.getResources().getColor(R.color.deliveryRiderStatusColorCompleted);
+                statusDescription = String.format(Locale.US, "Tracking No:\n%s", deliveryStatus.getTrackingNo());
+                break;
+            }
+            case "Success": {
+                // check if rider is confirmed then show success else show search for rider
+                if (deliveryStatus.isRiderConfirmed()) {
+                    title = context.getString(R.string.information_delivery_status_rider_confirmed_label);
+                    statusColor = context.getResources().getColor(R.color.deliveryRiderStatusColorCompleted);
+                    statusDescription = String.format(Locale.US, "Tracking No:\n%s", deliveryStatus.getTrackingNo());
+                } else {
+                    title = context.getString(R.string.information_delivery_status_search_for_rider_label);
+                    statusColor = context.getResources().getColor(R.color.deliveryRiderStatusColorPending);
+                    statusDescription = context.getString(R.string.information_delivery_status_search_for_rider_description_label);
+                }
+                break;
+            }
+        }
+
+        showRiderStatusView(isFailed, title, statusColor, statusDescription);
+    }
+
+    /**
+     * Ends the shimmer on both layouts and only then makes the description tappable, so the
+     * provider dialog cannot open before a status has been shown.
+     */
+    private void showRiderStatusView(boolean isFailed, String title, int statusColor, String statusDescription) {
+        shimmerFrameLayout.e();
+        shimmerFrameLayout.a();
+        descriptionShimmerLayout.e();
+        descriptionShimmerLayout.a();
+        shippingProviderDescriptionLm_.setOnClickListener(this);
+
+        // Only a TableOrderActivity host gets the tab update; under any other host the tab state
+        // is not touched.
+        FragmentActivity activity = h();
+        if (activity instanceof TableOrderActivity) {
+            ((TableOrderActivity) activity).updateDetailsTab(isFailed);
+        }
+
+        riderStatusKn_.setText(title);
+        riderStatusKn_.setBackgroundColor(statusColor);
+        shippingProviderDescriptionKn_.setText(statusDescription);
+    }
+
+    /**
+     * Runs after DetailsLoadObserver.c has hidden the loader. Both panels become visible before
+     * they are filled.
+     */
+    final void bindOrder(OrderItem order) {
+        // show customer details
+        customerDetailsLm_.setVisibility(View.VISIBLE);
+        bindOrderType(order);
+        salesDetailLm_.setVisibility(View.VISIBLE);
+        // set bill amounts
+        bindAmounts(order);
+    }
+
+    /**
+     * Uses the loaded order's type string, not the orderType argument from the bundle. It is
+     * lowercased first, so 'Delivery' and 'DELIVERY' both pick delivery. 'dine in' and any unknown
+     * type get the basic layout. getOrderType() must not be null. Each bind method sets all nine
+     * customer containers to VISIBLE or GONE, so rebinding never leaves a panel from a previous
+     * order type.
+     */
+    private void bindOrderType(OrderItem order) {
+        switch (order.getOrderType().toLowerCase()) {
+            case "delivery": {
+                bindDeliveryDetails(order);
+                break;
+            }
+            case "drive thru": {
+                bindDriveThruDetails(order);
+                break;
+            }
+            case "take away": {
+                bindTakeAwayDetails(order);
+                break;
+            }
+            case "dine in":
+            default: {
+                bindBasicDetails(order);
+                break;
+            }
+        }
+    }
+
+    /**
+     * All amounts use '<currency> <two decimals>' with Locale.US, so the separator is a dot. For
+     * example, 'USD' and 12.5 give 'USD 12.50'.
+     */
+    private void bindAmounts(OrderItem order) {
+        // This field receives the order's quantity as plain text, not an amount.
+        salesKn_.setText(String.valueOf(order.getQuantity()));
+        subTotalKn_.setText(String.format(Locale.US, "%s %.2f", currencyCode, order.getSubTotal()));
+        taxAmountKn_.setText(String.format(Locale.US, "%s %.2f",
+                currencyCode, order.getTaxAmount()));
+        sideTotalKn_.setText(String.format(Locale.US, "%s %.2f",
+                currencyCode, order.getServiceCharge()));
+        roundingAmountKn_.setText(String.format(Locale.US, "%s %.2f",
+                currencyCode, order.getRoundingAmount()));
+        deliveryChargeKn_.setText(String.format(Locale.US, "%s %.2f",
+                currencyCode, order.getDeliveryCharge()));
+        totalKn_.setText(String.format(Locale.US, "%s %.2f",
+                currencyCode, order.getTotalPrice()));
+    }
+
+    /**
+     * Delivery layout: customer fields, pick-up and delivery windows, provider, rider status,
+     * shipping status and address, each hidden when its value is empty. getCustomer() must not be
+     * null.
+     */
+    @SuppressLint("SimpleDateFormat")
+    private void bindDeliveryDetails(OrderItem order) {
+        // hide shipping remark
+        shippingRemarkLm_.setVisibility(View.GONE);
+        // set or hide name
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
+            nameLm_.setVisibility(View.GONE);
+        } else {
+            nameLm_.setVisibility(View.VISIBLE);
+            nameKn_.setText(order.getCustomer().getCustomerName());
+        }
+
+        // set or hide contact
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
+            contactLm_.setVisibility(View.GONE);
+        } else {
+            contactLm_.setVisibility(View.VISIBLE);
+            contactKn_.setText(order.getCustomer().getCustomerContact());
+        }
+
+        // set or hide email
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
+            emailLm_.setVisibility(View.GONE);
+        } else {
+            emailLm_.setVisibility(View.VISIBLE);
+            emailKn_.setText(order.getCustomer().getCustomerEmail());
+        }
+
+        // set or hide start date
+        if (order.getPickUpTime() == null) {
+            pickUpTimeLm_.setVisibility(View.GONE);
+        } else {
+            // Shown as a 30-minute window from the pick-up time: the date as dd-MM-yyyy on the
+            // first line, then for 09:45 the text '09:45 AM - 10:15 AM'.
+            pickUpTimeLm_.setVisibility(View.VISIBLE);
+            Date endTime = order.getPickUpTime();
+            if (endTime != null) {
+                Calendar endDateTime = Calendar.getInstance();
+                endDateTime.setTime(endTime);
+                endDateTime.add(Calendar.MINUTE, 30);
+                endTime = endDateTime.getTime();
+            }
+            pickUpTimeKn_.setText(
+                    String.format(Locale.US, "%s\n%s - %s",
+                            new SimpleDateFormat("dd-MM-yyyy").format(order.getPickUpTime()),
+                            new SimpleDateFormat("HH:mm a").format(order.getPickUpTime()),
+                            new SimpleDateFormat("HH:mm a").format(endTime))
+            );
+        }
+
+        // set or hide end date
+        if (order.getDeliveryTime() == null) {
+            deliveryTimeLm_.setVisibility(View.GONE);
+        } else {
+            // Same 30-minute window as the pick-up time, starting at the delivery time.
+            deliveryTimeLm_.setVisibility(View.VISIBLE);
+            Date endTime = order.getDeliveryTime();
+            if (endTime != null) {
+                Calendar endDateTime = Calendar.getInstance();
+                endDateTime.setTime(endTime);
+                endDateTime.add(Calendar.MINUTE, 30);
+                endTime = endDateTime.getTime();
+            }
+            deliveryTimeKn_.setText(
+                    String.format(Locale.US, "%s\n%s - %s",
+                            new SimpleDateFormat("dd-MM-yyyy").format(order.getDeliveryTime()),
+                            new SimpleDateFormat("HH:mm a").format(order.getDeliveryTime()),
+                            new SimpleDateFormat("HH:mm a").format(endTime))
+            );
+        }
+
+        // set or hide shipping provider and its details
+        if (TextUtils.isEmpty(order.getShippingProvider())) {
+            shippingProviderLm_.setVisibility(View.GONE);
+        } else {
+            shippingProviderLm_.setVisibility(View.VISIBLE);
+
+            // Provider match is case-insensitive. Self delivery has no rider to track, so the
+            // rider status and description are hidden and no status request is made.
+            if ("selfdelivery".equals(order.getShippingProvider().toLowerCase())) {
+                riderStatusLm_.setVisibility(View.GONE);
+                shippingProviderDescriptionLm_.setVisibility(View.GONE);
+
+                shippingProviderKn_.setText(order.getShippingProvider());
+            } else {
+                riderStatusLm_.setVisibility(View.VISIBLE);
+                shippingProviderDescriptionLm_.setVisibility(View.VISIBLE);
+
+                shippingProviderKn_.setText(TextUtils.isEmpty(order.getShippingProvider())
+                        ? "Shipping Provider"
+                        : order.getShippingProvider());
+
+                // Without a tracking number no request is made. Instead the tab is marked failed
+                // and the pending colour is shown with the 'tracking number empty' text. The
+                // description container gets no click listener on this path.
+                if (!TextUtils.isEmpty(order.getTrackingNumber())) {
+                    // load shipping info
+                    loadShippingStatus(order.getTrackingNumber());
+                } else {
+                    FragmentActivity activity = h();
+                    if (activity instanceof TableOrderActivity) {
+                        ((TableOrderActivity) activity).updateDetailsTab(true);
+                    }
+
+                    riderStatusKn_.setText(context.getString(R.string.information_delivery_status_search_for_rider_label));
+                    riderStatusKn_.setBackgroundColor(context.getResources().getColor(R.color.deliveryRiderStatusColorPending));
+                    shippingProviderDescriptionKn_.setText(context.getString(R.string.information_delivery_status_tracking_number_empty_label));
+
+                }
+            }
+
+        }
+
+        // set or hide shipping status
+        if (TextUtils.isEmpty(order.getShippingStatus())) {
+            shippingStatusLm_.setVisibility(View.GONE);
+        } else {
+            shippingStatusLm_.setVisibility(View.VISIBLE);
+            shippingStatusKn_.setText(order.getShippingStatus());
+        }
+
+        // set or hide shipping address
+        if (order.getShippingInfo() == null) {
+            addressLm_.setVisibility(View.GONE);
+        } else {
+            StringBuilder builder = new StringBuilder();
+            if (!TextUtils.isEmpty(order.getShippingInfo().getAddressLine1())) {
+                builder.append(order.getShippingInfo().getAddressLine1());
+            }
+
+            if (!TextUtils.isEmpty(order.getShippingInfo().getAddressLine2())) {
+                if (builder.length() != 0) builder.append("\n");
+                builder.append(order.getShippingInfo().getAddressLine2());
+            }
+
+            if (!TextUtils.isEmpty(order.getShippingInfo().getAddressLine3())) {
+                if (builder.length() != 0) builder.append("\n");
+                builder.append(order.getShippingInfo().getAddressLine3());
+            }
+
+            if (!TextUtils.isEmpty(order.getShippingInfo().getCity())) {
+                if (builder.length() != 0) builder.append("\n");
+                builder.append(order.getShippingInfo().getCity());
+            }
+
+            if (!TextUtils.isEmpty(order.getShippingInfo().getPostcode())) {
+                if (builder.length() != 0) builder.append("\n");
+                builder.append(order.getShippingInfo().getPostcode());
+            }
+
+            // A shipping info whose parts are all empty hides the address, just as a missing one
+            // does.
+            if (builder.toString().isEmpty()) {
+                addressLm_.setVisibility(View.GONE);
+            } else {
+                addressLm_.setVisibility(View.VISIBLE);
+                addressKn_.setText(builder.toString());
+            }
+        }
+    }
+
+    /**
+     * Used for dine in and unknown types. Only name, contact and email can show; every fulfilment
+     * panel is hidden.
+     */
+    private void bindBasicDetails(OrderItem order) {
+        // hide pick up time
+        pickUpTimeLm_.setVisibility(View.GONE);
+
+        // hide shipping remark
+        shippingRemarkLm_.setVisibility(View.GONE);
+
+        // hide delivery time
+        deliveryTimeLm_.setVisibility(View.GONE);
+
+        // hide shipping provider
+        shippingProviderLm_.setVisibility(View.GONE);
+
+        // hide shipping status
+        shippingStatusLm_.setVisibility(View.GONE);
+
+        // hide address
+        addressLm_.setVisibility(View.GONE);
+
+        // set or hide name
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
+            nameLm_.setVisibility(View.GONE);
+        } else {
+            nameLm_.setVisibility(View.VISIBLE);
+            nameKn_.setText(order.getCustomer().getCustomerName());
+        }
+
+        // set or hide contact
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
+            contactLm_.setVisibility(View.GONE);
+        } else {
+            contactLm_.setVisibility(View.VISIBLE);
+            contactKn_.setText(order.getCustomer().getCustomerContact());
+        }
+
+        // set or hide email
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
+            emailLm_.setVisibility(View.GONE);
+        } else {
+            emailLm_.setVisibility(View.VISIBLE);
+            emailKn_.setText(order.getCustomer().getCustomerEmail());
+        }
+    }
+
+    /**
+     * Drive-thru is the only layout that shows the shipping remark. Its pick-up time goes through
+     * DateFormatter as a single value, not the 30-minute window used for delivery.
+     */
+    private void bindDriveThruDetails(OrderItem order) {
+        // hide end date
+        deliveryTimeLm_.setVisibility(View.GONE);
+
+        // hide shipping provider
+        shippingProviderLm_.setVisibility(View.GONE);
+
+        // hide shipping status
+        shippingStatusLm_.setVisibility(View.GONE);
+
+        // hide address
+        addressLm_.setVisibility(View.GONE);
+
+        // set or hide name
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
+            nameLm_.setVisibility(View.GONE);
+        } else {
+            nameLm_.setVisibility(View.VISIBLE);
+            nameKn_.setText(order.getCustomer().getCustomerName());
+        }
+
+        // set or hide contact
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
+            contactLm_.setVisibility(View.GONE);
+        } else {
+            contactLm_.setVisibility(View.VISIBLE);
+            contactKn_.setText(order.getCustomer().getCustomerContact());
+        }
+
+        // set or hide email
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
+            emailLm_.setVisibility(View.GONE);
+        } else {
+            emailLm_.setVisibility(View.VISIBLE);
+            emailKn_.setText(order.getCustomer().getCustomerEmail());
+        }
+
+        // set or hide start date
+        if (order.getPickUpTime() == null) {
+            pickUpTimeLm_.setVisibility(View.GONE);
+        } else {
+            pickUpTimeLm_.setVisibility(View.VISIBLE);
+            pickUpTimeKn_.setText(
+                    DateFormatter.format(order.getPickUpTime())
+            );
+        }
+
+        // set or hide shipping remark
+        if (TextUtils.isEmpty(order.getShippingRemark())) {
+            shippingRemarkLm_.setVisibility(View.GONE);
+        } else {
+            shippingRemarkLm_.setVisibility(View.VISIBLE);
+            shippingRemarkKn_.setText(
+                    order.getShippingRemark()
+            );
+        }
+    }
+
+    /**
+     * Take-away shows the customer fields and a single formatted pick-up time. The remark and all
+     * shipping panels are hidden.
+     */
+    private void bindTakeAwayDetails(OrderItem order) {
+        // hide shipping remark
+        shippingRemarkLm_.setVisibility(View.GONE);
+
+        // hide end date
+        deliveryTimeLm_.setVisibility(View.GONE);
+
+        // hide shipping provider
+        shippingProviderLm_.setVisibility(View.GONE);
+
+        // hide shipping status
+        shippingStatusLm_.setVisibility(View.GONE);
+
+        // hide address
+        addressLm_.setVisibility(View.GONE);
+
+        // set or hide name
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
+            nameLm_.setVisibility(View.GONE);
+        } else {
+            nameLm_.setVisibility(View.VISIBLE);
+            nameKn_.setText(order.getCustomer().getCustomerName());
+        }
+
+        // set or hide contact
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
+            contactLm_.setVisibility(View.GONE);
+        } else {
+            contactLm_.setVisibility(View.VISIBLE);
+            contactKn_.setText(order.getCustomer().getCustomerContact());
+        }
+
+        // set or hide email
+        if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
+            emailLm_.setVisibility(View.GONE);
+        } else {
+            emailLm_.setVisibility(View.VISIBLE);
+            emailKn_.setText(order.getCustomer().getCustomerEmail());
+        }
+
+        // set or hide start date
+        if (order.getPickUpTime() == null) {
+            pickUpTimeLm_.setVisibility(View.GONE);
+        } else {
+            pickUpTimeLm_.setVisibility(View.VISIBLE);
+            pickUpTimeKn_.setText(
+                    DateFormatter.format(order.getPickUpTime())
+            );
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.shipping_provider_description_container: {
+                // Reachable only after showRiderStatusView has run, so order is already set when
+                // the dialog opens.
+                Dialog dialog = new ShippingProviderDialog(context, getSession(), order, new ShippingProviderDialog.OnProviderChangedListener() {
+                    @Override
+                    public void onProviderChanged() {
+                        // refresh fragment
+                        if (t() != null) {
+                            // Skipped when t() returns null. The two transactions on this fragment
+                            // are committed separately and in this order.
+                            FragmentTransaction fragmentTransaction = t().a();
+                            fragmentTransaction.j(CustomerDetailsFragment.this);
+                            fragmentTransaction.g();
+
+                            FragmentTransaction refreshTransaction = t().a();
+                            refreshTransaction.f(CustomerDetailsFragment.this);
+                            refreshTransaction.g();
+                        }
+                    }
+                });
+
+                dialog.show();
+                break;
+            }
+            case R.id.customer_email_container: {
+                // The container is GONE when the email is empty, so a click implies a bound,
+                // non-empty value. getCustomer() must not be null.
+                if (order != null && order.getCustomer().getCustomerEmail() != null) {
+                    String[] TO = new String[]{order.getCustomer().getCustomerEmail()};
+
+                    // ACTION_SENDTO with a bare mailto: URI limits the chooser to email apps. The
+                    // address goes in EXTRA_EMAIL instead of the URI.
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                    emailIntent.setData(Uri.parse("mailto:"));
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
+
+                    // The subject '[ORDER ON <date>] : [ORDER NO: <no>]' is added only when both
+                    // the business date and order number exist. Otherwise the mail opens with no
+                    // subject.
+                    if (storeConfig.getBusinessDate() != null && order.getOrderNo() != null) {
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT,
+                                String.format(Locale.US, "[ORDER ON %s] : [ORDER NO: %s]",
+                                        storeConfig.getBusinessDate(), order.getOrderNo()));
+                    }
+
+                    startActivity(emailIntent);
+                }
+                break;
+            }
+            case R.id.customer_contact_container: {
+                if (order != null && order.getCustomer().getCustomerContact() != null) {
+                    // Options are matched by their label text below, so renaming one needs the
+                    // matching case label changed too.
+                    String[] options = {"Call", "Whatsapp Message"};
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+
+                    // set the title
+                    builder.r("Pick an action");
+
+                    // cancellable dialog
+                    builder.d(true);
+
+                    // add the options
+                    builder.setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
+
+                        // The 'which' argument contains the index position of the selected item
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (options[which]) {
+                                case "Call": {
+                                    dialog.dismiss();
+                                    // ACTION_DIAL only opens the dialer with the number filled in.
+                                    // Placing the call is left to the user, so no call permission
+                                    // is needed.
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", order.getCustomer().getCustomerContact(), null));
+
+                                    startActivity(intent);
+                                    break;
+                                }
+                                case "Whatsapp Message": {
+                                    dialog.dismiss();
+
+                                    String number = order.getCustomer().getCustomerContact();
+                                    // Only '-', '+' and spaces are stripped; for example '+1
+                                    // 555-0100' becomes '15550100'. Other characters such as
+                                    // brackets remain.
+                                    number = number.replace("-", "");
+                                    number = number.replace("+", "");
+                                    number = number.replace(" ", "");
+
+                                    Intent waIntent = new Intent(Intent.ACTION_VIEW);
+                                    // The try covers the checked exception from URLEncoder.encode
+                                    // and a failing startActivity, e.g. when the pinned package is
+                                    // not installed. Either way the error is only printed, and the
+                                    // dialog is already dismissed.
+                                    try {
+                                        StringBuilder uri = new StringBuilder();
+                                        uri.append("https://wa.me/" + number);
+
+                                        // The same subject text as the email is URL-encoded as
+                                        // UTF-8, so spaces, brackets and colons survive in the
+                                        // query string.
+                                        if (storeConfig.getBusinessDate() != null && order.getOrderNo() != null) {
+                                            uri.append("?text=");
+                                            uri.append(URLEncoder.encode(
+                                                    String.format(Locale.US, "[ORDER ON %s] : [ORDER NO: %s]",
+                                                            storeConfig.getBusinessDate(), order.getOrderNo()), "UTF-8")
+                                            );
+                                        }
+
+                                        // Pinning the package sends the link straight to that app
+                                        // instead of a browser or chooser.
+                                        waIntent.setPackage("com.whatsapp");
+                                        waIntent.setData(Uri.parse(uri.toString()));
+
+                                        startActivity(waIntent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    });
+
+                    // create the dialog and show it
+                    Dialog dialog = builder.a();
+                    dialog.show();
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Argument keys must match the ones c0 reads. tId may be null unless dish is DINE_IN, in which
+     * case c0 rejects an empty value.
+     */
+    public static CustomerDetailsFragment newInstance(String loc_id, String area_name, String tId, OrderType dish, String sNo) {
+        CustomerDetailsFragment fragment = new CustomerDetailsFragment();
+        Bundle args = new Bundle();
+        args.putString("locId", loc_id);
+        args.putString("areaName", area_name);
+        args.putString("tableId", tId);
+        args.putSerializable("orderType", dish);
+        args.putString("salesNo", sNo);
+        fragment.h1(args);
+
+        return fragment;
+    }
+
+}

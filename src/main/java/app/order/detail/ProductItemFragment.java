@@ -1,0 +1,88 @@
+package app.order.detail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtevia.xilnex.fnbgo.R;
+import com.obtevia.xilnex.fnbgo.view.product.OnProductClickListener;
+
+import app.adapter.ProductItemAdapter;
+import app.data.product.Product;
+import app.data.product.ProductCategory;
+import app.viewmodel.PosViewModel;
+import app.viewmodel.PosViewModelFactory;
+
+import java.util.List;
+
+/**
+ * Three-column grid of products. It shows either the selected category's products or the search
+ * results, whichever changed last.
+ */
+public class ProductItemFragment extends Fragment {
+    public static ProductItemFragment newInstance() {
+        return new ProductItemFragment();
+    }
+
+    @Nullable
+    @Override
+    public View g0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_view_product_item, container, false);
+    }
+
+    @Override
+    public void B0(View view, @Nullable Bundle savedInstanceState) {
+        super.B0(view, savedInstanceState);
+        final PosViewModel productViewModel = new androidx.lifecycle.t(a1(),
+                new PosViewModelFactory(a1().getApplication())).a(PosViewModel.class);
+
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.product_item_recycler_view);
+
+        GridLayoutManager manager = new GridLayoutManager(h(), 3, RecyclerView.VERTICAL, false);
+
+        recyclerView.setLayoutManager(manager);
+
+        final ProductItemAdapter productItemAdapter = new ProductItemAdapter(null, new OnProductClickListener() {
+            @Override
+            public void onProductClick(Product product) {
+                // Taps are only passed to the view model; this fragment does nothing else with the
+                // product.
+                productViewModel.selectProduct(product);
+            }
+        });
+        recyclerView.setAdapter(productItemAdapter);
+
+        // A new category selection replaces any search results on screen.
+        productViewModel.getSelectedCategory().d(L(), new androidx.lifecycle.o_2<ProductCategory>() {
+            @Override
+            public void a(ProductCategory category) {
+                productItemAdapter.setItems(category.getProducts());
+            }
+        });
+
+        productViewModel.getSearchKeyword().d(L(), new androidx.lifecycle.o_2<String>() {
+            @Override
+            public void a(String keyword) {
+                // The search runs over all products from getProducts(), not only the selected
+                // category.
+                List<Product> products = productViewModel.searchProducts(keyword, productViewModel.getProducts());
+
+                // An empty result clears the grid instead of keeping the previous items, and a
+                // toast is shown.
+                if(products.size() == 0) {
+                    productItemAdapter.setItems(null);
+                    Toast.makeText(h(), "No results found, please try again", Toast.LENGTH_SHORT).show();
+                } else {
+                    productItemAdapter.setItems(products);
+                }
+            }
+        });
+    }
+}
