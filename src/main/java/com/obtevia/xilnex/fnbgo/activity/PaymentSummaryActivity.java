@@ -27,7 +27,7 @@ public class PaymentSummaryActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment_summary);
 
-		final String currency = com.obtevia.xilnex.fnbgo.app.AppPreferences.getCurrency(this);
+		final String currency = com.obtevia.xilnex.fnbgo.app.AppConfig.getCurrency(this);
 
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -1,0 +1,66 @@
+package lib.pos.network;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import lib.pos.app.core.settings.AppSettings;
+
+/**
+ * The one way to call the back-end: JSON over HTTP through the injector's Volley queue, at the
+ * server address from the settings, with the session token as a bearer header.
+ */
+public class ApiService {
+
+    public static final Gson GSON = new Gson();
+
+    public static <T> Single<T> get(String path, String token, Type type) {
+        return call(Request.Method.GET, path, token, null).map(text -> GSON.<T>fromJson(text, type));
+    }
+
+    public static <T> Single<T> post(String path, String token, Object body, Type type) {
+        return call(Request.Method.POST, path, token, body).map(text -> GSON.<T>fromJson(text, type));
+    }
+
+    public static Completable send(String path, String token, Object body) {
+        return call(Request.Method.POST, path, token, body).ignoreElement();
+    }
+
+    private static Single<String> call(int method, String path, final String token, Object body) {
+        final String url = AppSettings.getInstance().getServerUrl() + path;
+        final String json = body == null ? null : GSON.toJson(body);
+        return Single.<String>create(emitter -> {
+            JsonRequest<String> request = new JsonRequest<String>(method, url, json, emitter::onSuccess, emitter::tryOnError) {
+                @Override
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                    return Response.success(new String(response.data, StandardCharsets.UTF_8),
+                            HttpHeaderParser.parseCacheHeaders(response));
+                }
+
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    if (token != null) {
+                        headers.put("Authorization", "Bearer " + token);
+                    }
+                    return headers;
+                }
+            };
+            request.setShouldCache(false);
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+            DependencyInjector.instance.getRequestQueue().add(request);
+            emitter.setCancellable(request::cancel);
+        });
+    }
+}

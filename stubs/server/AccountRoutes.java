@@ -1,0 +1,49 @@
+/*
+ * Part of the back-end stand-in (see BackendServer): sign-in, profile and sync.
+ */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+class AccountRoutes {
+
+    static void register(BackendServer backend) {
+        backend.route("POST", "/auth/login", call -> signIn(backend, call));
+        backend.route("POST", "/auth/authenticate", call -> signIn(backend, call));
+        backend.route("GET", "/auth/profile", call -> profile(backend, call.user(), call));
+        backend.route("POST", "/auth/sync", call -> {
+            JsonObject answer = profile(backend, call.user(), call);
+            answer.add("store", backend.state.getAsJsonObject("store"));
+            return answer;
+        });
+    }
+
+    /** Checks the password and issues a fresh token. */
+    private static Object signIn(BackendServer backend, BackendServer.Call call) {
+        JsonObject user = BackendServer.find(backend.state.getAsJsonArray("users"), "username", call.param("username"));
+        if (user == null || !user.get("password").getAsString().equals(call.param("password"))) {
+            throw new BackendServer.HttpError(401, "Invalid username or password");
+        }
+        String token = UUID.randomUUID().toString();
+        backend.tokens.put(token, user.get("username").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("token", token);
+        answer.addProperty("refreshToken", UUID.randomUUID().toString());
+        answer.addProperty("expiry", System.currentTimeMillis() + 8 * 3600 * 1000L);
+        return answer;
+    }
+
+    /** The user behind the token, with the token echoed back. */
+    private static JsonObject profile(BackendServer backend, JsonObject user, BackendServer.Call call) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("token", call.token);
+        for (String field : new String[]{"userId", "name", "email", "accountId", "company", "role"}) {
+            answer.add(field, user.get(field));
+        }
+        return answer;
+    }
+}
