@@ -26,8 +26,7 @@ class AccountRoutes {
         if (user == null || !user.get("password").getAsString().equals(call.param("password"))) {
             throw new BackendServer.HttpError(401, "Invalid username or password");
         }
-        String token = UUID.randomUUID().toString();
-        backend.tokens.put(token, user.get("username").getAsString());
+        String token = backend.issueToken(user.get("username").getAsString());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.addProperty("token", token);

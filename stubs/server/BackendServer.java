@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class BackendServer {
 
@@ -118,6 +119,13 @@ public class BackendServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** Signs the user in: a fresh token that later requests carry. */
+    public String issueToken(String username) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, username);
+        return token;
     }
 
     /** The whole in-memory state, for a test to read what the app changed. */

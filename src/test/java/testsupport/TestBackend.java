@@ -1,0 +1,61 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import lib.kit.core.base.session.SessionManager;
+import lib.kit.core.base.session.model.Session;
+import lib.pos.app.core.settings.AppSettings;
+import server.BackendServer;
+
+/**
+ * Starts the back-end stand-in on a free loopback port, points the app's server setting at it,
+ * and signs a seeded user in.
+ */
+public class TestBackend {
+
+    public final BackendServer server;
+
+    public TestBackend() throws Exception {
+        server = new BackendServer(0);
+        server.start();
+        AppSettings.getInstance().setServerUrl("http://127.0.0.1:" + server.getPort());
+    }
+
+    /** Saves a session for the seeded user, with a token the stand-in accepts. */
+    public Session signIn(String username) {
+        JsonObject user = BackendServer.find(server.getState().getAsJsonArray("users"), "username", username);
+        Session session = new Session();
+        session.setUserId(user.get("userId").getAsString());
+        session.setName(user.get("name").getAsString());
+        session.setAccountId(user.get("accountId").getAsString());
+        session.setToken(server.issueToken(username));
+        SessionManager.getInstance().save(session);
+        return session;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
