@@ -1,0 +1,35 @@
+package lib.kit.core.base.network.api;
+
+import io.reactivex.Single;
+import lib.kit.core.base.data.response.SessionResponse;
+import lib.kit.core.base.network.request.LoginRequest;
+import lib.pos.app.core.settings.AppSettings;
+import lib.pos.network.ApiService;
+
+/**
+ * The sign-in calls to the back-end.
+ */
+public class ApiClient {
+
+    /** Online sign-in: checks the password and answers with a token. */
+    public static Single<SessionResponse> login(LoginRequest request) {
+        return ApiService.post("/auth/login", null, request, SessionResponse.class);
+    }
+
+    /** Offline sign-in's first step: checks the password and answers with a token. */
+    public static Single<SessionResponse> authenticate(LoginRequest request) {
+        return ApiService.post("/auth/authenticate", null, request, SessionResponse.class);
+    }
+
+    /** The user behind the response's token. */
+    public static Single<SessionResponse> fetchProfile(SessionResponse response) {
+        return ApiService.get("/auth/profile", response.getToken(), SessionResponse.class);
+    }
+
+    /** The user and the store behind the response's token; keeps the store's currency. */
+    public static Single<SessionResponse> sync(SessionResponse response) {
+        return ApiService.<SessionResponse>post("/auth/sync", response.getToken(), null, SessionResponse.class)
+                .doOnSuccess(synced -> AppSettings.getInstance()
+                        .setCurrency(synced.getStore().get("currency").getAsString()));
+    }
+}
