@@ -3,9 +3,11 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
+
 
 class AccountRoutes {
 
@@ -18,6 +20,7 @@ class AccountRoutes {
             answer.add("store", backend.state.getAsJsonObject("store"));
             return answer;
         });
+        backend.route("POST", "/account/register", call -> register(backend, call));
     }
 
     /** Checks the password and issues a fresh token. */
@@ -44,5 +47,22 @@ class AccountRoutes {
             answer.add(field, user.get(field));
         }
         return answer;
+    }
+
+    /** Keeps a new account's registration as pending; every field is needed. */
+    private static Object register(BackendServer backend, BackendServer.Call call) {
+        JsonObject registration = new JsonObject();
+        for (String field : new String[]{"company", "name", "email"}) {
+            String value = call.param(field);
+            if (value == null || value.isEmpty()) {
+                throw new BackendServer.HttpError(400, "The " + field + " is required");
+            }
+            registration.addProperty(field, value);
+        }
+        JsonArray registrations = backend.state.getAsJsonArray("registrations");
+        registration.addProperty("registrationId", "R" + (registrations.size() + 1));
+        registration.addProperty("status", "pending");
+        registrations.add(registration);
+        return registration;
     }
 }

@@ -5,8 +5,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.obtevia.xilnex.fnbgo.activity.BaseActivity;
+
 import lib.kit.core.base.session.SessionManager;
 import lib.kit.core.base.session.model.Session;
+import lib.pos.app.core.api.service.ApiError;
 
 /**
  * The base of the signed-in fragments: keeps the host's context once attached.
@@ -24,5 +27,10 @@ public class BaseFragment extends Fragment {
     /** The signed-in user's session, or null. */
     public Session getSession() {
         return SessionManager.getInstance().getSession();
+    }
+
+    /** As BaseActivity.handleCommonError, for the hosting screen. */
+    public boolean handleError(ApiError error) {
+        return ((BaseActivity) requireActivity()).handleCommonError(error);
     }
 }

@@ -27,14 +27,14 @@ import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.app.App;
 import com.obtevia.xilnex.fnbgo.service.ServiceUtils;
 
-import lib.kit.ui.DialogHelper;
+import lib.pos.ui.DialogHelper;
 import lib.kit.ui.LoadingHelper;
 import lib.kit.core.base.network.request.LoginRequest;
 import lib.kit.core.base.network.api.ApiClient;
-import lib.kit.core.base.network.api.ApiError;
+import lib.pos.app.core.api.service.ApiError;
 import lib.kit.core.base.session.model.Session;
 import lib.kit.core.base.session.SessionManager;
-import lib.kit.core.base.settings.AppSettings;
+import lib.pos.app.core.settings.AppSettings;
 import lib.kit.core.base.data.response.SessionResponse;
 import lib.kit.core.base.navigation.Navigator;
 
@@ -262,8 +262,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         ApiClient.login(loginRequest)
                 .flatMap(new OnlineLoginFunction(this, loginRequest))
-                .p(Schedulers.c())
-                .l(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<SessionResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (saveSession(response) && SessionManager.getInstance().getSession() != null)
                             activateLicense(SessionManager.getInstance().getSession().getToken());
                         else
-                            DialogHelper.show(LoginActivity.this, "Error", "Save user session failed, please try again",
+                            DialogHelper.createAlert(LoginActivity.this, "Error", "Save user session failed, please try again",
                                     false, LoginActivity.this.getString(R.string.general_dismiss), null).show();
                     }
 
@@ -292,7 +292,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // Only an unauthorized error gets a dismiss action, which opens Navigator;
                         // other errors just show their message.
                         if (apiError.getType() == ApiError.Type.UNAUTHORIZED) {
-                            builder = DialogHelper.show(LoginActivity.this, null,
+                            builder = DialogHelper.createAlert(LoginActivity.this, null,
                                     LoginActivity.this.getString(R.string.error_unauthorized),
                                     false, LoginActivity.this.getString(R.string.general_dismiss),
                                     new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     }
                             );
                         } else {
-                            builder = DialogHelper.show(LoginActivity.this, null,
+                            builder = DialogHelper.createAlert(LoginActivity.this, null,
                                     apiError.getMessage(), false, LoginActivity.this.getString(R.string.general_dismiss), null);
                         }
                         builder.show();
@@ -329,8 +329,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 });
                     }
                 })
-                .p(Schedulers.c())
-                .l(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<SessionResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -343,7 +343,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (saveSession(response) && SessionManager.getInstance().getSession() != null)
                             activateLicense(SessionManager.getInstance().getSession().getToken());
                         else
-                            DialogHelper.show(LoginActivity.this, "Error", "Save user session failed, please try again",
+                            DialogHelper.createAlert(LoginActivity.this, "Error", "Save user session failed, please try again",
                                     false, LoginActivity.this.getString(R.string.general_dismiss), null).show();
                     }
 
@@ -351,7 +351,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     public void onError(Throwable throwable) {
                         showForm();
                         ApiError apiError = ApiError.from(LoginActivity.this, throwable);
-                        DialogHelper.show(LoginActivity.this, null, apiError.getMessage(), false,
+                        DialogHelper.createAlert(LoginActivity.this, null, apiError.getMessage(), false,
                                 LoginActivity.this.getString(R.string.general_dismiss), null).show();
                     }
                 });

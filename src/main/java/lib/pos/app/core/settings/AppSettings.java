@@ -11,6 +11,9 @@ public class AppSettings {
     public static final String PREFERENCES = "app_settings";
     public static final String KEY_CURRENCY = "currency";
     private static final String KEY_SERVER_URL = "server_url";
+    private static final String KEY_ONLINE = "online";
+    private static final String KEY_LICENSE_KEY = "license_key";
+    private static final String KEY_SETUP_STEP = "setup_step";
 
     private static AppSettings instance;
 
@@ -39,5 +42,31 @@ public class AppSettings {
 
     public void setCurrency(String currency) {
         preferences.edit().putString(KEY_CURRENCY, currency).apply();
+    }
+
+    /** Whether sign-in goes through the online login. */
+    public boolean isOnline() {
+        return preferences.getBoolean(KEY_ONLINE, false);
+    }
+
+    public void setOnline(boolean online) {
+        preferences.edit().putBoolean(KEY_ONLINE, online).apply();
+    }
+
+    public String getLicenseKey() {
+        return preferences.getString(KEY_LICENSE_KEY, "");
+    }
+
+    public void setLicenseKey(String licenseKey) {
+        preferences.edit().putString(KEY_LICENSE_KEY, licenseKey).apply();
+    }
+
+    /** 0 until the setup screen has been saved. */
+    public int getSetupStep() {
+        return preferences.getInt(KEY_SETUP_STEP, 0);
+    }
+
+    public void setSetupStep(int step) {
+        preferences.edit().putInt(KEY_SETUP_STEP, step).apply();
     }
 }
