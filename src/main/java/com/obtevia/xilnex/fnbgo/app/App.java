@@ -2,6 +2,8 @@ package com.obtevia.xilnex.fnbgo.app;
 
 import android.app.Application;
 
+import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
+
 import lib.kit.core.base.session.SessionManager;
 import lib.pos.network.DependencyInjector;
 import lib.pos.app.core.settings.AppSettings;
@@ -17,5 +19,6 @@ public class App extends Application {
         AppSettings.init(this);
         SessionManager.init(this);
         DependencyInjector.getInstance(this);
+        AppDatabase.init(this);
     }
 }
