@@ -1,6 +1,7 @@
 package com.obtevia.xilnex.fnbgo.app;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
 
@@ -13,6 +14,8 @@ import lib.pos.app.core.settings.AppSettings;
  */
 public class App extends Application {
 
+    private static final String KEY_PENDING_REGISTRATION = "pending_registration";
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -20,5 +23,16 @@ public class App extends Application {
         SessionManager.init(this);
         DependencyInjector.getInstance(this);
         AppDatabase.init(this);
+    }
+
+    /** The id of a registration sent but not yet approved, or null. */
+    public static String getPendingRegistration(Context context) {
+        return context.getSharedPreferences(AppSettings.PREFERENCES, MODE_PRIVATE)
+                .getString(KEY_PENDING_REGISTRATION, null);
+    }
+
+    public static void setPendingRegistration(Context context, String registrationId) {
+        context.getSharedPreferences(AppSettings.PREFERENCES, MODE_PRIVATE).edit()
+                .putString(KEY_PENDING_REGISTRATION, registrationId).apply();
     }
 }
