@@ -46,7 +46,7 @@ import lib.pos.app.core.api.service.OrderApi;
 import lib.pos.app.core.api.service.RiderRepository;
 import lib.pos.app.core.dialog.ChangeTableDialog;
 import lib.pos.app.core.dialog.PaxDialog;
-import lib.pos.app.core.local.CartHelper;
+import shared.platform.pos.ordering.data.CartManager;
 import lib.pos.app.core.local.TableRepository;
 import lib.pos.app.core.local.room.entity.SaleItem;
 import lib.pos.app.core.local.table.DiningTable;
@@ -408,7 +408,7 @@ public class TableOrderActivity extends BaseActivity {
                     tableName,
                     printItems,
                     orderType,
-                    getCredential().getUserName(),
+                    getCredential().getName(),
                     null,
                     allocation,
                     false,
@@ -621,8 +621,8 @@ public class TableOrderActivity extends BaseActivity {
                     // lowercased. For example, "Self Delivery" becomes "selfdelivery". Only these
                     // sales look up a rider first.
                     if ("delivery".equals(order.getSalesType().toLowerCase())
-                            && !TextUtils.isEmpty(order.getDeliveryType())
-                            && "selfdelivery".equals(order.getDeliveryType().replace(" ", "").toLowerCase())
+                            && !TextUtils.isEmpty(order.getShippingProvider())
+                            && "selfdelivery".equals(order.getShippingProvider().replace(" ", "").toLowerCase())
                     ) {
                         checkSelfDeliveryOrder(order);
                     } else {
@@ -677,7 +677,7 @@ public class TableOrderActivity extends BaseActivity {
     public void onBackPressed() {
         // The cart is keyed by account, area and table. The prompt appears only when that cart has
         // at least one item.
-        boolean hasOrderItemInCart = CartHelper.getCartItems(
+        boolean hasOrderItemInCart = CartManager.getCartItems(
                 session.getAccountId(),
                 areaName,
                 tableName
@@ -700,7 +700,7 @@ public class TableOrderActivity extends BaseActivity {
                         // Clear empties this table's cart before leaving. Keep leaves it as it is.
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            CartHelper.clearCart(
+                            CartManager.clearCart(
                                     session.getAccountId(),
                                     areaName,
                                     tableName

@@ -69,4 +69,33 @@ public class AppSettings {
     public void setSetupStep(int step) {
         preferences.edit().putInt(KEY_SETUP_STEP, step).apply();
     }
+
+    /** The signed-in user's account, whose tables and carts the order screens use; null until signed in. */
+    public String getAccountId() {
+        return preferences.getString("account_id", null);
+    }
+
+    public void setAccountId(String accountId) {
+        preferences.edit().putString("account_id", accountId).apply();
+    }
+
+    /** The store (location) this device sells for; null until set up. */
+    public String getStoreId() {
+        return preferences.getString("store_id", null);
+    }
+
+    /** How receipts print: "Generic" on the device's printer, "Disable" not at all. */
+    public String getPrintMode() {
+        return preferences.getString("print_mode", "Generic");
+    }
+
+    /** Whether the store's printers are reached on the local network (guest checks need it). */
+    public boolean isLocalMode() {
+        return preferences.getBoolean("local_mode", false);
+    }
+
+    /** Whether a new dine-in order asks for its pax as it opens. */
+    public boolean isPaxPromptEnabled() {
+        return preferences.getBoolean("pax_prompt_enabled", true);
+    }
 }

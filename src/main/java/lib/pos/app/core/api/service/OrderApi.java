@@ -1,12 +1,17 @@
 package lib.pos.app.core.api.service;
 
+import android.content.Context;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
+import lib.pos.app.core.api.model.OrderType;
+import lib.pos.app.core.api.model.PrintItem;
 import lib.pos.app.core.api.model.SaleDto;
 import lib.pos.network.ApiService;
 
@@ -17,6 +22,35 @@ public class OrderApi {
 
     public static Single<SaleDto> getSale(String token, String salesNo) {
         return ApiService.get("/sales/get?salesNo=" + encode(salesNo), token, SaleDto.class);
+    }
+
+    /** Moves the sale to the table and sets its pax. */
+    public static Completable updateOrder(String token, String salesNo, String tableName, OrderType orderType, int pax) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("salesNo", salesNo);
+        body.put("tableName", tableName);
+        body.put("orderType", orderType);
+        body.put("pax", pax);
+        return ApiService.send("/sales/update-order", token, body);
+    }
+
+    /** Asks the back-end to print a guest check of the items for the sale's table. */
+    public static Completable printGuestCheck(Context context, String token, String salesNo, String accountId,
+                                              String tableName, List<PrintItem> items, OrderType orderType,
+                                              String userName, String remark, String allocation, boolean reprint,
+                                              int pax) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("salesNo", salesNo);
+        body.put("accountId", accountId);
+        body.put("tableName", tableName);
+        body.put("items", items);
+        body.put("orderType", orderType);
+        body.put("userName", userName);
+        body.put("remark", remark);
+        body.put("allocation", allocation);
+        body.put("reprint", reprint);
+        body.put("pax", pax);
+        return ApiService.send("/sales/print-guest-check", token, body);
     }
 
     /** Cancels the sale, recording who voided it, where and why. */
