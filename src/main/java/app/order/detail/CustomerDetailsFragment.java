@@ -24,26 +24,32 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.activity.TableOrderActivity;
-import com.obtevia.xilnex.fnbgo.app.AppUtil;
+import com.obtevia.xilnex.fnbgo.app.AppConfig;
 import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
 import com.obtevia.xilnex.fnbgo.view.ErrorRetryView;
 
-import ext.kit.common.util.DateFormatter;
-import ext.kit.di.DependencyInjector;
-import ext.kit.food.app.data.api.ApiError;
-import ext.kit.food.app.data.api.OrderRepository;
-import ext.kit.food.app.data.api.SalesRepository;
-import ext.kit.food.app.data.model.OrderType;
-import ext.kit.food.app.data.model.SaleDto;
+import shared.platform.util.DateFormatter;
+import lib.pos.network.DependencyInjector;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.api.service.OrderApi;
+import lib.pos.app.core.api.model.OrderType;
+import lib.pos.app.core.api.model.SaleDto;
 import ext.kit.food.app.data.model.SalesInfo;
 import ext.kit.food.app.data.model.ShippingInfo;
 import ext.kit.food.app.dialog.ShippingProviderDialog;
-import ext.kit.food.app.domain.mapper.SaleMapper;
+import lib.pos.app.core.order.mapper.SaleMapper;
 import ext.kit.food.app.domain.model.DeliveryStatus;
-import ext.kit.food.app.domain.model.OrderItem;
-import ext.kit.food.app.local.ConfigProvider;
-import ext.kit.food.app.local.db.entity.SaleItem;
-import ext.kit.food.app.local.settings.StoreConfig;
+import lib.pos.app.core.order.model.OrderItem;
+import lib.pos.app.core.settings.AppSettings;
+import lib.pos.app.core.local.room.entity.SaleItem;
+
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -62,7 +68,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      * Each subscription adds its handle here in its b callback, so the single call in h0 covers
      * both the order load and the shipping-status load.
      */
-    final f.a.w.b disposables = new f.a.w.b();
+    final CompositeDisposable disposables = new CompositeDisposable();
 
     private OrderType orderType;
     /**
@@ -70,7 +76,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      * check it.
      */
     private OrderItem order;
-    private StoreConfig storeConfig;
+    private AppSettings storeConfig;
     private String currencyCode;
     private String salesNo;
 
@@ -121,9 +127,9 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     ErrorRetryView errorRetryView;
 
     @Override
-    public void A0() {
-        super.A0();
-        DependencyInjector.from(context).getComponent().inject(this);
+    public void onStop() {
+        super.onStop();
+        DependencyInjector.getInstance(context).getRegistry().inject(this);
     }
 
     @Override
@@ -131,8 +137,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
 
         // Read before the load starts because bindAmounts and the click handlers depend on them.
-        currencyCode = AppUtil.getCurrencyCode(context);
-        storeConfig = ConfigProvider.getStoreConfig();
+        currencyCode = AppConfig.getCurrency(context);
+        storeConfig = AppSettings.getInstance();
 
         // Initialize View
         // Order panel
@@ -195,21 +201,21 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get data from arguments
-        if (m() == null) {
+        if (getArguments() == null) {
             throw new NullPointerException("Bundle cannot be null");
         }
 
         // The keys match the ones newInstance writes. locId and areaName are only validated here
         // and not used further in this class.
-        String locationId = m().getString("locId");
-        String areaName = m().getString("areaName");
-        String tableId = m().getString("tableId");
-        salesNo = m().getString("salesNo");
-        orderType = (OrderType) m().getSerializable("orderType");
+        String locationId = getArguments().getString("locId");
+        String areaName = getArguments().getString("areaName");
+        String tableId = getArguments().getString("tableId");
+        salesNo = getArguments().getString("salesNo");
+        orderType = (OrderType) getArguments().getSerializable("orderType");
 
         // validate data
         if (TextUtils.isEmpty(locationId)
@@ -233,20 +239,20 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Clear any subscriptions
-        disposables.d();
+        disposables.dispose();
     }
 
     final void loadOrderDetails(String salesNumber) {
         // combine the sale with the first locally stored sale item
-        f.a.q.r(SalesRepository.getSale(getSession().getToken(), salesNumber),
+        Single.zip(OrderApi.getSale(getSession().getToken(), salesNumber),
                 AppDatabase.getInstance().saleItemDao().getAll(),
-                new f.a.y.c_2<SaleDto, List<SaleItem>, OrderItem>() {
+                new BiFunction<SaleDto, List<SaleItem>, OrderItem>() {
                     @Override
-                    public OrderItem a(SaleDto sale, List<SaleItem> saleItems) {
+                    public OrderItem apply(SaleDto sale, List<SaleItem> saleItems) {
                         // Assigned here, before the observer binds it, so onClick works on the
                         // most recently loaded order.
                         order = SaleMapper.getInstance().map(sale);
@@ -258,9 +264,9 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                         return order;
                     }
                 })
-                .p(f.a.b0.a.c())
-                .l(f.a.v.b.a.a())
-                .a(new DetailsLoadObserver(this, salesNumber));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DetailsLoadObserver(this, salesNumber));
     }
 
     /**
@@ -270,42 +276,42 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      */
     private void loadShippingStatus(String trackingNumber) {
         // combine sales with shipping info and load
-        f.a.q.r(OrderRepository.getSalesInfo(getSession().getToken(), trackingNumber),
-                OrderRepository.getShippingInfo(getSession().getToken(), trackingNumber),
-                new f.a.y.c_2<SalesInfo, ShippingInfo, DeliveryStatus>() {
+        Single.zip(OrderApi.getSalesInfo(getSession().getToken(), trackingNumber),
+                OrderApi.getShippingInfo(getSession().getToken(), trackingNumber),
+                new BiFunction<SalesInfo, ShippingInfo, DeliveryStatus>() {
                     @Override
-                    public DeliveryStatus a(SalesInfo salesInfo, ShippingInfo shippingInfo) {
+                    public DeliveryStatus apply(SalesInfo salesInfo, ShippingInfo shippingInfo) {
                         return new DeliveryStatus(salesInfo, shippingInfo);
                     }
                 })
-                .p(f.a.b0.a.c())
-                .l(f.a.v.b.a.a())
-                .a(new f.a.s<DeliveryStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<DeliveryStatus>() {
                     @Override
-                    public void b(f.a.w.c_2 d) {
-                        disposables.c(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         // The matching shimmer calls come in showRiderStatusView on success and in
                         // onError on failure, so both paths end with the same shimmer state.
-                        shimmerFrameLayout.d();
-                        descriptionShimmerLayout.d();
+                        shimmerFrameLayout.startShimmer();
+                        descriptionShimmerLayout.startShimmer();
                     }
 
                     @Override
-                    public void c(DeliveryStatus deliveryStatus) {
+                    public void onSuccess(DeliveryStatus deliveryStatus) {
                         // show rider status
                         showRiderStatus(deliveryStatus);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        shimmerFrameLayout.e();
-                        shimmerFrameLayout.a();
-                        descriptionShimmerLayout.e();
-                        descriptionShimmerLayout.a();
+                        shimmerFrameLayout.stopShimmer();
+                        shimmerFrameLayout.hideShimmer();
+                        descriptionShimmerLayout.stopShimmer();
+                        descriptionShimmerLayout.hideShimmer();
                         // On failure the rider status text, colour and tab state are left as they
                         // were. Only a short toast is shown, with the generic line followed by the
                         // ApiError message.
-                        ApiError error = ApiError.fromThrowable(context, e);
+                        ApiError error = ApiError.from(context, e);
                         String message = "Something went wrong, please try again";
                         message += "\n" + error.getMessage();
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -369,15 +375,15 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      * provider dialog cannot open before a status has been shown.
      */
     private void showRiderStatusView(boolean isFailed, String title, int statusColor, String statusDescription) {
-        shimmerFrameLayout.e();
-        shimmerFrameLayout.a();
-        descriptionShimmerLayout.e();
-        descriptionShimmerLayout.a();
+        shimmerFrameLayout.stopShimmer();
+        shimmerFrameLayout.hideShimmer();
+        descriptionShimmerLayout.stopShimmer();
+        descriptionShimmerLayout.hideShimmer();
         shippingProviderDescriptionLm_.setOnClickListener(this);
 
         // Only a TableOrderActivity host gets the tab update; under any other host the tab state
         // is not touched.
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity instanceof TableOrderActivity) {
             ((TableOrderActivity) activity).updateDetailsTab(isFailed);
         }
@@ -408,7 +414,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      * order type.
      */
     private void bindOrderType(OrderItem order) {
-        switch (order.getOrderType().toLowerCase()) {
+        switch (order.getSalesType().toLowerCase()) {
             case "delivery": {
                 bindDeliveryDetails(order);
                 break;
@@ -553,7 +559,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     // load shipping info
                     loadShippingStatus(order.getTrackingNumber());
                 } else {
-                    FragmentActivity activity = h();
+                    FragmentActivity activity = getActivity();
                     if (activity instanceof TableOrderActivity) {
                         ((TableOrderActivity) activity).updateDetailsTab(true);
                     }
@@ -790,16 +796,16 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onProviderChanged() {
                         // refresh fragment
-                        if (t() != null) {
+                        if (getFragmentManager() != null) {
                             // Skipped when t() returns null. The two transactions on this fragment
                             // are committed separately and in this order.
-                            FragmentTransaction fragmentTransaction = t().a();
-                            fragmentTransaction.j(CustomerDetailsFragment.this);
-                            fragmentTransaction.g();
+                            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                            fragmentTransaction.detach(CustomerDetailsFragment.this);
+                            fragmentTransaction.commit();
 
-                            FragmentTransaction refreshTransaction = t().a();
-                            refreshTransaction.f(CustomerDetailsFragment.this);
-                            refreshTransaction.g();
+                            FragmentTransaction refreshTransaction = getFragmentManager().beginTransaction();
+                            refreshTransaction.attach(CustomerDetailsFragment.this);
+                            refreshTransaction.commit();
                         }
                     }
                 });
@@ -822,10 +828,10 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     // The subject '[ORDER ON <date>] : [ORDER NO: <no>]' is added only when both
                     // the business date and order number exist. Otherwise the mail opens with no
                     // subject.
-                    if (storeConfig.getBusinessDate() != null && order.getOrderNo() != null) {
+                    if (storeConfig.getBusinessDate() != null && order.getSalesNo() != null) {
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                                 String.format(Locale.US, "[ORDER ON %s] : [ORDER NO: %s]",
-                                        storeConfig.getBusinessDate(), order.getOrderNo()));
+                                        storeConfig.getBusinessDate(), order.getSalesNo()));
                     }
 
                     startActivity(emailIntent);
@@ -840,10 +846,10 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     // set the title
-                    builder.r("Pick an action");
+                    builder.setTitle("Pick an action");
 
                     // cancellable dialog
-                    builder.d(true);
+                    builder.setCancelable(true);
 
                     // add the options
                     builder.setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
@@ -885,11 +891,11 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                                         // The same subject text as the email is URL-encoded as
                                         // UTF-8, so spaces, brackets and colons survive in the
                                         // query string.
-                                        if (storeConfig.getBusinessDate() != null && order.getOrderNo() != null) {
+                                        if (storeConfig.getBusinessDate() != null && order.getSalesNo() != null) {
                                             uri.append("?text=");
                                             uri.append(URLEncoder.encode(
                                                     String.format(Locale.US, "[ORDER ON %s] : [ORDER NO: %s]",
-                                                            storeConfig.getBusinessDate(), order.getOrderNo()), "UTF-8")
+                                                            storeConfig.getBusinessDate(), order.getSalesNo()), "UTF-8")
                                             );
                                         }
 
@@ -909,7 +915,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     });
 
                     // create the dialog and show it
-                    Dialog dialog = builder.a();
+                    Dialog dialog = builder.create();
                     dialog.show();
                 }
                 break;
@@ -929,7 +935,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         args.putString("tableId", tId);
         args.putSerializable("orderType", dish);
         args.putString("salesNo", sNo);
-        fragment.h1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

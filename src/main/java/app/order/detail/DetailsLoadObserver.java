@@ -4,14 +4,16 @@ import android.view.View;
 
 import com.obtevia.xilnex.fnbgo.R;
 
-import ext.kit.food.app.data.api.ApiError;
-import ext.kit.food.app.domain.model.OrderItem;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.order.model.OrderItem;
 
 /**
  * Drives the loader, error view and both panels for one order load, and keeps salesNo so a retry
  * reloads the same sale.
  */
-class DetailsLoadObserver implements f.a.s<OrderItem> {
+class DetailsLoadObserver implements SingleObserver<OrderItem> {
 
     final CustomerDetailsFragment fragment;
     final String salesNo;
@@ -22,10 +24,10 @@ class DetailsLoadObserver implements f.a.s<OrderItem> {
     }
 
     @Override
-    public void b(f.a.w.c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Adding the handle to the fragment's disposables lets h0 clear this load too. Both panels
         // stay hidden until data arrives.
-        fragment.disposables.c(d);
+        fragment.disposables.add(d);
         fragment.loaderView.setVisibility(View.VISIBLE);
         fragment.errorRetryView.hide();
         fragment.salesDetailLm_.setVisibility(View.GONE);
@@ -33,7 +35,7 @@ class DetailsLoadObserver implements f.a.s<OrderItem> {
     }
 
     @Override
-    public void c(OrderItem order) {
+    public void onSuccess(OrderItem order) {
         fragment.loaderView.setVisibility(View.GONE);
         fragment.errorRetryView.hide();
 
@@ -46,12 +48,12 @@ class DetailsLoadObserver implements f.a.s<OrderItem> {
         fragment.salesDetailLm_.setVisibility(View.GONE);
         fragment.customerDetailsLm_.setVisibility(View.GONE);
 
-        ApiError error = ApiError.fromThrowable(fragment.context, e);
+        ApiError error = ApiError.from(fragment.context, e);
         // When handleError returns true, the retry view stays hidden and nothing else is shown
         // here.
         if (!fragment.handleError(error)) {
             fragment.errorRetryView.setErrorDescription(error.getMessage());
-            fragment.errorRetryView.setRetryText(fragment.I(R.string.general_retry));
+            fragment.errorRetryView.setRetryText(fragment.getString(R.string.general_retry));
             // Each error installs a new listener bound to this observer, so retry uses this load's
             // salesNo.
             fragment.errorRetryView.setOnClickListener(new RetryListener(this));

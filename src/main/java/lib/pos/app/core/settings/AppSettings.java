@@ -40,4 +40,13 @@ public class AppSettings {
     public void setCurrency(String currency) {
         preferences.edit().putString(KEY_CURRENCY, currency).apply();
     }
+
+    /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
+    public String getBusinessDate() {
+        return preferences.getString("business_date", null);
+    }
+
+    public void setBusinessDate(String businessDate) {
+        preferences.edit().putString("business_date", businessDate).apply();
+    }
 }
