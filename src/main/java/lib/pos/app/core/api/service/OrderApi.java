@@ -5,6 +5,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import ext.kit.food.app.data.model.SalesInfo;
+import ext.kit.food.app.data.model.ShippingInfo;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import lib.pos.app.core.api.model.SaleDto;
@@ -44,6 +46,16 @@ public class OrderApi {
         body.put("salesNo", salesNo);
         body.put("paidAmount", paidAmount);
         return ApiService.send("/sales/pay", token, body);
+    }
+
+    /** The delivery booking behind a tracking number. */
+    public static Single<SalesInfo> getSalesInfo(String token, String trackingNo) {
+        return ApiService.get("/delivery/sales-info?trackingNo=" + encode(trackingNo), token, SalesInfo.class);
+    }
+
+    /** The provider's shipping state for a tracking number. */
+    public static Single<ShippingInfo> getShippingInfo(String token, String trackingNo) {
+        return ApiService.get("/delivery/shipping-info?trackingNo=" + encode(trackingNo), token, ShippingInfo.class);
     }
 
     static String encode(String value) {
