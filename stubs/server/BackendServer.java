@@ -98,6 +98,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         AccountRoutes.register(this);
         TableRoutes.register(this);
+        DeliveryRoutes.register(this);
         SalesRoutes.register(this);
     }
 

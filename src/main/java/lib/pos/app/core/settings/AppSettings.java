@@ -98,4 +98,13 @@ public class AppSettings {
     public boolean isPaxPromptEnabled() {
         return preferences.getBoolean("pax_prompt_enabled", true);
     }
+
+    /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
+    public String getBusinessDate() {
+        return preferences.getString("business_date", null);
+    }
+
+    public void setBusinessDate(String businessDate) {
+        preferences.edit().putString("business_date", businessDate).apply();
+    }
 }
