@@ -39,27 +39,27 @@ public class ProductCategoryFragment extends Fragment {
         {
             args.putStringArrayList(ARG_PRODUCT_CATEGORY_ID_LIST, productCategoryIdList);
         }
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
-    public View g0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_view_product_category, container, false);
     }
 
     @Override
-    public void B0(View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // ProductItemFragment builds its view model the same way and listens for the category
         // selected here.
-        PosViewModel productViewModel = new androidx.lifecycle.t(a1(),
-                new PosViewModelFactory(a1().getApplication())).a(PosViewModel.class);
+        PosViewModel productViewModel = new androidx.lifecycle.ViewModelProvider(requireActivity(),
+                new PosViewModelFactory(requireActivity().getApplication())).get(PosViewModel.class);
 
         productCategoryView = view.findViewById(R.id.product_category_recycler_view);
 
-        GridLayoutManager gridLayout = new GridLayoutManager(h(), 2, GridLayoutManager.HORIZONTAL, false);
+        GridLayoutManager gridLayout = new GridLayoutManager(getActivity(), 2, GridLayoutManager.HORIZONTAL, false);
         productCategoryView.setLayoutManager(gridLayout);
 
         productCategoryAdapter = new ProductCategoryAdapter(null, new OnCategoryClickListener() {
@@ -72,14 +72,14 @@ public class ProductCategoryFragment extends Fragment {
         });
         productCategoryView.setAdapter(productCategoryAdapter);
 
-        productViewModel.getCategories().d(L(), new androidx.lifecycle.o_2<List<ProductCategory>>() {
+        productViewModel.getCategories().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ProductCategory>>() {
             @Override
-            public void a(List<ProductCategory> categories) {
+            public void onChanged(List<ProductCategory> categories) {
                 // Rebuilt on every update, so categories removed from the source do not linger.
                 ProductCategoryFragment.this.categories = new ArrayList<>();
 
                 // Without an id list all categories are shown, else only the listed ones in list order.
-                List<String> productCategoryIdList = m().getStringArrayList(ARG_PRODUCT_CATEGORY_ID_LIST);
+                List<String> productCategoryIdList = getArguments().getStringArrayList(ARG_PRODUCT_CATEGORY_ID_LIST);
                 if(productCategoryIdList == null) {
                     ProductCategoryFragment.this.categories = categories;
                 } else {

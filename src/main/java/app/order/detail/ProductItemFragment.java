@@ -15,7 +15,7 @@ import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.view.product.OnProductClickListener;
 
 import app.adapter.ProductItemAdapter;
-import app.data.product.Product;
+import shared.platform.pos.ordering.data.entity.Product;
 import app.data.product.ProductCategory;
 import app.viewmodel.PosViewModel;
 import app.viewmodel.PosViewModelFactory;
@@ -33,19 +33,19 @@ public class ProductItemFragment extends Fragment {
 
     @Nullable
     @Override
-    public View g0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_view_product_item, container, false);
     }
 
     @Override
-    public void B0(View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
-        final PosViewModel productViewModel = new androidx.lifecycle.t(a1(),
-                new PosViewModelFactory(a1().getApplication())).a(PosViewModel.class);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final PosViewModel productViewModel = new androidx.lifecycle.ViewModelProvider(requireActivity(),
+                new PosViewModelFactory(requireActivity().getApplication())).get(PosViewModel.class);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.product_item_recycler_view);
 
-        GridLayoutManager manager = new GridLayoutManager(h(), 3, RecyclerView.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3, RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(manager);
 
@@ -60,16 +60,16 @@ public class ProductItemFragment extends Fragment {
         recyclerView.setAdapter(productItemAdapter);
 
         // A new category selection replaces any search results on screen.
-        productViewModel.getSelectedCategory().d(L(), new androidx.lifecycle.o_2<ProductCategory>() {
+        productViewModel.getSelectedCategory().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<ProductCategory>() {
             @Override
-            public void a(ProductCategory category) {
+            public void onChanged(ProductCategory category) {
                 productItemAdapter.setItems(category.getProducts());
             }
         });
 
-        productViewModel.getSearchKeyword().d(L(), new androidx.lifecycle.o_2<String>() {
+        productViewModel.getSearchKeyword().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
             @Override
-            public void a(String keyword) {
+            public void onChanged(String keyword) {
                 // The search runs over all products from getProducts(), not only the selected
                 // category.
                 List<Product> products = productViewModel.searchProducts(keyword, productViewModel.getProducts());
@@ -78,7 +78,7 @@ public class ProductItemFragment extends Fragment {
                 // toast is shown.
                 if(products.size() == 0) {
                     productItemAdapter.setItems(null);
-                    Toast.makeText(h(), "No results found, please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No results found, please try again", Toast.LENGTH_SHORT).show();
                 } else {
                     productItemAdapter.setItems(products);
                 }

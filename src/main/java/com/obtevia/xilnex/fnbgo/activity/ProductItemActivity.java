@@ -24,7 +24,7 @@ import com.obtevia.xilnex.fnbgo.app.AppConfig;
 import com.obtevia.xilnex.fnbgo.view.DynamicModifierView;
 import com.obtevia.xilnex.fnbgo.view.ModifierSelector;
 
-import shared.platform.util.DialogHelper;
+import lib.pos.ui.DialogHelper;
 import shared.platform.pos.ordering.adapter.DynamicModifierAdapter;
 import shared.platform.pos.ordering.adapter.ModifierAdapter;
 import shared.platform.pos.ordering.data.CartManager;
@@ -35,7 +35,7 @@ import shared.platform.pos.ordering.data.entity.ModifierGroup;
 import shared.platform.pos.ordering.data.entity.ModifierItem;
 import shared.platform.pos.ordering.data.entity.ModifierOption;
 import shared.platform.pos.ordering.data.entity.Product;
-import shared.platform.pos.ordering.settings.AppSettings;
+import lib.pos.app.core.settings.AppSettings;
 
 import java.util.List;
 import java.util.Locale;
@@ -415,7 +415,7 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                         if (modifierOption.getMaxSelection() < modifierOption.getMinSelection()) {
                             if (modifierOption.getTitle() == null || modifierOption.getTitle().isEmpty()) {
                                 if (!isFinishing()) {
-                                    DialogHelper.build(this,
+                                    DialogHelper.createAlert(this,
                                             null,
                                             modifierOption.getId() + " contains maximum selection less than minimum selection, please check about this at Post Menu Configuration",
                                             false,
@@ -425,14 +425,14 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
-                                            }).t();
+                                            }).show();
                                     // Returning here skips setContentView, so none of the view
                                     // fields are assigned on this path.
                                     return;
                                 }
                             } else {
                                 if (!isFinishing()) {
-                                    DialogHelper.build(this,
+                                    DialogHelper.createAlert(this,
                                             null,
                                             modifierOption.getTitle() + " contains maximum selection less than minimum selection, please check about this at Post Menu Configuration",
                                             false,
@@ -442,7 +442,7 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
-                                            }).t();
+                                            }).show();
                                     return;
                                 }
                             }
@@ -456,7 +456,7 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (!isValid) {
-                DialogHelper.build(this,
+                DialogHelper.createAlert(this,
                         "Data Error",
                         "This item has 0 dynamic modifier\nIf persist, please contact Xilnex support for assistance",
                         false,
@@ -466,12 +466,12 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }).t();
+                        }).show();
             } else {
                 // fill in layout
-                if (V() != null) {
-                    V().t(true);
-                    V().x(productItem.getName());
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setTitle(productItem.getName());
                 }
 
                 // The layout is inflated only after the product data passes validation. All

@@ -40,4 +40,9 @@ public class AppSettings {
     public void setCurrency(String currency) {
         preferences.edit().putString(KEY_CURRENCY, currency).apply();
     }
+
+    /** Whether a cart item takes a remark; on unless turned off. */
+    public boolean isRemarkEnabled() {
+        return preferences.getBoolean("remark_enabled", true);
+    }
 }
