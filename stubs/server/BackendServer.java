@@ -100,6 +100,7 @@ public class BackendServer {
         TableRoutes.register(this);
         DeliveryRoutes.register(this);
         SalesRoutes.register(this);
+        MenuRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -107,4 +107,9 @@ public class AppSettings {
     public void setBusinessDate(String businessDate) {
         preferences.edit().putString("business_date", businessDate).apply();
     }
+
+    /** Whether a cart item takes a remark; on unless turned off. */
+    public boolean isRemarkEnabled() {
+        return preferences.getBoolean("remark_enabled", true);
+    }
 }
