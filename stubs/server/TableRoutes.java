@@ -32,7 +32,8 @@ class TableRoutes {
             }
             sale.add("tableName", table.get("tableName"));
             sale.add("locationName", table.get("areaName"));
-            sale.addProperty("allocation", table.get("areaName").getAsString() + " - " + table.get("tableName").getAsString());
+            sale.addProperty("allocation",
+                    table.get("areaName").getAsString() + " - " + table.get("tableName").getAsString());
             sale.addProperty("pax", pax);
             return null;
         });

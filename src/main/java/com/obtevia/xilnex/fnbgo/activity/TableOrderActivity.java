@@ -35,6 +35,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
+import app.order.detail.DetailsTabHost;
 import lib.pos.app.core.adapter.OrderPagerAdapter;
 import lib.pos.app.core.api.model.OrderRider;
 import lib.pos.app.core.api.model.OrderType;
@@ -68,7 +69,7 @@ import java.util.List;
  * works on an existing sale. Every Rx subscription goes into subscriptions and is disposed in
  * onDestroy.
  */
-public class TableOrderActivity extends BaseActivity {
+public class TableOrderActivity extends BaseActivity implements DetailsTabHost {
     private ProgressDialog fetchDialog;
     LayerDrawable badgeIcon;
     private String accountId;

@@ -1,5 +1,6 @@
 package lib.pos.app.core.adapter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
-
-import android.content.Context;
 
 import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.activity.ProductItemActivity;

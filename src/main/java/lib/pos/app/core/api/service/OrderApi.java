@@ -27,7 +27,8 @@ public class OrderApi {
     }
 
     /** Moves the sale to the table and sets its pax. */
-    public static Completable updateOrder(String token, String salesNo, String tableName, OrderType orderType, int pax) {
+    public static Completable updateOrder(String token, String salesNo, String tableName, OrderType orderType,
+                                          int pax) {
         Map<String, Object> body = new HashMap<>();
         body.put("salesNo", salesNo);
         body.put("tableName", tableName);
