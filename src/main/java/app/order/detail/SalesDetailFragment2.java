@@ -23,23 +23,31 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.activity.PaymentActivity;
-import com.obtevia.xilnex.fnbgo.app.AppUtils;
+import com.obtevia.xilnex.fnbgo.app.AppConfig;
 import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
 import com.obtevia.xilnex.fnbgo.view.ErrorRetryView;
 
 import app.adapter.OrderedItemAdapter;
-import app.api.model.OrderType;
-import app.api.model.SaleDto;
-import app.api.remote.ApiError;
-import app.api.remote.SalesService;
-import app.data.cache.entity.SaleItem;
-import app.dialog.VoidSaleDialog;
-import app.model.domain.OrderItem;
-import app.model.mapper.SaleMapper;
-import app.printer.PrinterHelper;
-import app.settings.AppSettings;
-import common.DialogHelper;
-import common.LoadingHelper;
+import lib.pos.app.core.api.model.OrderType;
+import lib.pos.app.core.api.model.SaleDto;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.api.service.OrderApi;
+import lib.pos.app.core.local.room.entity.SaleItem;
+import app.order.dialog.VoidSaleDialog;
+import lib.pos.app.core.order.model.OrderItem;
+import lib.pos.app.core.order.mapper.SaleMapper;
+import lib.pos.app.core.printer.PrinterHelper;
+import lib.pos.app.core.settings.AppSettings;
+import lib.pos.ui.DialogHelper;
+import lib.kit.ui.LoadingHelper;
+
+import io.reactivex.CompletableObserver;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Locale;
@@ -95,7 +103,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
      * Collects every subscription started here, including those made by SalesDetailObserver, so
      * they are all held in one place.
      */
-    f.a.w.b disposables = new f.a.w.b();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * locationId, locationName and areaName must be non-empty, and tableId is required only for
@@ -115,23 +123,23 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
             args.putString(KEY_SALES_NO, salesNo);
             args.putBoolean(KEY_IS_FROM_SALES_HISTORY, isFromSalesHistory);
         }
-        fragment.h1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c0(@Nullable Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         {
-            locationId = m().getString(KEY_LOCATION_ID);
-            locationName = m().getString(KEY_LOCATION_NAME);
-            areaName = m().getString(KEY_AREA_NAME);
-            tableId = m().getString(KEY_TABLE_ID);
+            locationId = getArguments().getString(KEY_LOCATION_ID);
+            locationName = getArguments().getString(KEY_LOCATION_NAME);
+            areaName = getArguments().getString(KEY_AREA_NAME);
+            tableId = getArguments().getString(KEY_TABLE_ID);
 
-            salesNo = m().getString(KEY_SALES_NO);
+            salesNo = getArguments().getString(KEY_SALES_NO);
 
-            orderType = (OrderType) m().getSerializable(KEY_ORDER_TYPE);
-            isFromSalesHistory = m().getBoolean(KEY_IS_FROM_SALES_HISTORY);
+            orderType = (OrderType) getArguments().getSerializable(KEY_ORDER_TYPE);
+            isFromSalesHistory = getArguments().getBoolean(KEY_IS_FROM_SALES_HISTORY);
 
             // An empty location id, location name or area name throws at once, so later calls
             // never run with them.
@@ -166,14 +174,14 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
 
     @Nullable
     @Override
-    public View g0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_view_ordered_list, container, false);
     }
 
     @Override
-    public void B0(View view, @Nullable Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
-        currencySymbol = AppUtils.getCurrencySymbol(mContext);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        currencySymbol = AppConfig.getCurrency(context);
         posSettings = AppSettings.getInstance();
 
         salesDetailContainer = (LinearLayout) view.findViewById(R.id.sales_detail_container);
@@ -212,7 +220,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
         voidSaleButton.setOnClickListener(this);
 
         orderedListView = (RecyclerView) view.findViewById(R.id.ordered_list_recycler_view);
-        orderedListView.setLayoutManager(new LinearLayoutManager(mContext));
+        orderedListView.setLayoutManager(new LinearLayoutManager(context));
 
         saleItemAdapter = new OrderedItemAdapter(null);
         orderedListView.setAdapter(saleItemAdapter);
@@ -235,19 +243,19 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
 
-        disposables.d();
+        disposables.dispose();
     }
 
     // Combines the sale from the server with the first cached sale item.
     final void loadSale(String salesNo) {
-        f.a.q.r(SalesService.getSale(getSession().getTerminalId(), salesNo),
+        Single.zip(OrderApi.getSale(getSession().getToken(), salesNo),
                 AppDatabase.getInstance().saleItemDao().getAll(),
-                new f.a.y.c_2<SaleDto, List<SaleItem>, OrderItem>() {
+                new BiFunction<SaleDto, List<SaleItem>, OrderItem>() {
                     @Override
-                    public OrderItem a(SaleDto saleDto, List<SaleItem> saleItem) {
+                    public OrderItem apply(SaleDto saleDto, List<SaleItem> saleItem) {
                         // The combiner also stores the mapped sale in the field, so the print,
                         // payment and void buttons act on the latest loaded sale.
                         sale = SaleMapper.getInstance().map(saleDto);
@@ -258,7 +266,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
                         }
                         return sale;
                     }
-                }).p(f.a.b0.a.c()).l(f.a.v.b.a.a()).a(new SalesDetailObserver(this, salesNo));
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SalesDetailObserver(this, salesNo));
     }
 
     /**
@@ -268,7 +276,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
     final void showSale(@Nullable OrderItem result) {
         if(result != null) {
             showSaleTotals(result);
-            saleItemAdapter.setItems(result.getSalesDetails(), result.getPackageSalesDetails(), result.getModifiers());
+            saleItemAdapter.setItems(result.getLineItems(), result.getPackageSalesDetails(), result.getModifiers());
 
             // Status is lowercased before the match, so "OPEN" and "Open" count as open. Any other
             // status hides all action buttons.
@@ -308,22 +316,22 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
                 if(sale != null) {
                     printBill();
                 } else {
-                    context = mContext;
+                    context = getContext();
                     messageId = R.string.information_printer_no_sale;
 
-                    Toast.makeText(context, I(messageId), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(messageId), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
             }
             case R.id.btn_payment: {
                 if(sale != null) {
-                    PaymentActivity.start(mContext, tableId, String.valueOf(sale.getSalesNo()));
+                    PaymentActivity.start(getContext(), tableId, String.valueOf(sale.getSalesNo()));
                 } else {
-                    context = mContext;
+                    context = getContext();
                     messageId = R.string.information_payment_no_sale;
 
-                    Toast.makeText(context, I(messageId), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(messageId), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -331,15 +339,15 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
             case R.id.btn_void_sale: {
                 // The dialog collects a reason. The void request is sent only from its callback,
                 // and only if a sale is loaded.
-                VoidSaleDialog voidSaleDialog = new VoidSaleDialog(mContext, new VoidSaleDialog.OnVoidListener() {
+                VoidSaleDialog voidSaleDialog = new VoidSaleDialog(getContext(), new VoidSaleDialog.Listener() {
                     @Override
-                    public void onVoid(String reason) {
-                        LoadingHelper.hide(a1());
+                    public void onConfirm(String reason) {
+                        LoadingHelper.hideKeyboard(requireActivity());
 
                         if(sale != null) {
                             voidSale(String.valueOf(sale.getSalesNo()), reason);
                         } else {
-                            Toast.makeText(mContext, I(R.string.information_payment_no_sale), Toast.LENGTH_SHORT).show();;
+                            Toast.makeText(getContext(), getString(R.string.information_payment_no_sale), Toast.LENGTH_SHORT).show();;
                         }
                     }
                 });
@@ -352,7 +360,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
 
     /**
      * Only these two modes print. "Generic" prints locally through PrinterHelper, the other sends
-     * the sales number to SalesService, and any other mode value does nothing.
+     * the sales number to OrderApi, and any other mode value does nothing.
      */
     private void printBill() {
         String printMode = posSettings.getPrintMode();
@@ -361,7 +369,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
                 printReceipt(String.valueOf(sale.getSalesNo()));
                 break;
             case "Generic":
-                PrinterHelper.printBill(mContext, sale);
+                PrinterHelper.printBill(context, sale);
                 break;
         }
     }
@@ -371,27 +379,27 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
      * dialog appears only when handleError does not take the error.
      */
     private void printReceipt(String receiptNo) {
-        SalesService.printBill(getSession().getTerminalId(), receiptNo).j(f.a.b0.a.c()).h(f.a.v.b.a.a()).b(new f.a.c_2() {
+        OrderApi.printBill(getSession().getToken(), receiptNo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
-            public void a() {
-                // The dialog may be null or already closed by A0, so it is checked before
+            public void onComplete() {
+                // The dialog may be null or already closed by onStop, so it is checked before
                 // dismissing.
                 if (printProgressDialog != null && printProgressDialog.isShowing()) {
                     printProgressDialog.dismiss();
                 }
 
-                DialogHelper.createDialog(mContext, I(R.string.information_printer_print_bill), I(R.string.information_printer_print_bill_success), true, I(R.string.general_close), null).t();
+                DialogHelper.createAlert(context, getString(R.string.information_printer_print_bill), getString(R.string.information_printer_print_bill_success), true, getString(R.string.general_close), null).show();
             }
 
             @Override
-            public void b(f.a.w.c_2 d) {
-                disposables.c(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
 
                 // Indeterminate and non-cancelable, so the user cannot dismiss it while the
                 // request runs.
-                printProgressDialog = ProgressDialog.show(mContext,
-                        I(R.string.information_printer_print_processing),
-                        I(R.string.general_loading),
+                printProgressDialog = ProgressDialog.show(context,
+                        getString(R.string.information_printer_print_processing),
+                        getString(R.string.general_loading),
                         true, false);
             }
 
@@ -401,10 +409,10 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
                     printProgressDialog.dismiss();
                 }
 
-                ApiError error = ApiError.from(mContext, e);
+                ApiError error = ApiError.from(context, e);
 
                 if(! handleError(error)) {
-                    DialogHelper.createDialog(mContext, I(R.string.information_printer_print_bill_failed), "Please try again\n\n(" + error.getDescription() + ")", false, I(R.string.general_dismiss), null).t();
+                    DialogHelper.createAlert(context, getString(R.string.information_printer_print_bill_failed), "Please try again\n\n(" + error.getMessage() + ")", false, getString(R.string.general_dismiss), null).show();
                 }
             }
         });
@@ -420,42 +428,42 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
         subTotalText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getSubTotal()));
         taxAmountText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getTaxAmount()));
         serviceChargeText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getServiceCharge()));
-        roundingAmountText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getRounding()));
+        roundingAmountText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getRoundingAmount()));
         deliveryChargeText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getDeliveryCharge()));
-        totalPriceText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getTotal()));
+        totalPriceText.setText(String.format(Locale.US, "%s %.2f", currencySymbol, order.getTotalPrice()));
     }
 
     /**
      * The user id and location id of this screen are sent along with the chosen reason.
      */
     private void voidSale(String saleId, String reason) {
-        SalesService.voidSale(getSession().getTerminalId(), saleId, getSession().getUserId(), locationId, reason, false)
-                .j(f.a.b0.a.c())
-                .h(f.a.v.b.a.a())
-                .b(new f.a.c_2() {
+        OrderApi.voidSale(getSession().getToken(), saleId, getSession().getUserId(), locationId, reason, false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (voidProgressDialog != null && voidProgressDialog.isShowing()) {
                             voidProgressDialog.dismiss();
                         }
 
                         // Non-cancelable, so the host activity is finished only when the close
                         // button is pressed.
-                        DialogHelper.createDialog(mContext, I(R.string.information_void_sale_title), I(R.string.information_void_sale_success), false, I(R.string.general_close), new DialogInterface.OnClickListener() {
+                        DialogHelper.createAlert(context, getString(R.string.information_void_sale_title), getString(R.string.information_void_sale_success), false, getString(R.string.general_close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                a1().finish();
+                                requireActivity().finish();
                             }
-                        }).t();
+                        }).show();
                     }
 
                     @Override
-                    public void b(f.a.w.c_2 d) {
-                        disposables.c(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
-                        voidProgressDialog = ProgressDialog.show(mContext,
-                                I(R.string.information_void_sale_title),
-                                I(R.string.information_void_sale_processing),
+                        voidProgressDialog = ProgressDialog.show(context,
+                                getString(R.string.information_void_sale_title),
+                                getString(R.string.information_void_sale_processing),
                                 true, false);
                     }
 
@@ -465,10 +473,10 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
                             voidProgressDialog.dismiss();
                         }
 
-                        ApiError error = ApiError.from(mContext, e);
+                        ApiError error = ApiError.from(context, e);
 
                         if(! handleError(error)) {
-                            DialogHelper.createDialog(mContext, null, error.getDescription(), false, I(R.string.general_dismiss), null).t();
+                            DialogHelper.createAlert(context, null, error.getMessage(), false, getString(R.string.general_dismiss), null).show();
                         }
                     }
                 });
@@ -479,8 +487,8 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
      * guard, so a later dismiss is skipped.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onStop() {
+        super.onStop();
 
         if (printProgressDialog != null && printProgressDialog.isShowing()) {
             printProgressDialog.dismiss();

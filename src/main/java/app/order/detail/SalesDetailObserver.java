@@ -4,14 +4,16 @@ import android.view.View;
 
 import com.obtevia.xilnex.fnbgo.R;
 
-import app.api.remote.ApiError;
-import app.model.domain.OrderItem;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.order.model.OrderItem;
 
 /**
  * Drives the loader and error view for one loadSale call. It keeps salesNo so that a retry reloads
  * the same sale.
  */
-class SalesDetailObserver implements f.a.s<OrderItem> {
+class SalesDetailObserver implements SingleObserver<OrderItem> {
         final SalesDetailFragment2 fragment;
         final String salesNo;
         SalesDetailObserver(SalesDetailFragment2 fragment, String salesNo) {
@@ -20,17 +22,17 @@ class SalesDetailObserver implements f.a.s<OrderItem> {
         }
 
         @Override
-        public void b(f.a.w.c_2 d) {
+        public void onSubscribe(Disposable d) {
             // The handle goes into the fragment's disposables together with the fragment's other
             // subscriptions.
-            fragment.disposables.c(d);
+            fragment.disposables.add(d);
 
             fragment.loaderView.setVisibility(View.VISIBLE);
             fragment.errorRetryView.hide();
         }
 
         @Override
-        public void c(OrderItem value) {
+        public void onSuccess(OrderItem value) {
             fragment.loaderView.setVisibility(View.GONE);
             fragment.errorRetryView.hide();
 
@@ -47,12 +49,12 @@ class SalesDetailObserver implements f.a.s<OrderItem> {
             fragment.salesDetailContainer.setVisibility(View.GONE);
             fragment.orderedListView.setVisibility(View.GONE);
 
-            final ApiError apiError = ApiError.from(fragment.mContext, error);
+            final ApiError apiError = ApiError.from(fragment.context, error);
 
             // The retry view is shown only when handleError does not take the error.
             if(! fragment.handleError(apiError)) {
-                fragment.errorRetryView.setErrorDescription(apiError.getDescription());
-                fragment.errorRetryView.setRetryText(fragment.I(R.string.general_retry));
+                fragment.errorRetryView.setErrorDescription(apiError.getMessage());
+                fragment.errorRetryView.setRetryText(fragment.getString(R.string.general_retry));
 
                 fragment.errorRetryView.setOnClickListener(new RetryClickListener(this));
                 fragment.errorRetryView.show();

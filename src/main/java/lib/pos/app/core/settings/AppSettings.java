@@ -69,4 +69,22 @@ public class AppSettings {
     public void setSetupStep(int step) {
         preferences.edit().putInt(KEY_SETUP_STEP, step).apply();
     }
+
+    /** Whether the sale screen offers payment; on until set otherwise. */
+    public boolean isPaymentEnabled() {
+        return preferences.getBoolean("payment_enabled", true);
+    }
+
+    public void setPaymentEnabled(boolean enabled) {
+        preferences.edit().putBoolean("payment_enabled", enabled).apply();
+    }
+
+    /** How bills and receipts print: "Generic" on the receipt printer, the back-end's mode, or "Disable". */
+    public String getPrintMode() {
+        return preferences.getString("print_mode", "Disable");
+    }
+
+    public void setPrintMode(String printMode) {
+        preferences.edit().putString("print_mode", printMode).apply();
+    }
 }
