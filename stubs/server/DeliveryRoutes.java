@@ -34,7 +34,7 @@ class DeliveryRoutes {
             JsonObject sale = SalesRoutes.sale(backend, call);
             String provider = call.param("shippingProvider");
             if (!"Delivery".equals(sale.get("salesType").getAsString()) || provider == null || provider.isEmpty()) {
-                throw new BackendServer.HttpError(400, "Only a delivery sale takes a shipping provider");
+                throw new BackendServer.HttpError(400, "A delivery sale and a provider name are needed");
             }
             sale.addProperty("shippingProvider", provider);
             return null;

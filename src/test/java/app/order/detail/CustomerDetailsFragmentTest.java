@@ -2,6 +2,7 @@ package app.order.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +145,7 @@ public class CustomerDetailsFragmentTest {
         assertEquals(View.GONE, view(R.id.shipping_provider_container).getVisibility());
         assertEquals(View.GONE, view(R.id.shipping_address_container).getVisibility());
         assertEquals(View.GONE, view(R.id.delivery_time_container).getVisibility());
-        assertEquals(null, host.tabFailed);
+        assertNull(host.tabFailed);
     }
 
     @Test
