@@ -87,4 +87,13 @@ public class AppSettings {
     public void setPrintMode(String printMode) {
         preferences.edit().putString("print_mode", printMode).apply();
     }
+
+    /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
+    public String getBusinessDate() {
+        return preferences.getString("business_date", null);
+    }
+
+    public void setBusinessDate(String businessDate) {
+        preferences.edit().putString("business_date", businessDate).apply();
+    }
 }
