@@ -4,13 +4,15 @@ import android.view.View;
 
 import com.obtevia.xilnex.fnbgo.R;
 
-import app.order.data.api.ApiError;
-import app.order.domain.model.OrderItem;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.order.model.OrderItem;
 
 /**
  * Switches the fragment between its loading, content and error states for one sale load.
  */
-class SaleLoadObserver implements f.a.s<OrderItem> {
+class SaleLoadObserver implements SingleObserver<OrderItem> {
     final SalesDetailFragment fragment;
     final String saleNo;
 
@@ -20,7 +22,7 @@ class SaleLoadObserver implements f.a.s<OrderItem> {
     }
 
     @Override
-    public void c(OrderItem sale) {
+    public void onSuccess(OrderItem sale) {
         fragment.loaderView.setVisibility(View.GONE);
 
         fragment.errorRetryView.hide();
@@ -29,8 +31,8 @@ class SaleLoadObserver implements f.a.s<OrderItem> {
     }
 
     @Override
-    public void b(f.a.w.c_2 d) {
-        fragment.disposables.c(d);
+    public void onSubscribe(Disposable d) {
+        fragment.disposables.add(d);
 
         fragment.loaderView.setVisibility(View.VISIBLE);
         fragment.errorRetryView.hide();
@@ -54,7 +56,7 @@ class SaleLoadObserver implements f.a.s<OrderItem> {
         ApiError error = ApiError.from(fragment.context, e);
         // Only errors the fragment does not handle itself show the retry view, and tapping it uses
         // SaleLoadRetryListener.
-        if (!fragment.handleApiError(error)) {
+        if (!fragment.handleError(error)) {
             fragment.errorRetryView.setErrorDescription(error.getMessage());
             fragment.errorRetryView.setRetryText(fragment.getString(R.string.general_retry));
             fragment.errorRetryView.setOnClickListener(new SaleLoadRetryListener(this));

@@ -19,28 +19,35 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
 import com.obtevia.xilnex.fnbgo.R;
-import com.obtevia.xilnex.fnbgo.app.CurrencyUtils;
+import com.obtevia.xilnex.fnbgo.app.AppConfig;
 import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
 import com.obtevia.xilnex.fnbgo.view.ErrorRetryView;
 
-import app.common.DialogHelper;
-import app.common.LoadingHelper;
-import app.di.DependencyInjector;
-import app.order.adapter.OrderedItemAdapter;
-import app.order.cache.model.entity.SaleItem;
-import app.order.data.api.ApiError;
-import app.order.data.api.OrderApi;
-import app.order.data.api.RiderRepository;
-import app.order.data.model.OrderType;
-import app.order.data.model.SaleDto;
+import lib.pos.ui.DialogHelper;
+import lib.kit.ui.LoadingHelper;
+import lib.pos.network.DependencyInjector;
+import app.adapter.OrderedItemAdapter;
+import lib.pos.app.core.local.room.entity.SaleItem;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.api.service.OrderApi;
+import lib.pos.app.core.api.model.OrderType;
+import lib.pos.app.core.api.model.SaleDto;
 import app.order.dialog.SaleStatusDialog;
 import app.order.dialog.VoidSaleDialog;
-import app.order.domain.mapper.SaleMapper;
-import app.order.domain.model.OrderItem;
-import app.order.settings.AppSettings;
+import lib.pos.app.core.order.mapper.SaleMapper;
+import lib.pos.app.core.order.model.OrderItem;
+import lib.pos.app.core.settings.AppSettings;
 
 import java.util.List;
 import java.util.Locale;
+
+import io.reactivex.CompletableObserver;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows one sale's items, remarks and amounts, and offers void and status-change actions. When
@@ -75,13 +82,13 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
      * The callback classes in this package add their handles here too, so this one set holds
      * loads, status changes and voids.
      */
-    f.a.w.b disposables = new f.a.w.b();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     final void loadSale(String saleNo) {
         // Combine the sale from the server with the first cached sale item
-        f.a.q.r(RiderRepository.getSale(getAppComponent().getToken(), saleNo), AppDatabase.getInstance().saleItemDao().getSaleItems(), new f.a.y.c_2<SaleDto, List<SaleItem>, OrderItem>() {
+        Single.zip(OrderApi.getSale(getSession().getToken(), saleNo), AppDatabase.getInstance().saleItemDao().getAll(), new BiFunction<SaleDto, List<SaleItem>, OrderItem>() {
             @Override
-            public OrderItem a(SaleDto saleDto, List<SaleItem> saleItems) {
+            public OrderItem apply(SaleDto saleDto, List<SaleItem> saleItems) {
                 // Stored in the field as well as returned, because onClick reads sale to decide
                 // whether voiding or a status change can go ahead.
                 sale = SaleMapper.getInstance().map(saleDto);
@@ -89,12 +96,12 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
                 // Only the first cached item is attached; an empty cache leaves the sale with just
                 // the mapped server data.
                 if (saleItems.size() > 0) {
-                    sale.addSaleItem(saleItems.get(0));
+                    sale.setSaleItem(saleItems.get(0));
                 }
 
                 return sale;
             }
-        }).p(f.a.b0.a.c()).l(f.a.v.b.a.a()).a(new SaleLoadObserver(this, saleNo));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SaleLoadObserver(this, saleNo));
     }
 
     /**
@@ -148,7 +155,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
                 case "Collect":
                     // Collect reads as Delivering only when the delivery method is "delivery" in
                     // any letter case; every other method reads as Collected.
-                    if (sale.getDeliveryMethod().toLowerCase().equals("delivery")) {
+                    if (sale.getSalesType().toLowerCase().equals("delivery")) {
                         status = "Delivering";
                         statusColor = getResources().getColor(R.color.orderStatusColorOrderDelivering);
                     } else {
@@ -207,7 +214,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
      */
     private void showAmounts(OrderItem sale) {
         // The number shown is the loaded sale's id, not the salesNo argument.
-        salesNoText.setText(String.valueOf(sale.getSaleId()));
+        salesNoText.setText(String.valueOf(sale.getSalesNo()));
         subTotalText.setText(String.format(Locale.US, "%s %.2f", currency, sale.getSubTotal()));
         taxAmountText.setText(String.format(Locale.US, "%s %.2f", currency, sale.getTaxAmount()));
         serviceChargeText.setText(String.format(Locale.US, "%s %.2f", currency, sale.getServiceCharge()));
@@ -229,7 +236,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
      * saleNo here is the loaded sale's id, passed by onClick, not the salesNo argument.
      */
     private void changeSaleStatus(String saleNo, String status) {
-        OrderApi.changeStatus(getAppComponent().getToken(), saleNo, status, true).j(f.a.b0.a.c()).h(f.a.v.b.a.a()).b(new SaleStatusCallback(this, saleNo));
+        OrderApi.changeStatus(getSession().getToken(), saleNo, status, true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SaleStatusCallback(this, saleNo));
     }
 
     /**
@@ -237,22 +244,22 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
      * activity finishes once the user closes the dialog.
      */
     private void voidSale(OrderItem sale, String reason) {
-        OrderApi.voidSale(getAppComponent().getToken(), locationName, String.valueOf(sale.getSaleId()), reason, true).j(f.a.b0.a.c()).h(f.a.v.b.a.a()).b(new f.a.c_2() {
+        OrderApi.voidSale(getSession().getToken(), String.valueOf(sale.getSalesNo()), getSession().getUserId(), locationName, reason, true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 if (voidProgressDialog.isShowing()) voidProgressDialog.dismiss();
 
-                DialogHelper.show(context, getString(R.string.information_void_sale_title), getString(R.string.information_void_sale_success), false, getString(R.string.general_close), new DialogInterface.OnClickListener() {
+                DialogHelper.createAlert(context, getString(R.string.information_void_sale_title), getString(R.string.information_void_sale_success), false, getString(R.string.general_close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requireActivity().finish();
                     }
-                }).t();
+                }).show();
             }
 
             @Override
-            public void b(f.a.w.c_2 d) {
-                disposables.c(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
 
                 // Indeterminate and not cancelable, so the user cannot back out while the void
                 // runs. It is dismissed on success, on error and in onDestroyView.
@@ -264,10 +271,10 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
                 if (voidProgressDialog.isShowing()) voidProgressDialog.dismiss();
 
                 ApiError error = ApiError.from(context, e);
-                // Only when handleApiError returns false is the failure shown here, with the error
+                // Only when handleError returns false is the failure shown here, with the error
                 // message appended.
-                if (!handleApiError(error)) {
-                    DialogHelper.show(context, getString(R.string.information_void_sale_failed), "Please try again\n\n(" + error.getMessage() + ")", false, getString(R.string.general_dismiss), null).t();
+                if (!handleError(error)) {
+                    DialogHelper.createAlert(context, getString(R.string.information_void_sale_failed), "Please try again\n\n(" + error.getMessage() + ")", false, getString(R.string.general_dismiss), null).show();
                 }
             }
         });
@@ -277,7 +284,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         super.onDestroyView();
 
-        DependencyInjector.from(context).getRegistry().release(this);
+        DependencyInjector.getInstance(context).getRegistry().release(this);
 
         // Dialogs are dismissed with the view so they do not outlive the window they were shown
         // on. The null checks cover a view torn down before any request started.
@@ -295,7 +302,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         // Read once per view; showAmounts prefixes every amount with it.
-        currency = CurrencyUtils.getCurrency(context);
+        currency = AppConfig.getCurrency(context);
 
         remarksContainer = view.findViewById(R.id.sales_remarks_container);
         remarksText = view.findViewById(R.id.sales_remarks_text);
@@ -374,7 +381,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
 
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
@@ -390,7 +397,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
                 dialog = new VoidSaleDialog(context, new VoidSaleDialog.Listener() {
                     @Override
                     public void onConfirm(String reason) {
-                        LoadingHelper.show(requireActivity());
+                        LoadingHelper.hideKeyboard(requireActivity());
 
                         if (sale != null) {
                             voidSale(sale, reason);
@@ -411,7 +418,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
                     public void onStatusSelected(String status) {
                         // Picking the step the sale already has sends no request.
                         if (!status.equals(sale.getStep())) {
-                            changeSaleStatus(String.valueOf(sale.getSaleId()), status);
+                            changeSaleStatus(String.valueOf(sale.getSalesNo()), status);
                         }
                     }
                 });

@@ -40,4 +40,9 @@ public class AppSettings {
     public void setCurrency(String currency) {
         preferences.edit().putString(KEY_CURRENCY, currency).apply();
     }
+
+    /** Whether this terminal may void sales; off until the store allows it. */
+    public boolean canVoidSale() {
+        return preferences.getBoolean("void_sale_enabled", false);
+    }
 }
