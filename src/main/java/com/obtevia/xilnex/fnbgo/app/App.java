@@ -3,6 +3,8 @@ package com.obtevia.xilnex.fnbgo.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
+
 import lib.kit.core.base.session.SessionManager;
 import lib.pos.network.DependencyInjector;
 import lib.pos.app.core.settings.AppSettings;
@@ -20,6 +22,7 @@ public class App extends Application {
         AppSettings.init(this);
         SessionManager.init(this);
         DependencyInjector.getInstance(this);
+        AppDatabase.init(this);
     }
 
     /** The id of a registration sent but not yet approved, or null. */
