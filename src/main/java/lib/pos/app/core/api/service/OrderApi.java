@@ -31,6 +31,15 @@ public class OrderApi {
         return ApiService.send("/sales/void", token, body);
     }
 
+    /** Moves the sale to another step of its order: Order, Start, PickUp, Collect or Delivered. */
+    public static Completable changeStatus(String token, String salesNo, String step, boolean liveOrder) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("salesNo", salesNo);
+        body.put("step", step);
+        body.put("liveOrder", liveOrder);
+        return ApiService.send("/sales/change-step", token, body);
+    }
+
     /** Asks the back-end to print the sale's bill on the store's printer. */
     public static Completable printBill(String token, String salesNo) {
         Map<String, Object> body = new HashMap<>();
