@@ -4,22 +4,22 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obtevia.xilnex.fnbgo.app.AppConfig;
+import com.obtevia.xilnex.fnbgo.service.ServiceUtils;
 
 import java.util.Locale;
 
 import lib.pos.app.core.order.model.OrderItem;
 import lib.pos.app.core.order.model.OrderLineItem;
 import lib.pos.app.core.order.model.OrderModifier;
-import printer.ReceiptPrinter;
 
 /**
- * Lays a sale out as text and prints it on the receipt printer.
+ * Lays a sale out as text and prints it on the receipt printer that ServiceUtils binds.
  */
 public class PrinterHelper {
 
     /** The bill handed to the table before payment. */
     public static void printBill(Context context, OrderItem sale) {
-        ReceiptPrinter.print(layout(context, "BILL", sale).toString());
+        print(context, layout(context, "BILL", sale).toString());
     }
 
     /**
@@ -40,7 +40,15 @@ public class PrinterHelper {
             amount(text, currency, "Paid", paidAmount);
             amount(text, currency, "Change", paidAmount - sale.getTotalPrice());
         }
-        ReceiptPrinter.print(text.toString());
+        print(context, text.toString());
+    }
+
+    /** Binds the printer first when no screen has bound it yet. */
+    private static void print(Context context, String text) {
+        if (ServiceUtils.getPrinter() == null) {
+            ServiceUtils.bind(context);
+        }
+        ServiceUtils.getPrinter().print(text);
     }
 
     private static StringBuilder layout(Context context, String title, OrderItem sale) {
