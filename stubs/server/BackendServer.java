@@ -98,6 +98,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         AccountRoutes.register(this);
         DeliveryRoutes.register(this);
+        SaleStatusRoutes.register(this);
         SalesRoutes.register(this);
     }
 

@@ -96,4 +96,9 @@ public class AppSettings {
     public void setBusinessDate(String businessDate) {
         preferences.edit().putString("business_date", businessDate).apply();
     }
+
+    /** Whether this terminal may void sales; off until the store allows it. */
+    public boolean canVoidSale() {
+        return preferences.getBoolean("void_sale_enabled", false);
+    }
 }
