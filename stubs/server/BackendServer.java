@@ -99,6 +99,7 @@ public class BackendServer {
         AccountRoutes.register(this);
         TableRoutes.register(this);
         DeliveryRoutes.register(this);
+        SaleStatusRoutes.register(this);
         SalesRoutes.register(this);
         MenuRoutes.register(this);
     }

@@ -84,11 +84,6 @@ public class AppSettings {
         return preferences.getString("store_id", null);
     }
 
-    /** How receipts print: "Generic" on the device's printer, "Disable" not at all. */
-    public String getPrintMode() {
-        return preferences.getString("print_mode", "Generic");
-    }
-
     /** Whether the store's printers are reached on the local network (guest checks need it). */
     public boolean isLocalMode() {
         return preferences.getBoolean("local_mode", false);
@@ -97,6 +92,24 @@ public class AppSettings {
     /** Whether a new dine-in order asks for its pax as it opens. */
     public boolean isPaxPromptEnabled() {
         return preferences.getBoolean("pax_prompt_enabled", true);
+    }
+
+    /** Whether the sale screen offers payment; on until set otherwise. */
+    public boolean isPaymentEnabled() {
+        return preferences.getBoolean("payment_enabled", true);
+    }
+
+    public void setPaymentEnabled(boolean enabled) {
+        preferences.edit().putBoolean("payment_enabled", enabled).apply();
+    }
+
+    /** How bills and receipts print: "Generic" on the receipt printer, the back-end's mode, or "Disable". */
+    public String getPrintMode() {
+        return preferences.getString("print_mode", "Disable");
+    }
+
+    public void setPrintMode(String printMode) {
+        preferences.edit().putString("print_mode", printMode).apply();
     }
 
     /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
@@ -111,5 +124,10 @@ public class AppSettings {
     /** Whether a cart item takes a remark; on unless turned off. */
     public boolean isRemarkEnabled() {
         return preferences.getBoolean("remark_enabled", true);
+    }
+
+    /** Whether this terminal may void sales; off until the store allows it. */
+    public boolean canVoidSale() {
+        return preferences.getBoolean("void_sale_enabled", false);
     }
 }
