@@ -6,10 +6,19 @@ import android.os.Bundle;
 
 import com.obtevia.xilnex.fnbgo.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.ui.DialogHelper;
+import shared.platform.pos.ordering.data.ProductRepository;
+
 /**
  * Loads what the store's screens need after sign-in, then opens the home screen.
  */
 public class InitializationActivity extends BaseActivity {
+
+    private Disposable loading;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, InitializationActivity.class));
@@ -19,7 +28,30 @@ public class InitializationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initialization);
-        MainActivity.start(this);
-        finish();
+        load();
+    }
+
+    /** Loads the store's menu, then opens the home screen; a failure offers to try again. */
+    private void load() {
+        loading = ProductRepository.load(getCredential().getToken())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(menu -> {
+                    MainActivity.start(this);
+                    finish();
+                }, throwable -> {
+                    ApiError error = ApiError.from(this, throwable);
+                    if (!handleCommonError(error)) {
+                        DialogHelper.createAlert(this, getString(R.string.initialization_menu_failed),
+                                error.getMessage(), false, getString(R.string.initialization_try_again),
+                                (dialog, which) -> load()).show();
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        loading.dispose();
+        super.onDestroy();
     }
 }
