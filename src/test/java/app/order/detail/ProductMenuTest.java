@@ -1,10 +1,9 @@
 package app.order.detail;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.viewmodel.PosViewModel;
@@ -53,18 +51,9 @@ public class ProductMenuTest {
     /** Hosts both fragments in one activity and waits for the menu's categories. */
     private PosViewModel open(ArrayList<String> categoryIds) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout top = new FrameLayout(host);
-        top.setId(View.generateViewId());
-        FrameLayout bottom = new FrameLayout(host);
-        bottom.setId(View.generateViewId());
-        root.addView(top);
-        root.addView(bottom);
-        host.setContentView(root);
         host.getSupportFragmentManager().beginTransaction()
-                .add(top.getId(), ProductCategoryFragment.newInstance(categoryIds))
-                .add(bottom.getId(), ProductItemFragment.newInstance())
+                .add(android.R.id.content, ProductCategoryFragment.newInstance(categoryIds))
+                .add(android.R.id.content, ProductItemFragment.newInstance())
                 .commitNow();
         categoryView = host.findViewById(R.id.product_category_recycler_view);
         productView = host.findViewById(R.id.product_item_recycler_view);
@@ -73,8 +62,8 @@ public class ProductMenuTest {
     }
 
     private static List<String> names(RecyclerView view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        int size = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
         view.layout(0, 0, 1600, 1600);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getItemCount(); i++) {
@@ -86,14 +75,14 @@ public class ProductMenuTest {
     @Test
     public void showsTheMenuSearchesItAndSelects() {
         PosViewModel model = open(null);
-        assertEquals(Arrays.asList("Mains", "Drinks", "Chef's table"), names(categoryView));
-        assertEquals(Arrays.asList("Nasi Lemak", "Fried Rice", "Market Fish"), names(productView));
+        assertEquals(asList("Mains", "Drinks", "Chef's table"), names(categoryView));
+        assertEquals(asList("Nasi Lemak", "Fried Rice", "Market Fish"), names(productView));
 
         categoryView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(Arrays.asList("Iced Lemon Tea", "Teh Tarik"), names(productView));
+        assertEquals(asList("Iced Lemon Tea", "Teh Tarik"), names(productView));
 
         model.setSearchKeyword("ICE");
-        assertEquals(Arrays.asList("Fried Rice", "Iced Lemon Tea"), names(productView));
+        assertEquals(asList("Fried Rice", "Iced Lemon Tea"), names(productView));
         productView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("P4", model.getSelectedProduct().getValue().getId());
 
@@ -104,9 +93,9 @@ public class ProductMenuTest {
 
     @Test
     public void showsOnlyTheGivenCategoriesInTheirOrder() {
-        open(new ArrayList<>(Arrays.asList("C2", "C1")));
-        assertEquals(Arrays.asList("Drinks", "Mains"), names(categoryView));
-        assertEquals(Arrays.asList("Iced Lemon Tea", "Teh Tarik"), names(productView));
+        open(new ArrayList<>(asList("C2", "C1")));
+        assertEquals(asList("Drinks", "Mains"), names(categoryView));
+        assertEquals(asList("Iced Lemon Tea", "Teh Tarik"), names(productView));
     }
 
     @Test
@@ -118,6 +107,6 @@ public class ProductMenuTest {
         SessionManager.getInstance().save(stale);
 
         open(null);
-        assertEquals(Arrays.asList("Mains", "Drinks", "Chef's table"), names(categoryView));
+        assertEquals(asList("Mains", "Drinks", "Chef's table"), names(categoryView));
     }
 }

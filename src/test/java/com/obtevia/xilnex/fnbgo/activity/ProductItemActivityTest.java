@@ -1,0 +1,115 @@
+package com.obtevia.xilnex.fnbgo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obtevia.design.widget.QuantitySelectorView;
+import com.obtevia.xilnex.fnbgo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shared.platform.pos.ordering.data.CartManager;
+import shared.platform.pos.ordering.data.ProductRepository;
+import shared.platform.pos.ordering.data.entity.CartItem;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductItemActivityTest {
+
+    private TestBackend backend;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        ProductRepository.load(backend.signIn("cashier").getToken()).subscribe();
+        TestBackend.idleUntil(() -> ProductRepository.getProduct("P7") != null);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private ProductItemActivity next() {
+        return Robolectric.buildActivity(ProductItemActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static TextView view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    private static View modifierRow(Activity activity, int position) {
+        RecyclerView options = activity.findViewById(R.id.modifierGroupRecyclerView);
+        int size = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
+        options.measure(size, size);
+        options.layout(0, 0, 1600, 1600);
+        return options.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void openPriceItemWaitsForItsMandatoryOptionThenIsStoredAndEdited() {
+        ProductItemActivity.startWithProduct(host, "A100", "Hall", "T8", "P3");
+        ProductItemActivity activity = next();
+        view(activity, R.id.addToCartButton).performClick();
+        assertEquals("Please select mandatory modifier(s)", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        modifierRow(activity, 2).performClick();
+        view(activity, R.id.open_price_edit_text).setText("28.40");
+        view(activity, R.id.remark_edit_text).setText("No chilli");
+        view(activity, R.id.btn_num_3).performClick();
+        view(activity, R.id.addToCartButton).performClick();
+        assertTrue(activity.isFinishing());
+
+        CartItem item = CartManager.getCartItems("A100", "Hall", "T8").get(0);
+        assertEquals(28.4, item.getPrice(), 0.001);
+        assertEquals(3, item.getQuantity(), 0);
+        assertEquals("I4", item.getModifiers().get(0).getId());
+
+        ProductItemActivity.startWithCart(host, item.getId());
+        ProductItemActivity edit = next();
+        assertEquals("28.40", view(edit, R.id.open_price_edit_text).getText().toString());
+        assertEquals("No chilli", view(edit, R.id.remark_edit_text).getText().toString());
+        assertEquals(3, ((QuantitySelectorView) edit.findViewById(R.id.quantitySelectorView)).getCurrentValue(), 0);
+        assertTrue(((CheckBox) modifierRow(edit, 2)).isChecked());
+        assertEquals(View.GONE, edit.findViewById(R.id.backToSummaryButton).getVisibility());
+    }
+
+    private void assertClosesWithDialog(String productId, String message) {
+        ProductItemActivity.startWithProduct(host, "A100", "Hall", "T9", productId);
+        ProductItemActivity activity = next();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith(message));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBackend.idleUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void productWithoutDynamicModifierShowsItsDialogAndCloses() {
+        assertClosesWithDialog("P7", "This item has 0 dynamic modifier");
+    }
+
+    @Test
+    public void optionWithMaximumBelowMinimumShowsItsDialogAndCloses() {
+        assertClosesWithDialog("P6", "Sides contains maximum selection less than minimum selection");
+    }
+}
