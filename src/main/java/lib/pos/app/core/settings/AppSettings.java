@@ -70,6 +70,33 @@ public class AppSettings {
         preferences.edit().putInt(KEY_SETUP_STEP, step).apply();
     }
 
+    /** Whether the sale screen offers payment; on until set otherwise. */
+    public boolean isPaymentEnabled() {
+        return preferences.getBoolean("payment_enabled", true);
+    }
+
+    public void setPaymentEnabled(boolean enabled) {
+        preferences.edit().putBoolean("payment_enabled", enabled).apply();
+    }
+
+    /** How bills and receipts print: "Generic" on the receipt printer, the back-end's mode, or "Disable". */
+    public String getPrintMode() {
+        return preferences.getString("print_mode", "Disable");
+    }
+
+    public void setPrintMode(String printMode) {
+        preferences.edit().putString("print_mode", printMode).apply();
+    }
+
+    /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
+    public String getBusinessDate() {
+        return preferences.getString("business_date", null);
+    }
+
+    public void setBusinessDate(String businessDate) {
+        preferences.edit().putString("business_date", businessDate).apply();
+    }
+
     /** Whether a cart item takes a remark; on unless turned off. */
     public boolean isRemarkEnabled() {
         return preferences.getBoolean("remark_enabled", true);
