@@ -14,10 +14,10 @@ import lib.pos.app.core.api.service.ApiError;
 import lib.pos.app.core.local.TableRepository;
 import lib.pos.app.core.settings.AppSettings;
 import lib.pos.ui.DialogHelper;
+import shared.platform.pos.ordering.data.ProductRepository;
 
 /**
- * Loads what the store's screens need after sign-in (the account's tables), then opens the home
- * screen; a failed load offers to try again.
+ * Loads what the store's screens need after sign-in, then opens the home screen.
  */
 public class InitializationActivity extends BaseActivity {
 
@@ -34,27 +34,32 @@ public class InitializationActivity extends BaseActivity {
         load();
     }
 
+    /**
+     * Loads the store's menu and the account's tables, then opens the home screen; a failure
+     * offers to try again.
+     */
     private void load() {
-        AppSettings.getInstance().setAccountId(getCredential().getAccountId());
         String token = getCredential().getToken();
-        loading = Completable.mergeArray(TableRepository.load(token))
+        AppSettings.getInstance().setAccountId(getCredential().getAccountId());
+        loading = Completable.mergeArray(ProductRepository.load(token).ignoreElement(), TableRepository.load(token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                     MainActivity.start(this);
                     finish();
-                }, error -> {
-                    ApiError apiError = ApiError.from(this, error);
-                    if (!handleCommonError(apiError)) {
-                        DialogHelper.createAlert(this, null, apiError.getMessage(), false,
-                                getString(R.string.general_retry), (dialog, which) -> load()).show();
+                }, throwable -> {
+                    ApiError error = ApiError.from(this, throwable);
+                    if (!handleCommonError(error)) {
+                        DialogHelper.createAlert(this, getString(R.string.initialization_menu_failed),
+                                error.getMessage(), false, getString(R.string.initialization_try_again),
+                                (dialog, which) -> load()).show();
                     }
                 });
     }
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         loading.dispose();
+        super.onDestroy();
     }
 }
