@@ -33,6 +33,8 @@ import lib.pos.app.core.api.model.OrderType;
  * ORDER with the sale's lines (SalesDetailFragment for a live order, SalesDetailFragment2
  * otherwise) and, when there is a sale, DETAILS with its customer and delivery.
  * The fragments are located by the store, named by the area; the cart is keyed by the account.
+ * No tab takes the remark, order source, delivery type, custom sales type or cart flag the screen
+ * also passes.
  */
 public class OrderPagerAdapter extends FragmentPagerAdapter {
 
