@@ -101,4 +101,9 @@ public class AppSettings {
     public boolean canVoidSale() {
         return preferences.getBoolean("void_sale_enabled", false);
     }
+
+    /** Whether a cart item takes a remark; on unless turned off. */
+    public boolean isRemarkEnabled() {
+        return preferences.getBoolean("remark_enabled", true);
+    }
 }
