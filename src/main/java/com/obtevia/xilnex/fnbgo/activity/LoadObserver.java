@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obtevia.xilnex.fnbgo.R;
 
-import shared.common.store.core.data.api.ApiError;
+import lib.pos.app.core.api.service.ApiError;
 import shared.common.store.core.entity.stock.OutOfStockItem;
 
 import io.reactivex.SingleObserver;

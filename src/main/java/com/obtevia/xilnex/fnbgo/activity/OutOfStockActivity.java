@@ -26,8 +26,8 @@ import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.view.ErrorRetryView;
 import com.obtevia.xilnex.fnbgo.view.ItemSelectionListener;
 
-import shared.common.ui.DialogHelper;
-import shared.common.ui.LoadingHelper;
+import lib.pos.ui.DialogHelper;
+import lib.kit.ui.LoadingHelper;
 import shared.common.store.core.adapter.OutOfStockItemAdapter;
 import shared.common.store.core.adapter.OutOfStockRulesAdapter;
 import shared.common.store.core.data.model.ModifierGroup;
@@ -37,11 +37,11 @@ import shared.common.store.core.data.model.ProductItem;
 import shared.common.store.core.data.model.ProductVariant;
 import shared.common.store.core.data.model.RuleRecord;
 import shared.common.store.core.data.model.SaveItemRequest;
-import shared.common.store.core.data.api.ApiError;
+import lib.pos.app.core.api.service.ApiError;
 import shared.common.store.core.data.api.ItemRepository;
 import shared.common.store.core.data.api.OutOfStockRepository;
 import shared.common.store.core.entity.stock.OutOfStockItem;
-import shared.common.store.core.settings.AppSettings;
+import lib.pos.app.core.settings.AppSettings;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -225,7 +225,7 @@ public class OutOfStockActivity extends BaseActivity
 	}
 
 	private void searchItems(final String keyword) {
-		LoadingHelper.hide(this);
+		LoadingHelper.hideKeyboard(this);
 		// A whitespace-only keyword stops here with a toast instead of searching.
 		if (TextUtils.isEmpty(keyword.trim())) {
 			Toast.makeText(this, "Keyword too short", Toast.LENGTH_SHORT).show();
@@ -239,8 +239,8 @@ public class OutOfStockActivity extends BaseActivity
 		// Items and region rules are fetched together; zip emits only when both succeed, and
 		// either failure goes to LoadObserver.onError. apply runs on the io thread and writes
 		// items, allDayRules and timedRules.
-		Single.zip(ItemRepository.getItems(getApiManager().getService(), storeId, itemsSource),
-				OutOfStockRepository.getRules(getApiManager().getService(), regionId),
+		Single.zip(ItemRepository.getItems(getCredential().getToken(), storeId, itemsSource),
+				OutOfStockRepository.getRules(getCredential().getToken(), regionId),
 				new BiFunction<List<ProductGroup>, List<RuleRecord>, List<OutOfStockItem>>() {
 					@Override
 					public List<OutOfStockItem> apply(
@@ -476,9 +476,9 @@ public class OutOfStockActivity extends BaseActivity
 			selectedModifiers.add(outOfStockModifier.getRuleId());
 		}
 
-		Completable.g(
-				OutOfStockRepository.saveItems(getApiManager().getService(), selectedItems),
-				OutOfStockRepository.removeRules(getApiManager().getService(), selectedModifiers)
+		Completable.mergeArray(
+				OutOfStockRepository.saveItems(getCredential().getToken(), selectedItems),
+				OutOfStockRepository.removeRules(getCredential().getToken(), selectedModifiers)
 		).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
 			@Override
 			public void onComplete() {
@@ -540,7 +540,7 @@ public class OutOfStockActivity extends BaseActivity
 	private void showConfirmDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
-		builder.q(R.string.out_of_stock_save_description);
+		builder.setMessage(R.string.out_of_stock_save_description);
 		builder.setPositiveButton(
 				getString(R.string.general_apply),
 				new DialogInterface.OnClickListener() {
@@ -581,7 +581,7 @@ public class OutOfStockActivity extends BaseActivity
 
 	private void showSaveSuccess() {
 		// The activity finishes only after this dialog is closed.
-		DialogHelper.createDialog(this,
+		DialogHelper.createAlert(this,
 				getString(R.string.out_of_stock_save_title),
 				getString(R.string.out_of_stock_save_success_description),
 				false,

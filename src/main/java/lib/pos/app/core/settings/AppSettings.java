@@ -40,4 +40,17 @@ public class AppSettings {
     public void setCurrency(String currency) {
         preferences.edit().putString(KEY_CURRENCY, currency).apply();
     }
+
+    public static final String KEY_STORE_ID = "store_id";
+    public static final String KEY_REGION_ID = "region_id";
+
+    /** The store's id, or null before the store is known. */
+    public String getStoreId() {
+        return preferences.getString(KEY_STORE_ID, null);
+    }
+
+    /** The store's region, whose out-of-stock rules apply; null before it is known. */
+    public String getRegionId() {
+        return preferences.getString(KEY_REGION_ID, null);
+    }
 }
