@@ -101,6 +101,7 @@ public class BackendServer {
         SaleStatusRoutes.register(this);
         SalesRoutes.register(this);
         MenuRoutes.register(this);
+        StockRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
