@@ -3,6 +3,8 @@ package lib.pos.app.core.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.JsonObject;
+
 /**
  * The app's settings, kept in SharedPreferences. App.onCreate calls init once.
  */
@@ -10,6 +12,9 @@ public class AppSettings {
 
     public static final String PREFERENCES = "app_settings";
     public static final String KEY_CURRENCY = "currency";
+    public static final String KEY_STORE_ID = "store_id";
+    public static final String KEY_REGION_ID = "region_id";
+    private static final String KEY_BUSINESS_DATE = "business_date";
     private static final String KEY_SERVER_URL = "server_url";
     private static final String KEY_ONLINE = "online";
     private static final String KEY_LICENSE_KEY = "license_key";
@@ -40,8 +45,14 @@ public class AppSettings {
         preferences.edit().putString(KEY_SERVER_URL, url).apply();
     }
 
-    public void setCurrency(String currency) {
-        preferences.edit().putString(KEY_CURRENCY, currency).apply();
+    /** Keeps the signed-in store's currency, ids and business date from the back-end's sync. */
+    public void setStore(JsonObject store) {
+        preferences.edit()
+                .putString(KEY_CURRENCY, store.get("currency").getAsString())
+                .putString(KEY_STORE_ID, store.get("storeId").getAsString())
+                .putString(KEY_REGION_ID, store.get("regionId").getAsString())
+                .putString(KEY_BUSINESS_DATE, store.get("businessDate").getAsString())
+                .apply();
     }
 
     /** Whether sign-in goes through the online login. */
@@ -90,11 +101,11 @@ public class AppSettings {
 
     /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
     public String getBusinessDate() {
-        return preferences.getString("business_date", null);
+        return preferences.getString(KEY_BUSINESS_DATE, null);
     }
 
     public void setBusinessDate(String businessDate) {
-        preferences.edit().putString("business_date", businessDate).apply();
+        preferences.edit().putString(KEY_BUSINESS_DATE, businessDate).apply();
     }
 
     /** Whether this terminal may void sales; off until the store allows it. */
@@ -106,9 +117,6 @@ public class AppSettings {
     public boolean isRemarkEnabled() {
         return preferences.getBoolean("remark_enabled", true);
     }
-
-    public static final String KEY_STORE_ID = "store_id";
-    public static final String KEY_REGION_ID = "region_id";
 
     /** The store's id, or null before the store is known. */
     public String getStoreId() {

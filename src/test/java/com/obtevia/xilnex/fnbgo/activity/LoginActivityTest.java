@@ -78,7 +78,7 @@ public class LoginActivityTest {
     public void signsInOfflineAndOnlineButTheLicenceIsRefused() {
         settings.setOnline(false);
         signInThroughRefusedLicence();
-        assertEquals("RM", com.obtevia.xilnex.fnbgo.app.AppConfig.getCurrency(RuntimeEnvironment.getApplication()));
+        assertEquals("4293", settings.getStoreId());
 
         settings.setOnline(true);
         signInThroughRefusedLicence();

@@ -26,10 +26,9 @@ public class ApiClient {
         return ApiService.get("/auth/profile", response.getToken(), SessionResponse.class);
     }
 
-    /** The user and the store behind the response's token; keeps the store's currency. */
+    /** The user and the store behind the response's token; keeps the store in the settings. */
     public static Single<SessionResponse> sync(SessionResponse response) {
         return ApiService.<SessionResponse>post("/auth/sync", response.getToken(), null, SessionResponse.class)
-                .doOnSuccess(synced -> AppSettings.getInstance()
-                        .setCurrency(synced.getStore().get("currency").getAsString()));
+                .doOnSuccess(synced -> AppSettings.getInstance().setStore(synced.getStore()));
     }
 }
