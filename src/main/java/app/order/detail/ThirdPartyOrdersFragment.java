@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.common.DateFormatter;
+import shared.platform.util.DateFormatter;
 import app.core.ordering.client.adapter.OrderAdapter;
-import app.core.ordering.client.data.api.ApiError;
-import app.core.ordering.client.data.api.OrderApi;
-import app.core.ordering.client.data.model.OrderResponse;
-import app.core.ordering.client.data.model.ThirdPartyOrder;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.api.service.OrderApi;
+import shared.platform.pos.ordering.network.model.OrderResponse;
+import shared.platform.pos.ordering.network.model.ThirdPartyOrder;
 import app.core.ordering.client.dialog.FilterDialog;
-import app.core.ordering.client.mapping.item.OrderItem;
-import app.core.ordering.client.mapping.mapper.OrderMapper;
-import app.core.ordering.client.settings.AppSettings;
+import shared.platform.pos.ordering.presentation.model.OrderItem;
+import shared.platform.pos.ordering.presentation.mapper.OrderMapper;
+import lib.pos.app.core.settings.AppSettings;
 
 import com.obtevia.xilnex.fnbgo.R;
 
@@ -123,7 +123,7 @@ public class ThirdPartyOrdersFragment extends BaseFragment implements View.OnCli
         } else {
             status = "";
         }
-        OrderApi.fetchOrders(getStoreInfo().getStoreId(), DateFormatter.format(calender.getTime()),
+        OrderApi.fetchOrders(session.getStoreId(), DateFormatter.format(calender.getTime()),
                 DateFormatter.format(toCalender.getTime()), session.getOrderTypeFilter(), status, "XILNEXLIVESALES", session.getPlatformFilter(), true)
 
                 .filter(new Predicate<OrderResponse>() {
@@ -131,7 +131,7 @@ public class ThirdPartyOrdersFragment extends BaseFragment implements View.OnCli
                     public boolean test(OrderResponse orderResponse) throws Exception {
                         // A response with null data is dropped here, so the Maybe completes empty
                         // and onComplete shows the placeholder.
-                        return orderResponse.getData() != null;
+                        return orderResponse.getOrders() != null;
                     }
                 })
 
@@ -147,7 +147,7 @@ public class ThirdPartyOrdersFragment extends BaseFragment implements View.OnCli
                     public MaybeSource<? extends List<ThirdPartyOrder>> apply(OrderResponse orderResponse) throws Exception {
                         // Maybe.just rejects null, which is why the null check above must stay
                         // before this step.
-                        return Maybe.just(orderResponse.getData());
+                        return Maybe.just(orderResponse.getOrders());
                     }
                 })
 
@@ -186,7 +186,7 @@ public class ThirdPartyOrdersFragment extends BaseFragment implements View.OnCli
                     public void onSuccess(List<ThirdPartyOrder> orders) {
                         refreshLayout.setRefreshing(false);
                         updateSyncInfo();
-                        List<OrderItem> orderItems = OrderMapper.getInstance().map(orders);
+                        List<OrderItem> orderItems = OrderMapper.getInstance().mapToOrderItems(orders);
                         adapter.setItems(orderItems);
                     }
 
@@ -200,7 +200,7 @@ public class ThirdPartyOrdersFragment extends BaseFragment implements View.OnCli
                         ApiError error = ApiError.from(context, e);
                         // When the shared handler deals with the error itself, the inline error
                         // panel is not shown.
-                        if (handleServiceError(error)) {
+                        if (handleError(error)) {
                             return;
                         }
                         errorContainer.setVisibility(View.VISIBLE);

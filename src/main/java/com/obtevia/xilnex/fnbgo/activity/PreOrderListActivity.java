@@ -18,17 +18,21 @@ import com.obtevia.xilnex.fnbgo.view.OrderItemCallbacks;
 import shared.platform.util.DateFormatter;
 import shared.platform.pos.ordering.adapter.PreOrderAdapter;
 import shared.platform.pos.ordering.network.model.OrderResponse;
-import shared.platform.pos.ordering.network.model.OrderType;
+import lib.pos.app.core.api.model.OrderType;
 import shared.platform.pos.ordering.network.model.ThirdPartyOrder;
-import shared.platform.pos.ordering.network.api.ApiError;
-import shared.platform.pos.ordering.network.api.OrderApi;
-import shared.platform.pos.ordering.settings.AppSettings;
+import lib.pos.app.core.api.service.ApiError;
+import lib.pos.app.core.api.service.OrderApi;
+import lib.pos.app.core.settings.AppSettings;
 import shared.platform.pos.ordering.presentation.mapper.OrderMapper;
 import shared.platform.pos.ordering.presentation.model.OrderItem;
 
-import f.a.k_2;
-import f.a.q;
-import f.a.w.c_2;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,7 +45,7 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
     private RecyclerView recyclerView;
     private PreOrderAdapter adapter;
     private AppSettings settings;
-    private c_2 disposable;
+    private Disposable disposable;
 
     /**
      * Disposes the handle of the previous load unless it reports itself already disposed, so only
@@ -75,8 +79,8 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
 
         // The two requests differ only in the channel string and the store id. Both use the same
         // date range, location and "completed" status.
-        q<OrderResponse> byoPreOrderRequest = OrderApi.getThirdPartyOrders(
-                getSession().getAccessToken(),
+        Single<OrderResponse> byoPreOrderRequest = OrderApi.getThirdPartyOrders(
+                getCredential().getToken(),
                 DateFormatter.format(c.getTime()),
                 DateFormatter.format(c2.getTime()),
                 locationId,
@@ -85,8 +89,8 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
                 settings.getByodStoreId(),
                 true);
 
-        q<OrderResponse> livePreOrderRequest = OrderApi.getThirdPartyOrders(
-                getSession().getAccessToken(),
+        Single<OrderResponse> livePreOrderRequest = OrderApi.getThirdPartyOrders(
+                getCredential().getToken(),
                 DateFormatter.format(c.getTime()),
                 DateFormatter.format(c2.getTime()),
                 locationId,
@@ -97,12 +101,12 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
 
 
         // Both responses are merged into one list, with BYOD orders first and then live orders.
-        q.r(
+        Single.zip(
                 byoPreOrderRequest,
                 livePreOrderRequest,
-                new f.a.y.c_2<OrderResponse, OrderResponse, List<ThirdPartyOrder>>() {
+                new BiFunction<OrderResponse, OrderResponse, List<ThirdPartyOrder>>() {
                     @Override
-                    public List<ThirdPartyOrder> a(OrderResponse byoResponse, OrderResponse liveOrderResponse) {
+                    public List<ThirdPartyOrder> apply(OrderResponse byoResponse, OrderResponse liveOrderResponse) {
                         List<ThirdPartyOrder> dataMassaged = new ArrayList<>();
                         // A null response or a null order list adds nothing, so the merged list
                         // can be empty but never null.
@@ -119,21 +123,21 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
                         return dataMassaged;
                     }
                 })
-                .g(new f.a.y.f_2<List<ThirdPartyOrder>>() {
+                .filter(new Predicate<List<ThirdPartyOrder>>() {
                     // Returns true only for a non-empty merged list.
                     @Override
-                    public boolean a(List<ThirdPartyOrder> thirdPartyOrders) {
+                    public boolean test(List<ThirdPartyOrder> thirdPartyOrders) {
                         if (thirdPartyOrders.size() > 0) {
                             return true;
                         }
                         return false;
                     }
                 })
-                .l(f.a.b0.a.c())
-                .h(f.a.v.b.a.a())
-                .a(new k_2<List<ThirdPartyOrder>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<List<ThirdPartyOrder>>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         loadingBar.setVisibility(View.GONE);
                         adapter.setItems(null);
 
@@ -154,14 +158,14 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
                     }
 
                     @Override
-                    public void b(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                         loadingBar.setVisibility(View.VISIBLE);
                         errorRetryView.hide();
                     }
 
                     @Override
-                    public void c(List<ThirdPartyOrder> thirdPartyOrderList) {
+                    public void onSuccess(List<ThirdPartyOrder> thirdPartyOrderList) {
                         loadingBar.setVisibility(View.GONE);
                         errorRetryView.hide();
                         List<OrderItem> items = OrderMapper.getInstance().mapToOrderItems(thirdPartyOrderList);
@@ -174,8 +178,8 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
                         adapter.setItems(null);
 
                         ApiError error = ApiError.from(PreOrderListActivity.this, e);
-                        if (!handleApiError(error)) {
-                            errorRetryView.setErrorDescription(error.getDescription());
+                        if (!handleCommonError(error)) {
+                            errorRetryView.setErrorDescription(error.getMessage());
                             errorRetryView.setRetryText(getString(R.string.general_retry));
                             errorRetryView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -216,9 +220,9 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pre_order_list);
 
-        if (V() != null) {
-            V().t(true);
-            V().x(getString(R.string.action_bar_title_pre_order_list));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(R.string.action_bar_title_pre_order_list));
         }
 
         settings = AppSettings.getInstance();
@@ -230,7 +234,7 @@ public class PreOrderListActivity extends BaseActivity implements OrderItemCallb
         recyclerView = (RecyclerView) findViewById(R.id.pre_order_list_recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PreOrderAdapter(null);
         recyclerView.setAdapter(adapter);

@@ -40,4 +40,71 @@ public class AppSettings {
     public void setCurrency(String currency) {
         preferences.edit().putString(KEY_CURRENCY, currency).apply();
     }
+
+    /** The store (location) this device sells for; null until set up. */
+    public String getStoreId() {
+        return preferences.getString("store_id", null);
+    }
+
+    /** The store id of the BYOD ordering channel. */
+    public String getByodStoreId() {
+        return preferences.getString("byod_store_id", "");
+    }
+
+    /** The store id of the live ordering channel. */
+    public String getLiveStoreId() {
+        return preferences.getString("live_store_id", "");
+    }
+
+    /** Whether the third-party order list uses the saved start and end times instead of now +-2 hours. */
+    public boolean isTimeFilterEnabled() {
+        return preferences.getBoolean("time_filter_enabled", false);
+    }
+
+    public void setTimeFilterEnabled(boolean enabled) {
+        preferences.edit().putBoolean("time_filter_enabled", enabled).apply();
+    }
+
+    public java.util.Date getFilterStartTime() {
+        return new java.util.Date(preferences.getLong("filter_start_time", 0));
+    }
+
+    public void setFilterStartTime(java.util.Date time) {
+        preferences.edit().putLong("filter_start_time", time.getTime()).apply();
+    }
+
+    public java.util.Date getFilterEndTime() {
+        return new java.util.Date(preferences.getLong("filter_end_time", 0));
+    }
+
+    public void setFilterEndTime(java.util.Date time) {
+        preferences.edit().putLong("filter_end_time", time.getTime()).apply();
+    }
+
+    /** Whether the third-party order list shows only completed orders. */
+    public boolean isCompletedFilterEnabled() {
+        return preferences.getBoolean("completed_filter_enabled", false);
+    }
+
+    public void setCompletedFilterEnabled(boolean enabled) {
+        preferences.edit().putBoolean("completed_filter_enabled", enabled).apply();
+    }
+
+    /** The order type the third-party order list shows; empty for all. */
+    public String getOrderTypeFilter() {
+        return preferences.getString("order_type_filter", "");
+    }
+
+    public void setOrderTypeFilter(String orderType) {
+        preferences.edit().putString("order_type_filter", orderType).apply();
+    }
+
+    /** The platform the third-party order list shows; empty for all. */
+    public String getPlatformFilter() {
+        return preferences.getString("platform_filter", "");
+    }
+
+    public void setPlatformFilter(String platform) {
+        preferences.edit().putString("platform_filter", platform).apply();
+    }
 }
