@@ -61,8 +61,8 @@ public class FilterDialog extends AlertDialog {
 
         setTitle(R.string.filter_title);
         setView(view);
-        setButton(BUTTON_POSITIVE, context.getString(R.string.filter_apply), (DialogInterface.OnClickListener) null);
-        setButton(BUTTON_NEGATIVE, context.getString(R.string.filter_cancel), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_POSITIVE, context.getString(R.string.general_apply), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.general_cancel), (DialogInterface.OnClickListener) null);
     }
 
     @Override

@@ -3,11 +3,14 @@ package com.obtevia.xilnex.fnbgo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 
 import com.obtevia.xilnex.fnbgo.R;
 
+import app.order.detail.ThirdPartyOrdersFragment;
+
 /**
- * The home screen.
+ * The home screen: the third-party orders, with the pre-orders and out-of-stock screens in its menu.
  */
 public class MainActivity extends BaseActivity {
 
@@ -19,5 +22,16 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, ThirdPartyOrdersFragment.newInstance())
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main_menu, menu);
+        return true;
     }
 }

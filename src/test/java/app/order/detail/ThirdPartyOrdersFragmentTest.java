@@ -1,0 +1,127 @@
+package app.order.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.obtevia.xilnex.fnbgo.R;
+import com.obtevia.xilnex.fnbgo.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import lib.pos.app.core.settings.AppSettings;
+import shared.platform.util.DateFormatter;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyOrdersFragmentTest {
+
+    private TestBackend backend;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        backend.signIn("cashier");
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    /** Moves a seeded order to now plus the given minutes. */
+    private void redate(String ref, int minutes) {
+        for (JsonElement order : backend.server.getState().getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("orderRef").getAsString().equals(ref)) {
+                order.getAsJsonObject().addProperty("orderDate", DateFormatter.format(new Date(System.currentTimeMillis() + minutes * 60000L)));
+            }
+        }
+    }
+
+    private MainActivity open() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private static List<String> shownRefs(MainActivity activity, int count) {
+        RecyclerView list = activity.findViewById(R.id.third_party_order_recycler_view);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        List<String> refs = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            refs.add(((TextView) list.getChildAt(i).findViewById(R.id.order_ref_text)).getText().toString());
+        }
+        return refs;
+    }
+
+    @Test
+    public void homeListsTheLiveOrdersOfTheLastAndNextTwoHours() {
+        redate("L-1001", -60);
+        redate("L-1002", 60);
+        redate("L-1003", -180);
+        redate("B-2001", 0);
+
+        MainActivity activity = open();
+
+        assertEquals(List.of("L-1002", "L-1001"), shownRefs(activity, 2));
+        TestBackend.idleUntil(() -> ((TextView) activity.findViewById(R.id.sync_info_text)).getText().toString().startsWith("Showing orders from"));
+    }
+
+    @Test
+    public void completedFilterFromTheDialogNarrowsTheList() {
+        redate("L-1001", -60);
+        redate("L-1002", 60);
+        MainActivity activity = open();
+        shownRefs(activity, 2);
+
+        activity.findViewById(R.id.filter_text).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.completed_filter_check).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(AppSettings.getInstance().isCompletedFilterEnabled());
+        assertEquals(List.of("L-1001"), shownRefs(activity, 1));
+    }
+
+    @Test
+    public void noOrdersInRangeShowsThePlaceholder() {
+        MainActivity activity = open();
+
+        TextView message = activity.findViewById(R.id.error_message_text);
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        assertEquals("No Orders from 3rdParty", message.getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.error_retry_button).getVisibility());
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorPanelWithRetry() {
+        backend.stop();
+        MainActivity activity = open();
+
+        View retry = activity.findViewById(R.id.error_retry_button);
+        TestBackend.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) activity.findViewById(R.id.error_message_text)).getText().toString().startsWith("Error getting orders"));
+    }
+}
