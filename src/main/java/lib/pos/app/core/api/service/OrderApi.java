@@ -1,10 +1,15 @@
 package lib.pos.app.core.api.service;
 
-import android.net.Uri;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import lib.kit.core.base.session.SessionManager;
 import lib.kit.core.base.session.model.Session;
+import lib.pos.app.core.api.model.SaleDto;
 import lib.pos.network.ApiService;
 import shared.platform.pos.ordering.network.model.OrderResponse;
 
@@ -13,11 +18,43 @@ import shared.platform.pos.ordering.network.model.OrderResponse;
  */
 public class OrderApi {
 
+    public static Single<SaleDto> getSale(String token, String salesNo) {
+        return ApiService.get("/sales/get?salesNo=" + encode(salesNo), token, SaleDto.class);
+    }
+
+    /** Cancels the sale, recording who voided it, where and why. */
+    public static Completable voidSale(String token, String salesNo, String userId, String locationId, String reason,
+                                       boolean liveOrder) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("salesNo", salesNo);
+        body.put("userId", userId);
+        body.put("locationId", locationId);
+        body.put("reason", reason);
+        body.put("liveOrder", liveOrder);
+        return ApiService.send("/sales/void", token, body);
+    }
+
+    /** Asks the back-end to print the sale's bill on the store's printer. */
+    public static Completable printBill(String token, String salesNo) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("salesNo", salesNo);
+        return ApiService.send("/sales/print-bill", token, body);
+    }
+
+    /** Records a payment of the amount for the sale, which closes it. */
+    public static Completable paySale(String token, String salesNo, double paidAmount) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("salesNo", salesNo);
+        body.put("paidAmount", paidAmount);
+        return ApiService.send("/sales/pay", token, body);
+    }
+
     /** The live orders of a location in a date range; empty filters match every order. */
     public static Single<OrderResponse> fetchOrders(String locationId, String from, String to, String orderType,
                                                     String status, String channel, String platform, boolean latestFirst) {
+        Session session = SessionManager.getInstance().getSession();
         return ApiService.get(ordersPath(from, to, locationId, status, channel, "", orderType, platform, latestFirst),
-                token(), OrderResponse.class);
+                session == null ? null : session.getToken(), OrderResponse.class);
     }
 
     /** The orders a channel's store took for a location in a date range. */
@@ -29,20 +66,23 @@ public class OrderApi {
 
     private static String ordersPath(String from, String to, String locationId, String status, String channel,
                                      String storeId, String orderType, String platform, boolean latestFirst) {
-        return "/orders?from=" + enc(from) + "&to=" + enc(to)
-                + "&locationId=" + enc(locationId) + "&status=" + enc(status)
-                + "&channel=" + enc(channel) + "&storeId=" + enc(storeId)
-                + "&orderType=" + enc(orderType) + "&platform=" + enc(platform)
+        return "/orders?from=" + orEmpty(from) + "&to=" + orEmpty(to)
+                + "&locationId=" + orEmpty(locationId) + "&status=" + orEmpty(status)
+                + "&channel=" + orEmpty(channel) + "&storeId=" + orEmpty(storeId)
+                + "&orderType=" + orEmpty(orderType) + "&platform=" + orEmpty(platform)
                 + "&latestFirst=" + latestFirst;
     }
 
-    /** The signed-in user's token; none when signed out, which the back-end refuses. */
-    private static String token() {
-        Session session = SessionManager.getInstance().getSession();
-        return session == null ? null : session.getToken();
+    /** The value encoded for a query; none as empty. */
+    private static String orEmpty(String value) {
+        return value == null ? "" : encode(value);
     }
 
-    private static String enc(String value) {
-        return value == null ? "" : Uri.encode(value);
+    static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
