@@ -88,6 +88,15 @@ public class AppSettings {
         preferences.edit().putString("print_mode", printMode).apply();
     }
 
+    /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
+    public String getBusinessDate() {
+        return preferences.getString("business_date", null);
+    }
+
+    public void setBusinessDate(String businessDate) {
+        preferences.edit().putString("business_date", businessDate).apply();
+    }
+
     /** The store (location) this device sells for; null until set up. */
     public String getStoreId() {
         return preferences.getString("store_id", null);
