@@ -97,6 +97,11 @@ public class AppSettings {
         preferences.edit().putString("business_date", businessDate).apply();
     }
 
+    /** Whether this terminal may void sales; off until the store allows it. */
+    public boolean canVoidSale() {
+        return preferences.getBoolean("void_sale_enabled", false);
+    }
+
     /** The store (location) this device sells for; null until set up. */
     public String getStoreId() {
         return preferences.getString("store_id", null);
