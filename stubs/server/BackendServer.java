@@ -100,6 +100,7 @@ public class BackendServer {
         DeliveryRoutes.register(this);
         SaleStatusRoutes.register(this);
         SalesRoutes.register(this);
+        MenuRoutes.register(this);
         OrderRoutes.register(this);
     }
 

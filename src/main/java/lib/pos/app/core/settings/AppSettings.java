@@ -102,6 +102,11 @@ public class AppSettings {
         return preferences.getBoolean("void_sale_enabled", false);
     }
 
+    /** Whether a cart item takes a remark; on unless turned off. */
+    public boolean isRemarkEnabled() {
+        return preferences.getBoolean("remark_enabled", true);
+    }
+
     /** The store (location) this device sells for; null until set up. */
     public String getStoreId() {
         return preferences.getString("store_id", null);
