@@ -2,6 +2,7 @@ package app.order.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -123,5 +124,15 @@ public class ThirdPartyOrdersFragmentTest {
         View retry = activity.findViewById(R.id.error_retry_button);
         TestBackend.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) activity.findViewById(R.id.error_message_text)).getText().toString().startsWith("Error getting orders"));
+    }
+
+    @Test
+    public void homeMenuOpensOutOfStock() {
+        MainActivity activity = open();
+
+        shadowOf(activity).clickMenuItem(R.id.action_out_of_stock);
+
+        assertEquals("com.obtevia.xilnex.fnbgo.activity.OutOfStockActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -107,9 +107,17 @@ public class AppSettings {
         return preferences.getBoolean("remark_enabled", true);
     }
 
-    /** The store (location) this device sells for; null until set up. */
+    public static final String KEY_STORE_ID = "store_id";
+    public static final String KEY_REGION_ID = "region_id";
+
+    /** The store's id, or null before the store is known. */
     public String getStoreId() {
-        return preferences.getString("store_id", null);
+        return preferences.getString(KEY_STORE_ID, null);
+    }
+
+    /** The store's region, whose out-of-stock rules apply; null before it is known. */
+    public String getRegionId() {
+        return preferences.getString(KEY_REGION_ID, null);
     }
 
     /** The store id of the BYOD ordering channel. */
