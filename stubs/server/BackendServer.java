@@ -102,6 +102,7 @@ public class BackendServer {
         SalesRoutes.register(this);
         MenuRoutes.register(this);
         StockRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

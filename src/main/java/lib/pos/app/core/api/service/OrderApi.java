@@ -9,8 +9,11 @@ import ext.kit.food.app.data.model.SalesInfo;
 import ext.kit.food.app.data.model.ShippingInfo;
 import io.reactivex.Completable;
 import io.reactivex.Single;
+import lib.kit.core.base.session.SessionManager;
+import lib.kit.core.base.session.model.Session;
 import lib.pos.app.core.api.model.SaleDto;
 import lib.pos.network.ApiService;
+import shared.platform.pos.ordering.network.model.OrderResponse;
 
 /**
  * The back-end's sale and order calls.
@@ -65,6 +68,35 @@ public class OrderApi {
     /** The provider's shipping state for a tracking number. */
     public static Single<ShippingInfo> getShippingInfo(String token, String trackingNo) {
         return ApiService.get("/delivery/shipping-info?trackingNo=" + encode(trackingNo), token, ShippingInfo.class);
+    }
+
+    /** The live orders of a location in a date range; empty filters match every order. */
+    public static Single<OrderResponse> fetchOrders(String locationId, String from, String to, String orderType,
+                                                    String status, String channel, String platform, boolean latestFirst) {
+        Session session = SessionManager.getInstance().getSession();
+        return ApiService.get(ordersPath(from, to, locationId, status, channel, "", orderType, platform, latestFirst),
+                session == null ? null : session.getToken(), OrderResponse.class);
+    }
+
+    /** The orders a channel's store took for a location in a date range. */
+    public static Single<OrderResponse> getThirdPartyOrders(String token, String from, String to, String locationId,
+                                                            String status, String channel, String storeId, boolean latestFirst) {
+        return ApiService.get(ordersPath(from, to, locationId, status, channel, storeId, "", "", latestFirst),
+                token, OrderResponse.class);
+    }
+
+    private static String ordersPath(String from, String to, String locationId, String status, String channel,
+                                     String storeId, String orderType, String platform, boolean latestFirst) {
+        return "/orders?from=" + orEmpty(from) + "&to=" + orEmpty(to)
+                + "&locationId=" + orEmpty(locationId) + "&status=" + orEmpty(status)
+                + "&channel=" + orEmpty(channel) + "&storeId=" + orEmpty(storeId)
+                + "&orderType=" + orEmpty(orderType) + "&platform=" + orEmpty(platform)
+                + "&latestFirst=" + latestFirst;
+    }
+
+    /** The value encoded for a query; none as empty. */
+    private static String orEmpty(String value) {
+        return value == null ? "" : encode(value);
     }
 
     static String encode(String value) {
