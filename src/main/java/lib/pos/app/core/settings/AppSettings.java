@@ -52,6 +52,8 @@ public class AppSettings {
                 .putString(KEY_STORE_ID, store.get("storeId").getAsString())
                 .putString(KEY_REGION_ID, store.get("regionId").getAsString())
                 .putString(KEY_BUSINESS_DATE, store.get("businessDate").getAsString())
+                .putString("byod_store_id", store.get("byodStoreId").getAsString())
+                .putString("live_store_id", store.get("liveStoreId").getAsString())
                 .apply();
     }
 
