@@ -102,6 +102,8 @@ public class BackendServer {
         SaleStatusRoutes.register(this);
         SalesRoutes.register(this);
         MenuRoutes.register(this);
+        StockRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -3,6 +3,8 @@ package lib.pos.app.core.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.JsonObject;
+
 /**
  * The app's settings, kept in SharedPreferences. App.onCreate calls init once.
  */
@@ -10,6 +12,9 @@ public class AppSettings {
 
     public static final String PREFERENCES = "app_settings";
     public static final String KEY_CURRENCY = "currency";
+    public static final String KEY_STORE_ID = "store_id";
+    public static final String KEY_REGION_ID = "region_id";
+    private static final String KEY_BUSINESS_DATE = "business_date";
     private static final String KEY_SERVER_URL = "server_url";
     private static final String KEY_ONLINE = "online";
     private static final String KEY_LICENSE_KEY = "license_key";
@@ -40,8 +45,16 @@ public class AppSettings {
         preferences.edit().putString(KEY_SERVER_URL, url).apply();
     }
 
-    public void setCurrency(String currency) {
-        preferences.edit().putString(KEY_CURRENCY, currency).apply();
+    /** Keeps the signed-in store's currency, ids and business date from the back-end's sync. */
+    public void setStore(JsonObject store) {
+        preferences.edit()
+                .putString(KEY_CURRENCY, store.get("currency").getAsString())
+                .putString(KEY_STORE_ID, store.get("storeId").getAsString())
+                .putString(KEY_REGION_ID, store.get("regionId").getAsString())
+                .putString(KEY_BUSINESS_DATE, store.get("businessDate").getAsString())
+                .putString("byod_store_id", store.get("byodStoreId").getAsString())
+                .putString("live_store_id", store.get("liveStoreId").getAsString())
+                .apply();
     }
 
     /** Whether sign-in goes through the online login. */
@@ -70,30 +83,6 @@ public class AppSettings {
         preferences.edit().putInt(KEY_SETUP_STEP, step).apply();
     }
 
-    /** The signed-in user's account, whose tables and carts the order screens use; null until signed in. */
-    public String getAccountId() {
-        return preferences.getString("account_id", null);
-    }
-
-    public void setAccountId(String accountId) {
-        preferences.edit().putString("account_id", accountId).apply();
-    }
-
-    /** The store (location) this device sells for; null until set up. */
-    public String getStoreId() {
-        return preferences.getString("store_id", null);
-    }
-
-    /** Whether the store's printers are reached on the local network (guest checks need it). */
-    public boolean isLocalMode() {
-        return preferences.getBoolean("local_mode", false);
-    }
-
-    /** Whether a new dine-in order asks for its pax as it opens. */
-    public boolean isPaxPromptEnabled() {
-        return preferences.getBoolean("pax_prompt_enabled", true);
-    }
-
     /** Whether the sale screen offers payment; on until set otherwise. */
     public boolean isPaymentEnabled() {
         return preferences.getBoolean("payment_enabled", true);
@@ -114,11 +103,16 @@ public class AppSettings {
 
     /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
     public String getBusinessDate() {
-        return preferences.getString("business_date", null);
+        return preferences.getString(KEY_BUSINESS_DATE, null);
     }
 
     public void setBusinessDate(String businessDate) {
-        preferences.edit().putString("business_date", businessDate).apply();
+        preferences.edit().putString(KEY_BUSINESS_DATE, businessDate).apply();
+    }
+
+    /** Whether this terminal may void sales; off until the store allows it. */
+    public boolean canVoidSale() {
+        return preferences.getBoolean("void_sale_enabled", false);
     }
 
     /** Whether a cart item takes a remark; on unless turned off. */
@@ -126,8 +120,94 @@ public class AppSettings {
         return preferences.getBoolean("remark_enabled", true);
     }
 
-    /** Whether this terminal may void sales; off until the store allows it. */
-    public boolean canVoidSale() {
-        return preferences.getBoolean("void_sale_enabled", false);
+    /** The store's id, or null before the store is known. */
+    public String getStoreId() {
+        return preferences.getString(KEY_STORE_ID, null);
+    }
+
+    /** The store's region, whose out-of-stock rules apply; null before it is known. */
+    public String getRegionId() {
+        return preferences.getString(KEY_REGION_ID, null);
+    }
+
+    /** The store id of the BYOD ordering channel. */
+    public String getByodStoreId() {
+        return preferences.getString("byod_store_id", "");
+    }
+
+    /** The store id of the live ordering channel. */
+    public String getLiveStoreId() {
+        return preferences.getString("live_store_id", "");
+    }
+
+    /** Whether the third-party order list uses the saved start and end times instead of now +-2 hours. */
+    public boolean isTimeFilterEnabled() {
+        return preferences.getBoolean("time_filter_enabled", false);
+    }
+
+    public void setTimeFilterEnabled(boolean enabled) {
+        preferences.edit().putBoolean("time_filter_enabled", enabled).apply();
+    }
+
+    public java.util.Date getFilterStartTime() {
+        return new java.util.Date(preferences.getLong("filter_start_time", 0));
+    }
+
+    public void setFilterStartTime(java.util.Date time) {
+        preferences.edit().putLong("filter_start_time", time.getTime()).apply();
+    }
+
+    public java.util.Date getFilterEndTime() {
+        return new java.util.Date(preferences.getLong("filter_end_time", 0));
+    }
+
+    public void setFilterEndTime(java.util.Date time) {
+        preferences.edit().putLong("filter_end_time", time.getTime()).apply();
+    }
+
+    /** Whether the third-party order list shows only completed orders. */
+    public boolean isCompletedFilterEnabled() {
+        return preferences.getBoolean("completed_filter_enabled", false);
+    }
+
+    public void setCompletedFilterEnabled(boolean enabled) {
+        preferences.edit().putBoolean("completed_filter_enabled", enabled).apply();
+    }
+
+    /** The order type the third-party order list shows; empty for all. */
+    public String getOrderTypeFilter() {
+        return preferences.getString("order_type_filter", "");
+    }
+
+    public void setOrderTypeFilter(String orderType) {
+        preferences.edit().putString("order_type_filter", orderType).apply();
+    }
+
+    /** The platform the third-party order list shows; empty for all. */
+    public String getPlatformFilter() {
+        return preferences.getString("platform_filter", "");
+    }
+
+    public void setPlatformFilter(String platform) {
+        preferences.edit().putString("platform_filter", platform).apply();
+    }
+
+    /** The signed-in user's account, whose tables and carts the order screens use; null until signed in. */
+    public String getAccountId() {
+        return preferences.getString("account_id", null);
+    }
+
+    public void setAccountId(String accountId) {
+        preferences.edit().putString("account_id", accountId).apply();
+    }
+
+    /** Whether the store's printers are reached on the local network (guest checks need it). */
+    public boolean isLocalMode() {
+        return preferences.getBoolean("local_mode", false);
+    }
+
+    /** Whether a new dine-in order asks for its pax as it opens. */
+    public boolean isPaxPromptEnabled() {
+        return preferences.getBoolean("pax_prompt_enabled", true);
     }
 }
