@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.card.MaterialCardView;
 import com.obtevia.xilnex.fnbgo.R;
+import com.obtevia.xilnex.fnbgo.activity.TableOrderActivity;
 import com.obtevia.xilnex.fnbgo.app.AppConfig;
 import com.obtevia.xilnex.fnbgo.cache.room.database.AppDatabase;
 import com.obtevia.xilnex.fnbgo.view.ErrorRetryView;
@@ -383,8 +384,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         // Only a TableOrderActivity host gets the tab update; under any other host the tab state
         // is not touched.
         FragmentActivity activity = getActivity();
-        if (activity instanceof DetailsTabHost) {
-            ((DetailsTabHost) activity).updateDetailsTab(isFailed);
+        if (activity instanceof TableOrderActivity) {
+            ((TableOrderActivity) activity).updateDetailsTab(isFailed);
         }
 
         riderStatusKn_.setText(title);
@@ -559,8 +560,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     loadShippingStatus(order.getTrackingNumber());
                 } else {
                     FragmentActivity activity = getActivity();
-                    if (activity instanceof DetailsTabHost) {
-                        ((DetailsTabHost) activity).updateDetailsTab(true);
+                    if (activity instanceof TableOrderActivity) {
+                        ((TableOrderActivity) activity).updateDetailsTab(true);
                     }
 
                     riderStatusKn_.setText(context.getString(R.string.information_delivery_status_search_for_rider_label));

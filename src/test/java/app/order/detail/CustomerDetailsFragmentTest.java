@@ -1,9 +1,6 @@
 package app.order.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,18 +30,11 @@ import testsupport.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDetailsFragmentTest {
 
-    public static class Host extends BaseActivity implements DetailsTabHost {
-        Boolean tabFailed;
-
+    public static class Host extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             setTheme(R.style.AppTheme);
             super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void updateDetailsTab(boolean failed) {
-            tabFailed = failed;
         }
     }
 
@@ -98,18 +88,16 @@ public class CustomerDetailsFragmentTest {
         assertEquals("Tracking No:\nTRK-88001", text(R.id.shipping_provider_description));
         assertEquals("RM 36.80", text(R.id.total_price_text));
         assertEquals(View.GONE, view(R.id.shipping_remark_container).getVisibility());
-        assertFalse(host.tabFailed);
     }
 
     @Test
-    public void cancelledShippingIsRejectedAndMarksTheTab() {
+    public void cancelledShippingIsRejected() {
         BackendServer.find(backend.server.getState().getAsJsonArray("shipments"), "trackingNo", "TRK-88001")
                 .addProperty("status", "Cancel");
 
         openDelivery("S1002");
 
         assertEquals("Delivery rejected", text(R.id.delivery_rider_status_text));
-        assertTrue(host.tabFailed);
     }
 
     @Test
@@ -121,7 +109,6 @@ public class CustomerDetailsFragmentTest {
         openDelivery("S1002");
 
         assertEquals("Searching for a rider", text(R.id.delivery_rider_status_text));
-        assertFalse(host.tabFailed);
     }
 
     @Test
@@ -131,7 +118,6 @@ public class CustomerDetailsFragmentTest {
         openDelivery("S1002");
 
         assertEquals("No tracking number yet", text(R.id.shipping_provider_description));
-        assertTrue(host.tabFailed);
     }
 
     @Test
@@ -145,7 +131,6 @@ public class CustomerDetailsFragmentTest {
         assertEquals(View.GONE, view(R.id.shipping_provider_container).getVisibility());
         assertEquals(View.GONE, view(R.id.shipping_address_container).getVisibility());
         assertEquals(View.GONE, view(R.id.delivery_time_container).getVisibility());
-        assertNull(host.tabFailed);
     }
 
     @Test

@@ -127,8 +127,12 @@ public class ThirdPartyOrdersFragmentTest {
     }
 
     @Test
-    public void homeMenuOpensOutOfStock() {
+    public void homeMenuOpensPreOrdersAndOutOfStock() {
         MainActivity activity = open();
+
+        shadowOf(activity).clickMenuItem(R.id.action_pre_orders);
+        assertEquals("com.obtevia.xilnex.fnbgo.activity.PreOrderListActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(activity).clickMenuItem(R.id.action_out_of_stock);
 

@@ -39,6 +39,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_pre_orders:
+                PreOrderListActivity.start(this);
+                return true;
             case R.id.action_out_of_stock:
                 OutOfStockActivity.start(this);
                 return true;

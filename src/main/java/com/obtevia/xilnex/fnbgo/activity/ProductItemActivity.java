@@ -332,7 +332,7 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                 quantitySelector.setCurrentValue(10);
                 break;
             case R.id.backToSummaryButton:
-                Intent backToSummaryIntent = new Intent().setClassName(this, "com.obtevia.xilnex.fnbgo.activity.TableOrderActivity");
+                Intent backToSummaryIntent = new Intent(this, TableOrderActivity.class);
                 // If TableOrderActivity is already in the task, the activities above it are
                 // finished and that instance receives this intent instead of a new one being
                 // created.

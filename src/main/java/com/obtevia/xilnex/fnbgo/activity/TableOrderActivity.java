@@ -35,7 +35,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 
-import app.order.detail.DetailsTabHost;
 import lib.pos.app.core.adapter.OrderPagerAdapter;
 import lib.pos.app.core.api.model.OrderRider;
 import lib.pos.app.core.api.model.OrderType;
@@ -69,7 +68,7 @@ import java.util.List;
  * works on an existing sale. Every Rx subscription goes into subscriptions and is disposed in
  * onDestroy.
  */
-public class TableOrderActivity extends BaseActivity implements DetailsTabHost {
+public class TableOrderActivity extends BaseActivity {
     private ProgressDialog fetchDialog;
     LayerDrawable badgeIcon;
     private String accountId;

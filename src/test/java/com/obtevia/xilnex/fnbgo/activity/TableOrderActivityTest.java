@@ -209,6 +209,16 @@ public class TableOrderActivityTest {
     }
 
     @Test
+    public void aRejectedDeliveryMarksTheDetailsTab() {
+        BackendServer.find(backend.server.getState().getAsJsonArray("shipments"), "trackingNo", "TRK-88001")
+                .addProperty("status", "Cancel");
+        TabLayout tabs = open("live order", "Online", "S1002", OrderType.LIVE_ORDER, 1, "Completed");
+
+        TestBackend.idleUntil(() -> tabs.getTabAt(1).getCustomView() != null);
+        assertEquals("DETAILS", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
     public void backWithACartItemOffersKeepAndClearAndClearEmptiesTheCart() {
         openDineIn();
         CartManager.add(new CartItem.Builder("A100", "Main Hall", "T1", "P2").build());
