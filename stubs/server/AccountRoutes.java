@@ -15,11 +15,7 @@ class AccountRoutes {
         backend.route("POST", "/auth/login", call -> signIn(backend, call));
         backend.route("POST", "/auth/authenticate", call -> signIn(backend, call));
         backend.route("GET", "/auth/profile", call -> profile(backend, call.user(), call));
-        backend.route("POST", "/auth/sync", call -> {
-            JsonObject answer = profile(backend, call.user(), call);
-            answer.add("store", backend.state.getAsJsonObject("store"));
-            return answer;
-        });
+        backend.route("POST", "/auth/sync", call -> profile(backend, call.user(), call));
         backend.route("POST", "/account/register", call -> register(backend, call));
     }
 
@@ -38,7 +34,7 @@ class AccountRoutes {
         return answer;
     }
 
-    /** The user behind the token, with the token echoed back. */
+    /** The user behind the token and the store, with the token echoed back. */
     private static JsonObject profile(BackendServer backend, JsonObject user, BackendServer.Call call) {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
@@ -46,6 +42,7 @@ class AccountRoutes {
         for (String field : new String[]{"userId", "name", "email", "accountId", "company", "role"}) {
             answer.add(field, user.get(field));
         }
+        answer.add("store", backend.state.getAsJsonObject("store"));
         return answer;
     }
 

@@ -160,10 +160,10 @@ public class BackendServer {
                 throw new HttpError(404, "Not found");
             }
             answer = handler.handle(new Call(exchange));
-        } catch (HttpError error) {
-            status = error.status;
+        } catch (RuntimeException error) {
+            status = error instanceof HttpError ? ((HttpError) error).status : 400;
             JsonObject message = new JsonObject();
-            message.addProperty("message", error.getMessage());
+            message.addProperty("message", String.valueOf(error.getMessage()));
             answer = message;
         }
         byte[] bytes = GSON.toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8);

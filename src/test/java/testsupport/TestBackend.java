@@ -15,16 +15,19 @@ import server.BackendServer;
 
 /**
  * Starts the back-end stand-in on a free loopback port, points the app's server setting at it,
- * and signs a seeded user in.
+ * and signs a seeded user in. With -Dbackend.url=... the app talks to that running stand-in instead.
  */
 public class TestBackend {
 
     public final BackendServer server;
 
     public TestBackend() throws Exception {
-        server = new BackendServer(0);
-        server.start();
-        AppSettings.getInstance().setServerUrl("http://127.0.0.1:" + server.getPort());
+        String url = System.getProperty("backend.url");
+        server = url == null ? new BackendServer(0) : null;
+        if (server != null) {
+            server.start();
+        }
+        AppSettings.getInstance().setServerUrl(url != null ? url : "http://127.0.0.1:" + server.getPort());
     }
 
     /** Saves a session for the seeded user, with a token the stand-in accepts. */
@@ -40,7 +43,9 @@ public class TestBackend {
     }
 
     public void stop() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -25,6 +25,13 @@ public class ApiService {
 
     public static final Gson GSON = new Gson();
 
+    private static Object screen;
+
+    /** Tags the calls made from now on with the screen in front, so its cancelAll(screen) cancels them. */
+    public static void setScreen(Object frontScreen) {
+        screen = frontScreen;
+    }
+
     public static <T> Single<T> get(String path, String token, Type type) {
         return call(Request.Method.GET, path, token, null).map(text -> GSON.<T>fromJson(text, type));
     }
@@ -40,6 +47,7 @@ public class ApiService {
     private static Single<String> call(int method, String path, final String token, Object body) {
         final String url = AppSettings.getInstance().getServerUrl() + path;
         final String json = body == null ? null : GSON.toJson(body);
+        final Object tag = screen;
         return Single.<String>create(emitter -> {
             JsonRequest<String> request = new JsonRequest<String>(method, url, json, emitter::onSuccess, emitter::tryOnError) {
                 @Override
@@ -57,6 +65,7 @@ public class ApiService {
                     return headers;
                 }
             };
+            request.setTag(tag);
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
             DependencyInjector.instance.getRequestQueue().add(request);

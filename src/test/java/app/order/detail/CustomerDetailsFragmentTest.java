@@ -135,7 +135,7 @@ public class CustomerDetailsFragmentTest {
 
     @Test
     public void emailTapOpensMailWithTheOrderSubject() {
-        AppSettings.getInstance().setBusinessDate("2024-05-01");
+        AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
         openDelivery("S1002");
 
         view(R.id.customer_email_container).performClick();

@@ -143,7 +143,7 @@ public class SalesDetailFragment2Test {
 
     @Test
     public void genericPrintModePrintsTheBillOnTheReceiptPrinter() {
-        AppSettings.getInstance().setPrintMode("Generic");
+        AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
         View root = open("S1001", OrderType.DINE_IN, "T1", false);
         TestBackend.idleUntil(() -> text(root, R.id.total_price_text).equals("RM 44.10"));
 

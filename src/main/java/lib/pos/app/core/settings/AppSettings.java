@@ -45,7 +45,7 @@ public class AppSettings {
         preferences.edit().putString(KEY_SERVER_URL, url).apply();
     }
 
-    /** Keeps the signed-in store's currency, ids and business date from the back-end's sync. */
+    /** Keeps the signed-in store's currency, ids, business date and terminal settings from the back-end. */
     public void setStore(JsonObject store) {
         preferences.edit()
                 .putString(KEY_CURRENCY, store.get("currency").getAsString())
@@ -54,6 +54,10 @@ public class AppSettings {
                 .putString(KEY_BUSINESS_DATE, store.get("businessDate").getAsString())
                 .putString("byod_store_id", store.get("byodStoreId").getAsString())
                 .putString("live_store_id", store.get("liveStoreId").getAsString())
+                .putString("print_mode", store.get("printMode").getAsString())
+                .putBoolean("payment_enabled", store.get("paymentEnabled").getAsBoolean())
+                .putBoolean("void_sale_enabled", store.get("voidSaleEnabled").getAsBoolean())
+                .putBoolean("local_mode", store.get("localMode").getAsBoolean())
                 .apply();
     }
 
@@ -88,26 +92,14 @@ public class AppSettings {
         return preferences.getBoolean("payment_enabled", true);
     }
 
-    public void setPaymentEnabled(boolean enabled) {
-        preferences.edit().putBoolean("payment_enabled", enabled).apply();
-    }
-
     /** How bills and receipts print: "Generic" on the receipt printer, the back-end's mode, or "Disable". */
     public String getPrintMode() {
         return preferences.getString("print_mode", "Disable");
     }
 
-    public void setPrintMode(String printMode) {
-        preferences.edit().putString("print_mode", printMode).apply();
-    }
-
     /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
     public String getBusinessDate() {
         return preferences.getString(KEY_BUSINESS_DATE, null);
-    }
-
-    public void setBusinessDate(String businessDate) {
-        preferences.edit().putString(KEY_BUSINESS_DATE, businessDate).apply();
     }
 
     /** Whether this terminal may void sales; off until the store allows it. */

@@ -195,7 +195,7 @@ public class TableOrderActivityTest {
     @Test
     public void reprintOfASelfDeliveryLiveOrderPrintsItsRider() {
         sale("S1002").addProperty("shippingProvider", "Self Delivery");
-        AppSettings.getInstance().setPrintMode("Generic");
+        preferences().putString("print_mode", "Generic").apply();
         int printed = ReceiptPrinter.getInstance().getPrinted().size();
         TabLayout tabs = open("live order", "Online", "S1002", OrderType.LIVE_ORDER, 1, "Completed");
         assertEquals(2, tabs.getTabCount());

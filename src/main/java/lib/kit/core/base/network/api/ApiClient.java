@@ -21,14 +21,14 @@ public class ApiClient {
         return ApiService.post("/auth/authenticate", null, request, SessionResponse.class);
     }
 
-    /** The user behind the response's token. */
+    /** The user and the store behind the response's token; keeps the store in the settings. */
     public static Single<SessionResponse> fetchProfile(SessionResponse response) {
-        return ApiService.get("/auth/profile", response.getToken(), SessionResponse.class);
+        return ApiService.<SessionResponse>get("/auth/profile", response.getToken(), SessionResponse.class)
+                .doOnSuccess(profile -> AppSettings.getInstance().setStore(profile.getStore()));
     }
 
-    /** The user and the store behind the response's token; keeps the store in the settings. */
+    /** The user behind the response's token, as the back-end holds it now. */
     public static Single<SessionResponse> sync(SessionResponse response) {
-        return ApiService.<SessionResponse>post("/auth/sync", response.getToken(), null, SessionResponse.class)
-                .doOnSuccess(synced -> AppSettings.getInstance().setStore(synced.getStore()));
+        return ApiService.post("/auth/sync", response.getToken(), null, SessionResponse.class);
     }
 }
