@@ -37,6 +37,8 @@ class DeliveryRoutes {
                 throw new BackendServer.HttpError(400, "A delivery sale and a provider name are needed");
             }
             sale.addProperty("shippingProvider", provider);
+            // The new provider has booked nothing yet: the old booking's tracking number goes.
+            sale.remove("trackingNumber");
             return null;
         });
     }

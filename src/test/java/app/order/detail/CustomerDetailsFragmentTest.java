@@ -161,6 +161,7 @@ public class CustomerDetailsFragmentTest {
 
         TestBackend.idleUntil(() -> "CityRider".equals(text(R.id.shipping_provider_text)));
         assertEquals("CityRider", sale("S1002").get("shippingProvider").getAsString());
+        assertEquals("No tracking number yet", text(R.id.shipping_provider_description));
     }
 
     @Test

@@ -36,6 +36,7 @@ import lib.pos.app.core.api.model.OrderType;
 import lib.pos.app.core.settings.AppSettings;
 import server.BackendServer;
 import testsupport.TestBackend;
+import androidx.recyclerview.widget.RecyclerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesDetailFragment2Test {
@@ -74,6 +75,10 @@ public class SalesDetailFragment2Test {
         View root = open("S1001", OrderType.DINE_IN, "T1", false);
         TestBackend.idleUntil(() -> text(root, R.id.total_price_text).equals("RM 44.10"));
         assertEquals("S1001", text(root, R.id.sales_no_text));
+        RecyclerView lines = root.findViewById(R.id.ordered_list_recycler_view);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1000, 2000);
+        assertEquals("Nasi Lemak", text(lines.getChildAt(0), R.id.item_name_text));
         assertEquals(View.VISIBLE, root.findViewById(R.id.btn_payment).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.btn_void_sale).getVisibility());
         assertFalse(root.findViewById(R.id.btn_print).isEnabled());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -83,8 +84,9 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The menu (categories above, their products below); a tapped product opens ProductItemActivity
-     * for this table, whose cart is keyed by account, area and table.
+     * The menu (a search, categories above, their products below); a searched keyword lists the
+     * matching products, and a tapped product opens ProductItemActivity for this table, whose cart
+     * is keyed by account, area and table.
      */
     public static class MenuFragment extends Fragment {
 
@@ -115,6 +117,18 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
             }
             PosViewModel viewModel = new ViewModelProvider(requireActivity(),
                     new PosViewModelFactory(requireActivity().getApplication())).get(PosViewModel.class);
+            ((SearchView) view.findViewById(R.id.menu_search)).setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    viewModel.setSearchKeyword(query);
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    return false;
+                }
+            });
             // The selection is cleared once handled, so coming back to the tab does not reopen it.
             viewModel.getSelectedProduct().observe(getViewLifecycleOwner(), product -> {
                 if (product != null) {

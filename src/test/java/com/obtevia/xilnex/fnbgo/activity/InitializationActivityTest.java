@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shared.platform.pos.ordering.data.ProductRepository;
 import testsupport.TestBackend;
+import lib.kit.core.base.session.SessionManager;
+import lib.kit.core.base.session.model.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitializationActivityTest {
@@ -42,6 +44,18 @@ public class InitializationActivityTest {
         TestBackend.idleUntil(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Market Fish", ProductRepository.getProduct("P3").getName());
+    }
+
+    @Test
+    public void anExpiredSessionGoesBackToSignIn() {
+        Session session = SessionManager.getInstance().getSession();
+        session.setToken("expired");
+        SessionManager.getInstance().save(session);
+
+        InitializationActivity activity = Robolectric.buildActivity(InitializationActivity.class).setup().get();
+        TestBackend.idleUntil(activity::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, SessionManager.getInstance().getSession());
     }
 
     @Test

@@ -17,11 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import lib.pos.app.core.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSummaryActivityTest {
 
     private ActivityController<PaymentSummaryActivity> open(double paid, double total) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0)
+                .edit().putString(AppSettings.KEY_CURRENCY, "USD").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentSummaryActivity.class)
                 .putExtra("table_name_extra", "T1")
                 .putExtra("paid_amount_extra", paid)
@@ -33,8 +36,8 @@ public class PaymentSummaryActivityTest {
     public void showsPaidAndChangeThenEndsAtHome() {
         PaymentSummaryActivity activity = open(50.00, 42.30).get();
 
-        assertEquals("RM 50.00", ((TextView) activity.findViewById(R.id.paid_amount_text)).getText().toString());
-        assertEquals("RM 7.70", ((TextView) activity.findViewById(R.id.change_text)).getText().toString());
+        assertEquals("USD 50.00", ((TextView) activity.findViewById(R.id.paid_amount_text)).getText().toString());
+        assertEquals("USD 7.70", ((TextView) activity.findViewById(R.id.change_text)).getText().toString());
         assertEquals("Payment [T1]", activity.getSupportActionBar().getTitle().toString());
 
         activity.findViewById(R.id.btn_end_payment).performClick();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -130,7 +131,10 @@ public class TableOrderActivityTest {
 
         RecyclerView products = activity.findViewById(R.id.product_item_recycler_view);
         TestBackend.idleUntil(() -> products.getChildCount() > 0);
-        products.getChildAt(0).performClick();
+        ((SearchView) activity.findViewById(R.id.menu_search)).setQuery("teh", true);
+        assertEquals(1, products.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductItemActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("A100", started.getStringExtra("locationId"));
