@@ -20,7 +20,7 @@ import shared.platform.pos.ordering.presentation.model.OrderItem;
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.Holder> {
 
-    private List<OrderItem> items = new ArrayList<>();
+    protected List<OrderItem> items = new ArrayList<>();
 
     public OrderAdapter(List<OrderItem> items) {
         setItems(items);
@@ -51,10 +51,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.Holder> {
         return items.size();
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView refText;
-        final TextView infoText;
-        final TextView dateText;
+    public static class Holder extends RecyclerView.ViewHolder {
+        public final TextView refText;
+        public final TextView infoText;
+        public final TextView dateText;
 
         Holder(View view) {
             super(view);

@@ -1,43 +1,24 @@
 package shared.platform.pos.ordering.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.view.OrderItemCallbacks;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import app.core.ordering.client.adapter.OrderAdapter;
 import shared.platform.pos.ordering.presentation.model.OrderItem;
 
 /**
  * The rows of the pre-order list. A tapped row goes to the hosting screen when it is an
  * OrderItemCallbacks.PreOrderClickListener.
  */
-public class PreOrderAdapter extends RecyclerView.Adapter<PreOrderAdapter.Holder> {
-
-    private List<OrderItem> items = new ArrayList<>();
+public class PreOrderAdapter extends OrderAdapter {
 
     public PreOrderAdapter(List<OrderItem> items) {
-        setItems(items);
-    }
-
-    /** Shows these rows; null shows none. */
-    public void setItems(List<OrderItem> items) {
-        this.items = items == null ? new ArrayList<>() : items;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order, parent, false));
+        super(items);
     }
 
     @Override
@@ -56,23 +37,5 @@ public class PreOrderAdapter extends RecyclerView.Adapter<PreOrderAdapter.Holder
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final TextView refText;
-        final TextView infoText;
-        final TextView dateText;
-
-        Holder(View view) {
-            super(view);
-            refText = view.findViewById(R.id.order_ref_text);
-            infoText = view.findViewById(R.id.order_info_text);
-            dateText = view.findViewById(R.id.order_date_text);
-        }
     }
 }
