@@ -12,7 +12,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import lib.pos.app.core.api.service.ApiError;
 import lib.pos.app.core.local.TableRepository;
-import lib.pos.app.core.settings.AppSettings;
 import lib.pos.ui.DialogHelper;
 import shared.platform.pos.ordering.data.ProductRepository;
 
@@ -40,7 +39,6 @@ public class InitializationActivity extends BaseActivity {
      */
     private void load() {
         String token = getCredential().getToken();
-        AppSettings.getInstance().setAccountId(getCredential().getAccountId());
         loading = Completable.mergeArray(ProductRepository.load(token).ignoreElement(), TableRepository.load(token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

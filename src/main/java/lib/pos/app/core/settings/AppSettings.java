@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 
+import lib.kit.core.base.session.SessionManager;
+import lib.kit.core.base.session.model.Session;
+
 /**
  * The app's settings, kept in SharedPreferences. App.onCreate calls init once.
  */
@@ -186,11 +189,8 @@ public class AppSettings {
 
     /** The signed-in user's account, whose tables and carts the order screens use; null until signed in. */
     public String getAccountId() {
-        return preferences.getString("account_id", null);
-    }
-
-    public void setAccountId(String accountId) {
-        preferences.edit().putString("account_id", accountId).apply();
+        Session session = SessionManager.getInstance().getSession();
+        return session == null ? null : session.getAccountId();
     }
 
     /** Whether the store's printers are reached on the local network (guest checks need it). */

@@ -53,7 +53,6 @@ public class TableOrderActivityTest {
     public void setUp() throws Exception {
         backend = new TestBackend();
         backend.signIn("cashier");
-        AppSettings.getInstance().setAccountId("A100");
         preferences().putString("store_id", "4293").apply();
     }
 
