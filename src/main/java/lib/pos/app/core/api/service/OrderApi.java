@@ -1,9 +1,8 @@
 package lib.pos.app.core.api.service;
 
 import android.content.Context;
+import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +25,7 @@ import shared.platform.pos.ordering.network.model.OrderResponse;
 public class OrderApi {
 
     public static Single<SaleDto> getSale(String token, String salesNo) {
-        return ApiService.get("/sales/get?salesNo=" + encode(salesNo), token, SaleDto.class);
+        return ApiService.get("/sales/get?salesNo=" + Uri.encode(salesNo), token, SaleDto.class);
     }
 
     /** Moves the sale to the table and sets its pax. */
@@ -97,12 +96,12 @@ public class OrderApi {
 
     /** The delivery booking behind a tracking number. */
     public static Single<SalesInfo> getSalesInfo(String token, String trackingNo) {
-        return ApiService.get("/delivery/sales-info?trackingNo=" + encode(trackingNo), token, SalesInfo.class);
+        return ApiService.get("/delivery/sales-info?trackingNo=" + Uri.encode(trackingNo), token, SalesInfo.class);
     }
 
     /** The provider's shipping state for a tracking number. */
     public static Single<ShippingInfo> getShippingInfo(String token, String trackingNo) {
-        return ApiService.get("/delivery/shipping-info?trackingNo=" + encode(trackingNo), token, ShippingInfo.class);
+        return ApiService.get("/delivery/shipping-info?trackingNo=" + Uri.encode(trackingNo), token, ShippingInfo.class);
     }
 
     /** The live orders of a location in a date range; empty filters match every order. */
@@ -131,14 +130,6 @@ public class OrderApi {
 
     /** The value encoded for a query; none as empty. */
     private static String orEmpty(String value) {
-        return value == null ? "" : encode(value);
-    }
-
-    static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return value == null ? "" : Uri.encode(value);
     }
 }

@@ -1,5 +1,6 @@
 package lib.pos.app.core.api.service;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -17,7 +18,7 @@ public class RiderRepository {
 
     /** The riders assigned to the orders; an order with no rider is left out. */
     public static Single<List<OrderRider>> getRiders(String token, List<String> orderNos) {
-        return ApiService.get("/riders?orderNos=" + OrderApi.encode(TextUtils.join(",", orderNos)), token,
+        return ApiService.get("/riders?orderNos=" + Uri.encode(TextUtils.join(",", orderNos)), token,
                 new TypeToken<List<OrderRider>>() {}.getType());
     }
 }
