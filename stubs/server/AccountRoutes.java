@@ -6,9 +6,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.UUID;
-
-
 class AccountRoutes {
 
     static void register(BackendServer backend) {
@@ -26,17 +23,15 @@ class AccountRoutes {
             throw new BackendServer.HttpError(401, "Invalid username or password");
         }
         String token = backend.issueToken(user.get("username").getAsString());
-        JsonObject answer = new JsonObject();
+        JsonObject answer = backend.issued.get(token).deepCopy();
         answer.addProperty("success", true);
         answer.addProperty("token", token);
-        answer.addProperty("refreshToken", UUID.randomUUID().toString());
-        answer.addProperty("expiry", System.currentTimeMillis() + 8 * 3600 * 1000L);
         return answer;
     }
 
-    /** The user behind the token and the store, with the token echoed back. */
+    /** The user behind the token and the store, with what the token was issued with echoed back. */
     private static JsonObject profile(BackendServer backend, JsonObject user, BackendServer.Call call) {
-        JsonObject answer = new JsonObject();
+        JsonObject answer = backend.issued.get(call.token).deepCopy();
         answer.addProperty("success", true);
         answer.addProperty("token", call.token);
         for (String field : new String[]{"userId", "name", "email", "accountId", "company", "role"}) {

@@ -88,6 +88,8 @@ public class BackendServer {
 
     final JsonObject state;
     final Map<String, String> tokens = new HashMap<>();
+    /** What each token was issued with: its refresh token and expiry. */
+    final Map<String, JsonObject> issued = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer server;
 
@@ -128,10 +130,14 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
-    /** Signs the user in: a fresh token that later requests carry. */
+    /** Signs the user in: a fresh token that later requests carry, with a refresh token and expiry. */
     public String issueToken(String username) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, username);
+        JsonObject grant = new JsonObject();
+        grant.addProperty("refreshToken", UUID.randomUUID().toString());
+        grant.addProperty("expiry", System.currentTimeMillis() + 8 * 3600 * 1000L);
+        issued.put(token, grant);
         return token;
     }
 

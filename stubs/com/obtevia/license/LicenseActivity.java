@@ -1,11 +1,10 @@
 /*
- * Stand-in for the maker's licence screen, which can't be had here: it refuses every request by
- * answering RESULT_OK with a result that is not valid, and closes.
+ * Stand-in for the maker's licence screen, which can't be had here: it answers RESULT_OK with no
+ * data and closes; LicenseManager reads every result as not valid.
  */
 package com.obtevia.license;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 public class LicenseActivity extends Activity {
@@ -13,7 +12,7 @@ public class LicenseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_OK, new Intent().putExtra(LicenseManager.EXTRA_VALID, false));
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's licence service, which can't be had here. It ALWAYS REFUSES: the
- * licence screen it launches answers with a result that is not valid, whatever the request.
+ * licence screen it launches answers, and every result it is handed reads as not valid.
  */
 package com.obtevia.license;
 
@@ -10,8 +10,6 @@ import android.content.Intent;
 import com.obtevia.license.request.LicenseRequest;
 
 public class LicenseManager {
-
-    static final String EXTRA_VALID = "license_valid";
 
     private static final LicenseManager INSTANCE = new LicenseManager();
 
@@ -24,11 +22,8 @@ public class LicenseManager {
         activity.startActivityForResult(new Intent(activity, LicenseActivity.class), requestCode);
     }
 
-    /** The answer in the licence screen's result data, or null when there is none. */
+    /** The licence screen's answer: not valid, whatever the result data carries. */
     public LicenseResult getResult(Intent data) {
-        if (data == null || !data.hasExtra(EXTRA_VALID)) {
-            return null;
-        }
-        return new LicenseResult(data.getBooleanExtra(EXTRA_VALID, false), null);
+        return new LicenseResult(false, null);
     }
 }

@@ -66,7 +66,7 @@ public class AppSettings {
 
     /** Whether sign-in goes through the online login. */
     public boolean isOnline() {
-        return preferences.getBoolean(KEY_ONLINE, false);
+        return preferences.getBoolean(KEY_ONLINE, true);
     }
 
     public void setOnline(boolean online) {

@@ -1,6 +1,7 @@
 package com.obtevia.xilnex.fnbgo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,8 +135,7 @@ public class LoginActivityTest {
         assertEquals(XilnexAccountRegistrationActivity.class.getName(), shadowOf(pending).getNextStartedActivity().getComponent().getClassName());
         App.setPendingRegistration(RuntimeEnvironment.getApplication(), null);
 
-        settings.setOnline(true);
-        settings.setSetupStep(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0).edit().clear().commit();
         LoginActivity notSetUp = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(SetupActivity.class.getName(), shadowOf(notSetUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(notSetUp.isFinishing());
@@ -156,7 +156,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.setup_save).performClick();
 
         assertEquals("http://127.0.0.1:9", settings.getServerUrl());
-        assertTrue(settings.isOnline());
+        assertFalse(settings.isOnline());
         assertEquals(1, settings.getSetupStep());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
