@@ -21,6 +21,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -96,6 +98,12 @@ public class BackendServer {
     public BackendServer(int port) throws IOException {
         state = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        // Each seeded order is dated its minutes from now, so the started stand-in has current orders.
+        for (JsonElement order : state.getAsJsonArray("orders")) {
+            long minutes = order.getAsJsonObject().remove("minutesFromStart").getAsLong();
+            order.getAsJsonObject().addProperty("orderDate",
+                    LocalDateTime.now().plusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         AccountRoutes.register(this);

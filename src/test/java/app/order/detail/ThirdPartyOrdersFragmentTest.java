@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.activity.MainActivity;
 
@@ -24,11 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import lib.pos.app.core.settings.AppSettings;
-import shared.platform.util.DateFormatter;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +49,6 @@ public class ThirdPartyOrdersFragmentTest {
         backend.stop();
     }
 
-    /** Moves a seeded order to now plus the given minutes. */
-    private void redate(String ref, int minutes) {
-        for (JsonElement order : backend.server.getState().getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("orderRef").getAsString().equals(ref)) {
-                order.getAsJsonObject().addProperty("orderDate", DateFormatter.format(new Date(System.currentTimeMillis() + minutes * 60000L)));
-            }
-        }
-    }
-
     private MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
@@ -79,11 +68,6 @@ public class ThirdPartyOrdersFragmentTest {
 
     @Test
     public void homeListsTheLiveOrdersOfTheLastAndNextTwoHours() {
-        redate("L-1001", -60);
-        redate("L-1002", 60);
-        redate("L-1003", -180);
-        redate("B-2001", 0);
-
         MainActivity activity = open();
 
         assertEquals(List.of("L-1002", "L-1001"), shownRefs(activity, 2));
@@ -92,8 +76,6 @@ public class ThirdPartyOrdersFragmentTest {
 
     @Test
     public void completedFilterFromTheDialogNarrowsTheList() {
-        redate("L-1001", -60);
-        redate("L-1002", 60);
         MainActivity activity = open();
         shownRefs(activity, 2);
 
@@ -108,6 +90,7 @@ public class ThirdPartyOrdersFragmentTest {
 
     @Test
     public void noOrdersInRangeShowsThePlaceholder() {
+        backend.server.getState().add("orders", new JsonArray());
         MainActivity activity = open();
 
         TextView message = activity.findViewById(R.id.error_message_text);

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.obtevia.xilnex.fnbgo.R;
 
 import org.junit.After;
@@ -21,10 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Date;
-
 import lib.pos.app.core.settings.AppSettings;
-import shared.platform.util.DateFormatter;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +45,6 @@ public class PreOrderListActivityTest {
         backend.stop();
     }
 
-    /** Moves a seeded order to now plus the given days. */
-    private void redate(String ref, int days) {
-        for (JsonElement order : backend.server.getState().getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("orderRef").getAsString().equals(ref)) {
-                order.getAsJsonObject().addProperty("orderDate", DateFormatter.format(new Date(System.currentTimeMillis() + days * 86400000L)));
-            }
-        }
-    }
-
     private RecyclerView openList(int count) {
         controller = Robolectric.buildActivity(PreOrderListActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.pre_order_list_recycler_view);
@@ -71,19 +60,16 @@ public class PreOrderListActivityTest {
 
     @Test
     public void showsTheComingWeeksPreOrdersOfBothChannelsByodFirst() {
-        redate("L-1001", 3);
-        redate("B-2001", 2);
-        redate("L-1002", 4);  // not completed
-        redate("L-1003", 9);  // past the seventh day
-
+        // The seed dates L-1001 today, and L-1002 is not completed.
         RecyclerView list = openList(2);
 
         assertEquals("B-2001", ref(list, 0));
-        assertEquals("L-1001", ref(list, 1));
+        assertEquals("L-1003", ref(list, 1));
     }
 
     @Test
     public void noPreOrdersShowsNoItemWithRetry() {
+        backend.server.getState().add("orders", new JsonArray());
         controller = Robolectric.buildActivity(PreOrderListActivity.class).setup();
         View noItem = controller.get().findViewById(R.id.error_retry_view);
 
@@ -93,9 +79,8 @@ public class PreOrderListActivityTest {
     }
 
     @Test
-    public void tappedPreOrderOpensItsSale() {
-        redate("B-2001", 1);
-        RecyclerView list = openList(1);
+    public void tappedPreOrderOpensItsLiveSale() {
+        RecyclerView list = openList(2);
 
         list.getChildAt(0).performClick();
 
@@ -103,11 +88,17 @@ public class PreOrderListActivityTest {
         assertEquals("com.obtevia.xilnex.fnbgo.activity.TableOrderActivity", started.getComponent().getClassName());
         assertEquals("live order", started.getStringExtra("area_name_extra"));
         assertEquals("Patio", started.getStringExtra("table_name_extra"));
-        assertEquals("P2", started.getStringExtra("sales_no_extra"));
+        assertEquals("S3004", started.getStringExtra("sales_no_extra"));
         assertEquals("LIVE_ORDER", started.getSerializableExtra("order_type_extra").toString());
         assertEquals(3, started.getIntExtra("pax_number_extra", 0));
         assertEquals("B-2001", started.getStringExtra("remark_extra"));
         assertEquals("4293", started.getStringExtra("sales_status_extra"));
         assertEquals("INV-2001", started.getStringExtra("order_source_extra"));
+
+        TableOrderActivity sale = Robolectric.buildActivity(TableOrderActivity.class, started).setup().get();
+        TabLayout tabs = sale.findViewById(R.id.contentTabLayout);
+        TestBackend.idleUntil(() -> tabs.getTabCount() == 2);
+        assertEquals("ORDER", tabs.getTabAt(0).getText().toString());
+        assertEquals("DETAILS", tabs.getTabAt(1).getText().toString());
     }
 }
