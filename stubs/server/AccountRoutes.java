@@ -11,8 +11,9 @@ class AccountRoutes {
     static void register(BackendServer backend) {
         backend.route("POST", "/auth/login", call -> signIn(backend, call));
         backend.route("POST", "/auth/authenticate", call -> signIn(backend, call));
-        backend.route("GET", "/auth/profile", call -> profile(backend, call.user(), call));
-        backend.route("POST", "/auth/sync", call -> profile(backend, call.user(), call));
+        BackendServer.Handler profile = call -> profile(backend, call.user(), call);
+        backend.route("GET", "/auth/profile", profile);
+        backend.route("POST", "/auth/sync", profile);
         backend.route("POST", "/account/register", call -> register(backend, call));
     }
 

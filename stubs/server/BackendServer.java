@@ -44,15 +44,13 @@ public class BackendServer {
         }
     }
 
-    /** A request: its body, query, path and the user its token belongs to. */
+    /** A request: its body, query and the user its token belongs to. */
     public class Call {
-        public final String path;
         public final JsonObject body;
         public final Map<String, String> query = new HashMap<>();
         final String token;
 
         Call(HttpExchange exchange) throws IOException {
-            path = exchange.getRequestURI().getPath();
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {
                 for (String pair : raw.split("&")) {
@@ -86,7 +84,7 @@ public class BackendServer {
         }
     }
 
-    public static final Gson GSON = new Gson();
+    private static final Gson GSON = new Gson();
 
     final JsonObject state;
     final Map<String, String> tokens = new HashMap<>();

@@ -57,7 +57,8 @@ class SalesRoutes {
         return sale;
     }
 
-    private static JsonObject open(JsonObject sale) {
+    /** The sale itself while it is open; 409 otherwise. */
+    static JsonObject open(JsonObject sale) {
         if (!"Open".equals(sale.get("status").getAsString())) {
             throw new BackendServer.HttpError(409, "The sale is " + sale.get("status").getAsString().toLowerCase());
         }

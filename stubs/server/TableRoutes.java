@@ -18,10 +18,7 @@ class TableRoutes {
         backend.route("GET", "/tables", call -> tables(backend, call.user()));
         backend.route("POST", "/sales/update-order", call -> {
             JsonObject user = call.user();
-            JsonObject sale = SalesRoutes.sale(backend, call);
-            if (!"Open".equals(sale.get("status").getAsString())) {
-                throw new BackendServer.HttpError(409, "The sale is " + sale.get("status").getAsString().toLowerCase());
-            }
+            JsonObject sale = SalesRoutes.open(SalesRoutes.sale(backend, call));
             JsonObject table = BackendServer.find(tables(backend, user), "tableName", call.param("tableName"));
             if (table == null) {
                 throw new BackendServer.HttpError(404, "Table " + call.param("tableName") + " not found");

@@ -42,6 +42,11 @@ public class TestBackend {
         return session;
     }
 
+    /** The stand-in's sale with that number, as it holds it now. */
+    public JsonObject sale(String salesNo) {
+        return BackendServer.find(server.getState().getAsJsonArray("sales"), "salesNo", salesNo);
+    }
+
     public void stop() {
         if (server != null) {
             server.stop();

@@ -65,7 +65,7 @@ import java.util.Locale;
 public class CustomerDetailsFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Each subscription adds its handle here in its b callback, so the single call in h0 covers
+     * Each subscription adds its handle here in its onSubscribe callback, so the single call in onDestroy covers
      * both the order load and the shipping-status load.
      */
     final CompositeDisposable disposables = new CompositeDisposable();
@@ -196,7 +196,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
 
         // hide error retry and load the order
         errorRetryView.hide();
-        // salesNo is the value c0 read and required to be non-empty.
+        // salesNo is the value onCreate read and required to be non-empty.
         loadOrderDetails(salesNo);
     }
 
@@ -409,7 +409,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     /**
      * Uses the loaded order's type string, not the orderType argument from the bundle. It is
      * lowercased first, so 'Delivery' and 'DELIVERY' both pick delivery. 'dine in' and any unknown
-     * type get the basic layout. getOrderType() must not be null. Each bind method sets all nine
+     * type get the basic layout. getSalesType() must not be null. Each bind method sets all nine
      * customer containers to VISIBLE or GONE, so rebinding never leaves a panel from a previous
      * order type.
      */
@@ -797,7 +797,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                     public void onProviderChanged() {
                         // refresh fragment
                         if (getFragmentManager() != null) {
-                            // Skipped when t() returns null. The two transactions on this fragment
+                            // Skipped when getFragmentManager() returns null. The two transactions on this fragment
                             // are committed separately and in this order.
                             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                             fragmentTransaction.detach(CustomerDetailsFragment.this);
@@ -924,8 +924,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Argument keys must match the ones c0 reads. tId may be null unless dish is DINE_IN, in which
-     * case c0 rejects an empty value.
+     * Argument keys must match the ones onCreate reads. tId may be null unless dish is DINE_IN, in which
+     * case onCreate rejects an empty value.
      */
     public static CustomerDetailsFragment newInstance(String loc_id, String area_name, String tId, OrderType dish, String sNo) {
         CustomerDetailsFragment fragment = new CustomerDetailsFragment();

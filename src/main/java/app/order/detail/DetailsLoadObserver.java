@@ -25,7 +25,7 @@ class DetailsLoadObserver implements SingleObserver<OrderItem> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        // Adding the handle to the fragment's disposables lets h0 clear this load too. Both panels
+        // Adding the handle to the fragment's disposables lets onDestroy clear this load too. Both panels
         // stay hidden until data arrives.
         fragment.disposables.add(d);
         fragment.loaderView.setVisibility(View.VISIBLE);

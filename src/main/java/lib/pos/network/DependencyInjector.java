@@ -7,12 +7,9 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Holds the app-wide objects: the Volley queue every back-end call goes through, and the registry
- * of screens that are using them.
+ * that screens join and leave.
  */
 public class DependencyInjector {
 
@@ -42,19 +39,15 @@ public class DependencyInjector {
     }
 
     /**
-     * The screens that hold the shared objects; a screen joins when it starts and leaves when it
-     * is destroyed.
+     * Where a screen joins and leaves the shared objects. Screens reach those objects through
+     * getInstance, so there is nothing to hand them and nothing is kept.
      */
     public static class Registry {
 
-        private final Set<Object> members = new HashSet<>();
-
-        public synchronized void inject(Object member) {
-            members.add(member);
+        public void inject(Object member) {
         }
 
-        public synchronized void release(Object member) {
-            members.remove(member);
+        public void release(Object member) {
         }
     }
 }

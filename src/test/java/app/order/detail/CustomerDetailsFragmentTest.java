@@ -52,10 +52,6 @@ public class CustomerDetailsFragmentTest {
         backend.stop();
     }
 
-    private JsonObject sale(String salesNo) {
-        return BackendServer.find(backend.server.getState().getAsJsonArray("sales"), "salesNo", salesNo);
-    }
-
     private void open(String salesNo) {
         host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
@@ -113,7 +109,7 @@ public class CustomerDetailsFragmentTest {
 
     @Test
     public void deliveryWithoutTrackingNumberShowsPending() {
-        sale("S1002").remove("trackingNumber");
+        backend.sale("S1002").remove("trackingNumber");
 
         openDelivery("S1002");
 
@@ -160,7 +156,7 @@ public class CustomerDetailsFragmentTest {
         providers.performItemClick(null, cityRider, cityRider);
 
         TestBackend.idleUntil(() -> "CityRider".equals(text(R.id.shipping_provider_text)));
-        assertEquals("CityRider", sale("S1002").get("shippingProvider").getAsString());
+        assertEquals("CityRider", backend.sale("S1002").get("shippingProvider").getAsString());
         assertEquals("No tracking number yet", text(R.id.shipping_provider_description));
     }
 
@@ -169,7 +165,7 @@ public class CustomerDetailsFragmentTest {
         open("S9999");
         TestBackend.idleUntil(() -> view(R.id.error_retry_view).getVisibility() == View.VISIBLE);
 
-        JsonObject copy = sale("S1003").deepCopy();
+        JsonObject copy = backend.sale("S1003").deepCopy();
         copy.addProperty("salesNo", "S9999");
         backend.server.getState().getAsJsonArray("sales").add(copy);
         view(R.id.error_retry_view).performClick();

@@ -34,7 +34,6 @@ import java.util.List;
 import device.ReceiptPrinter;
 import lib.pos.app.core.api.model.OrderType;
 import lib.pos.app.core.settings.AppSettings;
-import server.BackendServer;
 import testsupport.TestBackend;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,10 +65,6 @@ public class SalesDetailFragment2Test {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private JsonObject sale(String salesNo) {
-        return BackendServer.find(backend.server.getState().getAsJsonArray("sales"), "salesNo", salesNo);
-    }
-
     @Test
     public void paysAnOpenSaleThroughPaymentAndShowsTheChange() {
         View root = open("S1001", OrderType.DINE_IN, "T1", false);
@@ -93,13 +88,13 @@ public class SalesDetailFragment2Test {
         paid.setText("40");
         payment.findViewById(R.id.btn_pay).performClick();
         assertNotNull(paid.getError());
-        assertEquals("Open", sale("S1001").get("status").getAsString());
+        assertEquals("Open", backend.sale("S1001").get("status").getAsString());
 
         paid.setText("50");
         payment.findViewById(R.id.btn_pay).performClick();
         TestBackend.idleUntil(payment::isFinishing);
-        assertEquals("Completed", sale("S1001").get("status").getAsString());
-        assertEquals(50.0, sale("S1001").get("paidAmount").getAsDouble(), 0.001);
+        assertEquals("Completed", backend.sale("S1001").get("status").getAsString());
+        assertEquals(50.0, backend.sale("S1001").get("paidAmount").getAsDouble(), 0.001);
 
         PaymentSummaryActivity summary = Robolectric.buildActivity(PaymentSummaryActivity.class,
                 shadowOf(payment).getNextStartedActivity()).setup().get();
@@ -122,9 +117,9 @@ public class SalesDetailFragment2Test {
         reason.setText("Wrong order");
         dialog.findViewById(R.id.btn_void_confirm).performClick();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Cancelled", sale("S1003").get("status").getAsString());
-        assertEquals("Wrong order", sale("S1003").get("voidReason").getAsString());
-        assertEquals("U1", sale("S1003").get("voidedBy").getAsString());
+        assertEquals("Cancelled", backend.sale("S1003").get("status").getAsString());
+        assertEquals("Wrong order", backend.sale("S1003").get("voidReason").getAsString());
+        assertEquals("U1", backend.sale("S1003").get("voidedBy").getAsString());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.idleUntil(host::isFinishing);
@@ -137,7 +132,7 @@ public class SalesDetailFragment2Test {
         TestBackend.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.sales_detail_container).getVisibility());
 
-        JsonObject copy = sale("S1004").deepCopy();
+        JsonObject copy = backend.sale("S1004").deepCopy();
         copy.addProperty("salesNo", "S9999");
         backend.server.getState().getAsJsonArray("sales").add(copy);
         retry.performClick();
@@ -149,6 +144,7 @@ public class SalesDetailFragment2Test {
     @Test
     public void genericPrintModePrintsTheBillOnTheReceiptPrinter() {
         AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
+        backend.sale("S1001").getAsJsonArray("packageSalesDetails").add(backend.sale("S1003").getAsJsonArray("packageSalesDetails").get(0));
         View root = open("S1001", OrderType.DINE_IN, "T1", false);
         TestBackend.idleUntil(() -> text(root, R.id.total_price_text).equals("RM 44.10"));
 
@@ -156,6 +152,7 @@ public class SalesDetailFragment2Test {
         List<String> printed = ReceiptPrinter.getInstance().getPrinted();
         String bill = printed.get(printed.size() - 1);
         assertTrue(bill, bill.startsWith("BILL\nSales No: S1001\nTable: T1\n2 x Nasi Lemak 24.00\n  + Extra Egg 2.00\n"));
+        assertTrue(bill, bill.contains("2 x Iced Lemon Tea 12.00\n  1 x Set A Drink 6.00\nSub Total"));
         assertTrue(bill, bill.endsWith("Total: RM 44.10\n"));
     }
 }

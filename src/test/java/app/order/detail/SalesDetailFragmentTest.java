@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.order.dialog.SaleStatusDialog;
 import app.order.dialog.VoidSaleDialog;
 import lib.pos.app.core.api.model.OrderType;
 import lib.pos.app.core.settings.AppSettings;
-import server.BackendServer;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +55,6 @@ public class SalesDetailFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         TestBackend.idleUntil(() -> fragment.loaderView.getVisibility() == View.GONE);
         return fragment;
-    }
-
-    private JsonObject sale(String salesNo) {
-        return BackendServer.find(backend.server.getState().getAsJsonArray("sales"), "salesNo", salesNo);
     }
 
     private static Button statusButton(SalesDetailFragment fragment) {
@@ -98,7 +91,7 @@ public class SalesDetailFragmentTest {
 
         pickStep(fragment, 4);
         AlertDialog done = awaitAlert();
-        assertEquals("Delivered", sale("S1002").get("step").getAsString());
+        assertEquals("Delivered", backend.sale("S1002").get("step").getAsString());
 
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.idleUntil(() -> statusButton(fragment).getText().toString().equals("Status : Delivered"));
@@ -111,18 +104,18 @@ public class SalesDetailFragmentTest {
         pickStep(fragment, 3);
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof SaleStatusDialog);
-        assertFalse(sale("S1002").has("stepChangedBy"));
+        assertFalse(backend.sale("S1002").has("stepChangedBy"));
     }
 
     @Test
     public void refusedStatusChangeShowsTheFailure() {
         SalesDetailFragment fragment = open("S1002");
-        sale("S1002").addProperty("status", "Cancelled");
+        backend.sale("S1002").addProperty("status", "Cancelled");
 
         pickStep(fragment, 1);
 
         assertTrue(awaitAlert().isShowing());
-        assertEquals("Collect", sale("S1002").get("step").getAsString());
+        assertEquals("Collect", backend.sale("S1002").get("step").getAsString());
     }
 
     @Test
@@ -137,7 +130,7 @@ public class SalesDetailFragmentTest {
         SalesDetailFragment fragment = open("S2001");
         assertEquals(View.VISIBLE, fragment.errorRetryView.getVisibility());
 
-        JsonObject copy = sale("S1004").deepCopy();
+        JsonObject copy = backend.sale("S1004").deepCopy();
         copy.addProperty("salesNo", "S2001");
         backend.server.getState().getAsJsonArray("sales").add(copy);
         fragment.errorRetryView.performClick();
@@ -148,8 +141,7 @@ public class SalesDetailFragmentTest {
 
     @Test
     public void voidWithPermissionCancelsTheSaleAndCloses() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, Context.MODE_PRIVATE)
-                .edit().putBoolean("void_sale_enabled", true).commit();
+        AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
         SalesDetailFragment fragment = open("S1002");
 
         fragment.getView().findViewById(R.id.btn_void_sale).performClick();
@@ -159,8 +151,8 @@ public class SalesDetailFragmentTest {
         dialog.findViewById(R.id.btn_void_confirm).performClick();
 
         awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Cancelled", sale("S1002").get("status").getAsString());
-        assertEquals("Online", sale("S1002").get("voidLocationId").getAsString());
+        assertEquals("Cancelled", backend.sale("S1002").get("status").getAsString());
+        assertEquals("Online", backend.sale("S1002").get("voidLocationId").getAsString());
         TestBackend.idleUntil(activity::isFinishing);
     }
 }

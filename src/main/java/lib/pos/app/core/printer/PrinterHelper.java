@@ -23,22 +23,14 @@ public class PrinterHelper {
     }
 
     /**
-     * The receipt of a sale, with its rider when it has one; the payment method and paid amount
-     * are printed when given.
+     * The receipt of a sale, with its rider when it has one. The payment method and paid amount
+     * are part of the call's form; its only caller has neither.
      */
     public static void printReceipt(Context context, OrderItem sale, String paymentMethod, Double paidAmount,
                                     boolean reprint) {
         StringBuilder text = layout(context, reprint ? "RECEIPT (REPRINT)" : "RECEIPT", sale);
         if (!TextUtils.isEmpty(sale.getRider())) {
             text.append("Rider: ").append(sale.getRider()).append('\n');
-        }
-        if (paymentMethod != null) {
-            text.append("Paid by: ").append(paymentMethod).append('\n');
-        }
-        if (paidAmount != null) {
-            String currency = AppConfig.getCurrency(context);
-            amount(text, currency, "Paid", paidAmount);
-            amount(text, currency, "Change", paidAmount - sale.getTotalPrice());
         }
         print(context, text.toString());
     }
@@ -65,6 +57,11 @@ public class PrinterHelper {
                 text.append(String.format(Locale.US, "  + %s %.2f\n", modifier.getModifierName(),
                         modifier.getQuantity() * modifier.getPrice()));
             }
+        }
+        // Package lines follow, indented, as the sale's details screen lists them.
+        for (OrderLineItem line : sale.getPackageSalesDetails()) {
+            text.append(String.format(Locale.US, "  %d x %s %.2f\n", line.getQuantity(), line.getItemName(),
+                    line.getQuantity() * line.getPrice()));
         }
         amount(text, currency, "Sub Total", sale.getSubTotal());
         amount(text, currency, "Tax", sale.getTaxAmount());

@@ -15,9 +15,23 @@ public class AppSettings {
 
     public static final String PREFERENCES = "app_settings";
     public static final String KEY_CURRENCY = "currency";
-    public static final String KEY_STORE_ID = "store_id";
-    public static final String KEY_REGION_ID = "region_id";
+    private static final String KEY_STORE_ID = "store_id";
+    private static final String KEY_REGION_ID = "region_id";
     private static final String KEY_BUSINESS_DATE = "business_date";
+    private static final String KEY_BYOD_STORE_ID = "byod_store_id";
+    private static final String KEY_LIVE_STORE_ID = "live_store_id";
+    private static final String KEY_PRINT_MODE = "print_mode";
+    private static final String KEY_PAYMENT_ENABLED = "payment_enabled";
+    private static final String KEY_VOID_SALE_ENABLED = "void_sale_enabled";
+    private static final String KEY_LOCAL_MODE = "local_mode";
+    private static final String KEY_REMARK_ENABLED = "remark_enabled";
+    private static final String KEY_PAX_PROMPT_ENABLED = "pax_prompt_enabled";
+    private static final String KEY_TIME_FILTER_ENABLED = "time_filter_enabled";
+    private static final String KEY_FILTER_START_TIME = "filter_start_time";
+    private static final String KEY_FILTER_END_TIME = "filter_end_time";
+    private static final String KEY_COMPLETED_FILTER_ENABLED = "completed_filter_enabled";
+    private static final String KEY_ORDER_TYPE_FILTER = "order_type_filter";
+    private static final String KEY_PLATFORM_FILTER = "platform_filter";
     private static final String KEY_SERVER_URL = "server_url";
     private static final String KEY_ONLINE = "online";
     private static final String KEY_LICENSE_KEY = "license_key";
@@ -55,12 +69,12 @@ public class AppSettings {
                 .putString(KEY_STORE_ID, store.get("storeId").getAsString())
                 .putString(KEY_REGION_ID, store.get("regionId").getAsString())
                 .putString(KEY_BUSINESS_DATE, store.get("businessDate").getAsString())
-                .putString("byod_store_id", store.get("byodStoreId").getAsString())
-                .putString("live_store_id", store.get("liveStoreId").getAsString())
-                .putString("print_mode", store.get("printMode").getAsString())
-                .putBoolean("payment_enabled", store.get("paymentEnabled").getAsBoolean())
-                .putBoolean("void_sale_enabled", store.get("voidSaleEnabled").getAsBoolean())
-                .putBoolean("local_mode", store.get("localMode").getAsBoolean())
+                .putString(KEY_BYOD_STORE_ID, store.get("byodStoreId").getAsString())
+                .putString(KEY_LIVE_STORE_ID, store.get("liveStoreId").getAsString())
+                .putString(KEY_PRINT_MODE, store.get("printMode").getAsString())
+                .putBoolean(KEY_PAYMENT_ENABLED, store.get("paymentEnabled").getAsBoolean())
+                .putBoolean(KEY_VOID_SALE_ENABLED, store.get("voidSaleEnabled").getAsBoolean())
+                .putBoolean(KEY_LOCAL_MODE, store.get("localMode").getAsBoolean())
                 .apply();
     }
 
@@ -92,12 +106,12 @@ public class AppSettings {
 
     /** Whether the sale screen offers payment; on until set otherwise. */
     public boolean isPaymentEnabled() {
-        return preferences.getBoolean("payment_enabled", true);
+        return preferences.getBoolean(KEY_PAYMENT_ENABLED, true);
     }
 
     /** How bills and receipts print: "Generic" on the receipt printer, the back-end's mode, or "Disable". */
     public String getPrintMode() {
-        return preferences.getString("print_mode", "Disable");
+        return preferences.getString(KEY_PRINT_MODE, "Disable");
     }
 
     /** The store's business day that orders are filed under, as the back-end writes it; null until set. */
@@ -107,12 +121,12 @@ public class AppSettings {
 
     /** Whether this terminal may void sales; off until the store allows it. */
     public boolean canVoidSale() {
-        return preferences.getBoolean("void_sale_enabled", false);
+        return preferences.getBoolean(KEY_VOID_SALE_ENABLED, false);
     }
 
     /** Whether a cart item takes a remark; on unless turned off. */
     public boolean isRemarkEnabled() {
-        return preferences.getBoolean("remark_enabled", true);
+        return preferences.getBoolean(KEY_REMARK_ENABLED, true);
     }
 
     /** The store's id, or null before the store is known. */
@@ -127,64 +141,64 @@ public class AppSettings {
 
     /** The store id of the BYOD ordering channel. */
     public String getByodStoreId() {
-        return preferences.getString("byod_store_id", "");
+        return preferences.getString(KEY_BYOD_STORE_ID, "");
     }
 
     /** The store id of the live ordering channel. */
     public String getLiveStoreId() {
-        return preferences.getString("live_store_id", "");
+        return preferences.getString(KEY_LIVE_STORE_ID, "");
     }
 
     /** Whether the third-party order list uses the saved start and end times instead of now +-2 hours. */
     public boolean isTimeFilterEnabled() {
-        return preferences.getBoolean("time_filter_enabled", false);
+        return preferences.getBoolean(KEY_TIME_FILTER_ENABLED, false);
     }
 
     public void setTimeFilterEnabled(boolean enabled) {
-        preferences.edit().putBoolean("time_filter_enabled", enabled).apply();
+        preferences.edit().putBoolean(KEY_TIME_FILTER_ENABLED, enabled).apply();
     }
 
     public java.util.Date getFilterStartTime() {
-        return new java.util.Date(preferences.getLong("filter_start_time", 0));
+        return new java.util.Date(preferences.getLong(KEY_FILTER_START_TIME, 0));
     }
 
     public void setFilterStartTime(java.util.Date time) {
-        preferences.edit().putLong("filter_start_time", time.getTime()).apply();
+        preferences.edit().putLong(KEY_FILTER_START_TIME, time.getTime()).apply();
     }
 
     public java.util.Date getFilterEndTime() {
-        return new java.util.Date(preferences.getLong("filter_end_time", 0));
+        return new java.util.Date(preferences.getLong(KEY_FILTER_END_TIME, 0));
     }
 
     public void setFilterEndTime(java.util.Date time) {
-        preferences.edit().putLong("filter_end_time", time.getTime()).apply();
+        preferences.edit().putLong(KEY_FILTER_END_TIME, time.getTime()).apply();
     }
 
     /** Whether the third-party order list shows only completed orders. */
     public boolean isCompletedFilterEnabled() {
-        return preferences.getBoolean("completed_filter_enabled", false);
+        return preferences.getBoolean(KEY_COMPLETED_FILTER_ENABLED, false);
     }
 
     public void setCompletedFilterEnabled(boolean enabled) {
-        preferences.edit().putBoolean("completed_filter_enabled", enabled).apply();
+        preferences.edit().putBoolean(KEY_COMPLETED_FILTER_ENABLED, enabled).apply();
     }
 
     /** The order type the third-party order list shows; empty for all. */
     public String getOrderTypeFilter() {
-        return preferences.getString("order_type_filter", "");
+        return preferences.getString(KEY_ORDER_TYPE_FILTER, "");
     }
 
     public void setOrderTypeFilter(String orderType) {
-        preferences.edit().putString("order_type_filter", orderType).apply();
+        preferences.edit().putString(KEY_ORDER_TYPE_FILTER, orderType).apply();
     }
 
     /** The platform the third-party order list shows; empty for all. */
     public String getPlatformFilter() {
-        return preferences.getString("platform_filter", "");
+        return preferences.getString(KEY_PLATFORM_FILTER, "");
     }
 
     public void setPlatformFilter(String platform) {
-        preferences.edit().putString("platform_filter", platform).apply();
+        preferences.edit().putString(KEY_PLATFORM_FILTER, platform).apply();
     }
 
     /** The signed-in user's account, whose tables and carts the order screens use; null until signed in. */
@@ -195,11 +209,11 @@ public class AppSettings {
 
     /** Whether the store's printers are reached on the local network (guest checks need it). */
     public boolean isLocalMode() {
-        return preferences.getBoolean("local_mode", false);
+        return preferences.getBoolean(KEY_LOCAL_MODE, false);
     }
 
     /** Whether a new dine-in order asks for its pax as it opens. */
     public boolean isPaxPromptEnabled() {
-        return preferences.getBoolean("pax_prompt_enabled", true);
+        return preferences.getBoolean(KEY_PAX_PROMPT_ENABLED, true);
     }
 }

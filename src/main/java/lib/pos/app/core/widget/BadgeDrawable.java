@@ -29,10 +29,6 @@ public class BadgeDrawable extends Drawable {
         textPaint.setTextSize(10 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public String getCount() {
-        return count;
-    }
-
     public void setCount(String count) {
         this.count = count == null ? "" : count;
         invalidateSelf();

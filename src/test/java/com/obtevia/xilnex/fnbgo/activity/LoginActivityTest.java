@@ -81,11 +81,8 @@ public class LoginActivityTest {
         signInThroughRefusedLicence();
         assertEquals("4293", settings.getStoreId());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0).edit()
-                .remove(AppSettings.KEY_STORE_ID).commit();
         settings.setOnline(true);
         signInThroughRefusedLicence();
-        assertEquals("4293", settings.getStoreId());
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +54,7 @@ public class OutOfStockActivityTest {
     public void setUp() throws Exception {
         backend = new TestBackend();
         backend.signIn("cashier");
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0).edit()
-                .putString(AppSettings.KEY_STORE_ID, "4293").putString(AppSettings.KEY_REGION_ID, "1").commit();
+        AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
     }
 
     @After

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import lib.pos.app.core.settings.AppSettings;
@@ -35,8 +34,7 @@ public class PreOrderListActivityTest {
     public void setUp() throws Exception {
         backend = new TestBackend();
         backend.signIn("cashier");
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0).edit()
-                .putString("store_id", "4293").putString("byod_store_id", "B77").putString("live_store_id", "L55").commit();
+        AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
     }
 
     @After

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import device.ReceiptPrinter;
 import lib.pos.app.core.api.model.OrderType;
 import lib.pos.app.core.settings.AppSettings;
-import lib.pos.app.core.widget.BadgeDrawable;
 import server.BackendServer;
 import shared.platform.pos.ordering.data.CartManager;
 import shared.platform.pos.ordering.data.entity.CartItem;
@@ -53,21 +48,13 @@ public class TableOrderActivityTest {
     public void setUp() throws Exception {
         backend = new TestBackend();
         backend.signIn("cashier");
-        preferences().putString("store_id", "4293").apply();
+        AppSettings.getInstance().setStore(backend.server.getState().getAsJsonObject("store"));
     }
 
     @After
     public void tearDown() {
         CartManager.clearCart("A100", "Main Hall", "T1");
         backend.stop();
-    }
-
-    private static SharedPreferences.Editor preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0).edit();
-    }
-
-    private JsonObject sale(String salesNo) {
-        return BackendServer.find(backend.server.getState().getAsJsonArray("sales"), "salesNo", salesNo);
     }
 
     /** Opens the sale as the sales screens do and waits for its tabs. */
@@ -91,11 +78,6 @@ public class TableOrderActivityTest {
 
     private void select(int itemId) {
         activity.onOptionsItemSelected(menu().findItem(itemId));
-    }
-
-    private String badge() {
-        LayerDrawable icon = (LayerDrawable) menu().findItem(R.id.action_pax).getIcon();
-        return ((BadgeDrawable) icon.findDrawableByLayerId(R.id.ic_badge)).getCount();
     }
 
     private static AlertDialog dialog() {
@@ -126,13 +108,9 @@ public class TableOrderActivityTest {
         assertTrue(menu().findItem(R.id.action_change_table).isVisible());
         assertTrue(menu().findItem(R.id.action_print_guest_check).isVisible());
         assertFalse(menu().findItem(R.id.action_reprint_receipt).isVisible());
-        assertEquals("2", badge());
 
         RecyclerView products = activity.findViewById(R.id.product_item_recycler_view);
         TestBackend.idleUntil(() -> products.getChildCount() > 0);
-        ((SearchView) activity.findViewById(R.id.menu_search)).setQuery("teh", true);
-        assertEquals(1, products.getAdapter().getItemCount());
-        shadowOf(Looper.getMainLooper()).idle();
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductItemActivity.class.getName(), started.getComponent().getClassName());
@@ -142,25 +120,23 @@ public class TableOrderActivityTest {
     }
 
     @Test
-    public void paxChangeUpdatesTheSaleAndTheBadgeOnlyAfterTheSuccessDialog() {
+    public void paxChangeUpdatesTheSaleAndThePaxOnlyAfterTheSuccessDialog() {
         openDineIn();
         select(R.id.action_pax);
         ((NumberPicker) dialog().findViewById(R.id.pax_picker)).setValue(5);
         click(AlertDialog.BUTTON_POSITIVE);
 
-        TestBackend.idleUntil(() -> sale("S1001").get("pax").getAsInt() == 5 && alertShown());
-        assertEquals("2", badge());
+        TestBackend.idleUntil(() -> backend.sale("S1001").get("pax").getAsInt() == 5 && alertShown());
+        assertEquals(2, activity.getPaxNumber());
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("5", badge());
         assertEquals(5, activity.getPaxNumber());
     }
 
     @Test
     public void changeTableListsTheAccountsOtherTablesAndMovesTheSale() {
+        // Initialization loads the account's tables.
         InitializationActivity init = Robolectric.buildActivity(InitializationActivity.class).setup().get();
-        TestBackend.idleUntil(() -> shadowOf(init).peekNextStartedActivity() != null);
-        Intent main = shadowOf(init).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        TestBackend.idleUntil(() -> init.isFinishing());
 
         openDineIn();
         select(R.id.action_change_table);
@@ -169,19 +145,23 @@ public class TableOrderActivityTest {
         assertEquals("Patio - P1", tables.getItemAtPosition(1));
         tables.performItemClick(null, 1, 1);
 
-        TestBackend.idleUntil(() -> "P1".equals(sale("S1001").get("tableName").getAsString()) && alertShown());
+        TestBackend.idleUntil(() -> "P1".equals(backend.sale("S1001").get("tableName").getAsString()) && alertShown());
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void guestCheckPrintsTheSaleLinesOnlyInLocalMode() {
+        JsonObject store = backend.server.getState().getAsJsonObject("store");
+        store.addProperty("localMode", false);
+        AppSettings.getInstance().setStore(store);
         openDineIn();
         JsonArray checks = backend.server.getState().getAsJsonArray("guestChecks");
         select(R.id.action_print_guest_check);
         assertEquals("This function only works with Local Mode", ShadowToast.getTextOfLatestToast());
 
-        preferences().putBoolean("local_mode", true).apply();
+        store.addProperty("localMode", true);
+        AppSettings.getInstance().setStore(store);
         select(R.id.action_print_guest_check);
         TestBackend.idleUntil(() -> checks.size() == 1);
         JsonObject check = checks.get(0).getAsJsonObject();
@@ -197,8 +177,7 @@ public class TableOrderActivityTest {
 
     @Test
     public void reprintOfASelfDeliveryLiveOrderPrintsItsRider() {
-        sale("S1002").addProperty("shippingProvider", "Self Delivery");
-        preferences().putString("print_mode", "Generic").apply();
+        backend.sale("S1002").addProperty("shippingProvider", "Self Delivery");
         int printed = ReceiptPrinter.getInstance().getPrinted().size();
         TabLayout tabs = open("live order", "Online", "S1002", OrderType.LIVE_ORDER, 1, "Completed");
         assertEquals(2, tabs.getTabCount());

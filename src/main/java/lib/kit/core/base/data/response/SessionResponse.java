@@ -3,7 +3,7 @@ package lib.kit.core.base.data.response;
 import com.google.gson.JsonObject;
 
 /**
- * The back-end's answer to a sign-in step: the token, the user and, after sync, the store.
+ * The back-end's answer to a sign-in step: the token, the user and, with the profile, the store.
  */
 public class SessionResponse {
 

@@ -1,7 +1,8 @@
 package lib.kit.core.base.session.model;
 
 /**
- * The signed-in user, saved by SessionManager.
+ * The signed-in user, saved by SessionManager as JSON; the fields without a getter are kept for
+ * what is saved.
  */
 public class Session {
 
@@ -32,10 +33,6 @@ public class Session {
         this.name = name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
@@ -48,16 +45,8 @@ public class Session {
         this.accountId = accountId;
     }
 
-    public String getCompany() {
-        return company;
-    }
-
     public void setCompany(String company) {
         this.company = company;
-    }
-
-    public String getRole() {
-        return role;
     }
 
     public void setRole(String role) {
@@ -72,24 +61,12 @@ public class Session {
         this.token = token;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
     public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
     }
 
-    public long getExpiry() {
-        return expiry;
-    }
-
     public void setExpiry(long expiry) {
         this.expiry = expiry;
-    }
-
-    public String getLicenseKey() {
-        return licenseKey;
     }
 
     public void setLicenseKey(String licenseKey) {
