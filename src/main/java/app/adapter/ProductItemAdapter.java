@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -35,7 +36,12 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final Holder holder = new Holder(new TextView(parent.getContext()));
         holder.itemView.setPadding(24, 48, 24, 48);
-        holder.itemView.setOnClickListener(view -> listener.onProductClick(items.get(holder.getAdapterPosition())));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onProductClick(items.get(holder.getAdapterPosition()));
+            }
+        });
         return holder;
     }
 

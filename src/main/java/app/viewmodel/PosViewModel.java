@@ -14,6 +14,8 @@ import java.util.Locale;
 import app.data.product.ProductCategory;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import lib.kit.core.base.session.SessionManager;
 import lib.kit.core.base.session.model.Session;
@@ -37,10 +39,20 @@ public class PosViewModel extends AndroidViewModel {
         super(application);
         Session session = SessionManager.getInstance().getSession();
         loading = ProductRepository.load(session == null ? null : session.getToken())
-                .onErrorReturn(error -> ProductRepository.getMenu())
+                .onErrorReturn(new Function<Throwable, List<ProductCategory>>() {
+                    @Override
+                    public List<ProductCategory> apply(Throwable error) {
+                        return ProductRepository.getMenu();
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(categories::setValue);
+                .subscribe(new Consumer<List<ProductCategory>>() {
+                    @Override
+                    public void accept(List<ProductCategory> menu) {
+                        categories.setValue(menu);
+                    }
+                });
     }
 
     public LiveData<List<ProductCategory>> getCategories() {

@@ -8,6 +8,7 @@ package com.obtevia.design.widget;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,12 +26,22 @@ public class QuantitySelectorView extends LinearLayout {
         setOrientation(HORIZONTAL);
         Button minus = new Button(context);
         minus.setText("-");
-        minus.setOnClickListener(view -> setCurrentValue(Math.max(0, getCurrentValue() - 1)));
+        minus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setCurrentValue(Math.max(0, getCurrentValue() - 1));
+            }
+        });
         valueText = new EditText(context);
         valueText.setMinEms(3);
         Button plus = new Button(context);
         plus.setText("+");
-        plus.setOnClickListener(view -> setCurrentValue(getCurrentValue() + 1));
+        plus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setCurrentValue(getCurrentValue() + 1);
+            }
+        });
         addView(minus);
         addView(valueText);
         addView(plus);

@@ -2,6 +2,8 @@ package app.order.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -37,9 +39,12 @@ public class SaleStatusDialog extends Dialog {
         if (current >= 0) {
             list.setItemChecked(current, true);
         }
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            dismiss();
-            listener.onStatusSelected(STEPS[position]);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dismiss();
+                listener.onStatusSelected(STEPS[position]);
+            }
         });
         setContentView(list);
     }

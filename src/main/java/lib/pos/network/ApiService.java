@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
@@ -15,6 +16,10 @@ import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.functions.Function;
 import lib.pos.app.core.settings.AppSettings;
 
 /**
@@ -33,11 +38,21 @@ public class ApiService {
     }
 
     public static <T> Single<T> get(String path, String token, Type type) {
-        return call(Request.Method.GET, path, token, null).map(text -> GSON.<T>fromJson(text, type));
+        return call(Request.Method.GET, path, token, null).map(new Function<String, T>() {
+            @Override
+            public T apply(String text) {
+                return GSON.<T>fromJson(text, type);
+            }
+        });
     }
 
     public static <T> Single<T> post(String path, String token, Object body, Type type) {
-        return call(Request.Method.POST, path, token, body).map(text -> GSON.<T>fromJson(text, type));
+        return call(Request.Method.POST, path, token, body).map(new Function<String, T>() {
+            @Override
+            public T apply(String text) {
+                return GSON.<T>fromJson(text, type);
+            }
+        });
     }
 
     public static Completable send(String path, String token, Object body) {
@@ -48,28 +63,46 @@ public class ApiService {
         final String url = AppSettings.getInstance().getServerUrl() + path;
         final String json = body == null ? null : GSON.toJson(body);
         final Object tag = screen;
-        return Single.<String>create(emitter -> {
-            JsonRequest<String> request = new JsonRequest<String>(method, url, json, emitter::onSuccess, emitter::tryOnError) {
-                @Override
-                protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                    return Response.success(new String(response.data, StandardCharsets.UTF_8),
-                            HttpHeaderParser.parseCacheHeaders(response));
-                }
-
-                @Override
-                public Map<String, String> getHeaders() {
-                    Map<String, String> headers = new HashMap<>();
-                    if (token != null) {
-                        headers.put("Authorization", "Bearer " + token);
+        return Single.<String>create(new SingleOnSubscribe<String>() {
+            @Override
+            public void subscribe(SingleEmitter<String> emitter) {
+                JsonRequest<String> request = new JsonRequest<String>(method, url, json, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String text) {
+                        emitter.onSuccess(text);
                     }
-                    return headers;
-                }
-            };
-            request.setTag(tag);
-            request.setShouldCache(false);
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-            DependencyInjector.instance.getRequestQueue().add(request);
-            emitter.setCancellable(request::cancel);
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        emitter.tryOnError(error);
+                    }
+                }) {
+                    @Override
+                    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                        return Response.success(new String(response.data, StandardCharsets.UTF_8),
+                                HttpHeaderParser.parseCacheHeaders(response));
+                    }
+
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        Map<String, String> headers = new HashMap<>();
+                        if (token != null) {
+                            headers.put("Authorization", "Bearer " + token);
+                        }
+                        return headers;
+                    }
+                };
+                request.setTag(tag);
+                request.setShouldCache(false);
+                request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+                DependencyInjector.instance.getRequestQueue().add(request);
+                emitter.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() {
+                        request.cancel();
+                    }
+                });
+            }
         });
     }
 }

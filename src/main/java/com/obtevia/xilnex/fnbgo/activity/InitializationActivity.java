@@ -1,6 +1,7 @@
 package com.obtevia.xilnex.fnbgo.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -9,6 +10,8 @@ import com.obtevia.xilnex.fnbgo.R;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import lib.pos.app.core.api.service.ApiError;
 import lib.pos.app.core.local.TableRepository;
@@ -42,15 +45,26 @@ public class InitializationActivity extends BaseActivity {
         loading = Completable.mergeArray(ProductRepository.load(token).ignoreElement(), TableRepository.load(token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    MainActivity.start(this);
-                    finish();
-                }, throwable -> {
-                    ApiError error = ApiError.from(this, throwable);
-                    if (!handleCommonError(error)) {
-                        DialogHelper.createAlert(this, getString(R.string.initialization_menu_failed),
-                                error.getMessage(), false, getString(R.string.initialization_try_again),
-                                (dialog, which) -> load()).show();
+                .subscribe(new Action() {
+                    @Override
+                    public void run() {
+                        MainActivity.start(InitializationActivity.this);
+                        finish();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        ApiError error = ApiError.from(InitializationActivity.this, throwable);
+                        if (!handleCommonError(error)) {
+                            DialogHelper.createAlert(InitializationActivity.this, getString(R.string.initialization_menu_failed),
+                                    error.getMessage(), false, getString(R.string.initialization_try_again),
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            load();
+                                        }
+                                    }).show();
+                        }
                     }
                 });
     }

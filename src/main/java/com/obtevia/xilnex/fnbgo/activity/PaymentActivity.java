@@ -3,6 +3,7 @@ package com.obtevia.xilnex.fnbgo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +15,15 @@ import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
+import lib.pos.app.core.api.model.SaleDto;
 import lib.pos.app.core.api.service.ApiError;
 import lib.pos.app.core.api.service.OrderApi;
 import lib.pos.app.core.order.mapper.SaleMapper;
+import lib.pos.app.core.order.model.OrderItem;
 import lib.pos.ui.DialogHelper;
 
 /**
@@ -50,18 +56,36 @@ public class PaymentActivity extends BaseActivity {
         final TextView totalText = findViewById(R.id.payment_total_text);
         paidAmountEdit = findViewById(R.id.paid_amount_edit_text);
         payButton = findViewById(R.id.btn_pay);
-        payButton.setOnClickListener(v -> pay());
+        payButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pay();
+            }
+        });
 
         // The button stays off until the sale's total is known.
         subscriptions.add(OrderApi.getSale(getCredential().getToken(), salesNo)
-                .map(sale -> SaleMapper.getInstance().map(sale))
+                .map(new Function<SaleDto, OrderItem>() {
+                    @Override
+                    public OrderItem apply(SaleDto sale) {
+                        return SaleMapper.getInstance().map(sale);
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(sale -> {
-                    total = sale.getTotalPrice();
-                    totalText.setText(String.format(Locale.US, "%s %.2f", AppConfig.getCurrency(this), total));
-                    payButton.setEnabled(true);
-                }, this::showError));
+                .subscribe(new Consumer<OrderItem>() {
+                    @Override
+                    public void accept(OrderItem sale) {
+                        total = sale.getTotalPrice();
+                        totalText.setText(String.format(Locale.US, "%s %.2f", AppConfig.getCurrency(PaymentActivity.this), total));
+                        payButton.setEnabled(true);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        showError(throwable);
+                    }
+                }));
     }
 
     private void pay() {
@@ -80,15 +104,21 @@ public class PaymentActivity extends BaseActivity {
         subscriptions.add(OrderApi.paySale(getCredential().getToken(), salesNo, paidAmount)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    startActivity(new Intent(this, PaymentSummaryActivity.class)
-                            .putExtra("table_name_extra", tableId == null ? "" : tableId)
-                            .putExtra("paid_amount_extra", paidAmount)
-                            .putExtra("sales_total_extra", total));
-                    finish();
-                }, e -> {
-                    payButton.setEnabled(true);
-                    showError(e);
+                .subscribe(new Action() {
+                    @Override
+                    public void run() {
+                        startActivity(new Intent(PaymentActivity.this, PaymentSummaryActivity.class)
+                                .putExtra("table_name_extra", tableId == null ? "" : tableId)
+                                .putExtra("paid_amount_extra", paidAmount)
+                                .putExtra("sales_total_extra", total));
+                        finish();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        payButton.setEnabled(true);
+                        showError(e);
+                    }
                 }));
     }
 

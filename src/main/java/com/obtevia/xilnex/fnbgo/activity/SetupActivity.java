@@ -3,6 +3,7 @@ package com.obtevia.xilnex.fnbgo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -33,13 +34,16 @@ public class SetupActivity extends AppCompatActivity {
         licenseField.setText(settings.getLicenseKey());
         onlineBox.setChecked(settings.isOnline());
 
-        findViewById(R.id.setup_save).setOnClickListener(v -> {
-            settings.setServerUrl(serverField.getText().toString().trim());
-            settings.setLicenseKey(licenseField.getText().toString().trim());
-            settings.setOnline(onlineBox.isChecked());
-            settings.setSetupStep(1);
-            LoginActivity.start(this);
-            finish();
+        findViewById(R.id.setup_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                settings.setServerUrl(serverField.getText().toString().trim());
+                settings.setLicenseKey(licenseField.getText().toString().trim());
+                settings.setOnline(onlineBox.isChecked());
+                settings.setSetupStep(1);
+                LoginActivity.start(SetupActivity.this);
+                finish();
+            }
         });
     }
 }

@@ -14,6 +14,7 @@ import com.obtevia.xilnex.fnbgo.R;
 import com.obtevia.xilnex.fnbgo.app.App;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import lib.pos.app.core.api.service.ApiError;
 import lib.pos.network.ApiService;
@@ -41,19 +42,30 @@ public class XilnexAccountRegistrationActivity extends AppCompatActivity {
         final EditText emailField = findViewById(R.id.registration_email);
         showPending(App.getPendingRegistration(this));
 
-        findViewById(R.id.registration_submit).setOnClickListener(v -> {
-            JsonObject body = new JsonObject();
-            body.addProperty("company", companyField.getText().toString().trim());
-            body.addProperty("name", nameField.getText().toString().trim());
-            body.addProperty("email", emailField.getText().toString().trim());
-            ApiService.<JsonObject>post("/account/register", null, body, JsonObject.class)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(answer -> {
-                        String id = answer.get("registrationId").getAsString();
-                        App.setPendingRegistration(this, id);
-                        showPending(id);
-                    }, error -> statusText.setText(ApiError.from(this, error).getMessage()));
+        findViewById(R.id.registration_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JsonObject body = new JsonObject();
+                body.addProperty("company", companyField.getText().toString().trim());
+                body.addProperty("name", nameField.getText().toString().trim());
+                body.addProperty("email", emailField.getText().toString().trim());
+                ApiService.<JsonObject>post("/account/register", null, body, JsonObject.class)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<JsonObject>() {
+                            @Override
+                            public void accept(JsonObject answer) {
+                                String id = answer.get("registrationId").getAsString();
+                                App.setPendingRegistration(XilnexAccountRegistrationActivity.this, id);
+                                showPending(id);
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable error) {
+                                statusText.setText(ApiError.from(XilnexAccountRegistrationActivity.this, error).getMessage());
+                            }
+                        });
+            }
         });
     }
 

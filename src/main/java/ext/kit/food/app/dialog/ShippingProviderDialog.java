@@ -1,6 +1,8 @@
 package ext.kit.food.app.dialog;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -17,6 +19,8 @@ import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import lib.kit.core.base.session.model.Session;
 import lib.pos.app.core.api.service.ApiError;
@@ -44,17 +48,28 @@ public class ShippingProviderDialog extends AppCompatDialog {
 
         ListView list = new ListView(context);
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, providers));
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            Map<String, String> body = new HashMap<>();
-            body.put("salesNo", order.getSalesNo());
-            body.put("shippingProvider", providers.get(position));
-            disposables.add(ApiService.send("/delivery/provider", session.getToken(), body)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(() -> {
-                        dismiss();
-                        listener.onProviderChanged();
-                    }, e -> Toast.makeText(context, ApiError.from(context, e).getMessage(), Toast.LENGTH_SHORT).show()));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Map<String, String> body = new HashMap<>();
+                body.put("salesNo", order.getSalesNo());
+                body.put("shippingProvider", providers.get(position));
+                disposables.add(ApiService.send("/delivery/provider", session.getToken(), body)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action() {
+                            @Override
+                            public void run() {
+                                dismiss();
+                                listener.onProviderChanged();
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable e) {
+                                Toast.makeText(context, ApiError.from(context, e).getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }));
+            }
         });
         setContentView(list);
     }

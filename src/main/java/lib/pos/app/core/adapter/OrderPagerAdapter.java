@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.obtevia.xilnex.fnbgo.R;
@@ -28,6 +29,7 @@ import app.order.detail.SalesDetailFragment2;
 import app.viewmodel.PosViewModel;
 import app.viewmodel.PosViewModelFactory;
 import lib.pos.app.core.api.model.OrderType;
+import shared.platform.pos.ordering.data.entity.Product;
 
 /**
  * The order screen's tabs: MENU to add items while the order is open (not from sales history),
@@ -130,12 +132,15 @@ public class OrderPagerAdapter extends FragmentPagerAdapter {
                 }
             });
             // The selection is cleared once handled, so coming back to the tab does not reopen it.
-            viewModel.getSelectedProduct().observe(getViewLifecycleOwner(), product -> {
-                if (product != null) {
-                    viewModel.selectProduct(null);
-                    Bundle args = requireArguments();
-                    ProductItemActivity.startWithProduct(requireContext(), args.getString("accountId"),
-                            args.getString("areaName"), args.getString("tableName"), product.getId());
+            viewModel.getSelectedProduct().observe(getViewLifecycleOwner(), new Observer<Product>() {
+                @Override
+                public void onChanged(Product product) {
+                    if (product != null) {
+                        viewModel.selectProduct(null);
+                        Bundle args = requireArguments();
+                        ProductItemActivity.startWithProduct(requireContext(), args.getString("accountId"),
+                                args.getString("areaName"), args.getString("tableName"), product.getId());
+                    }
                 }
             });
         }

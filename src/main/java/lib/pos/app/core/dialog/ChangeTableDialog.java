@@ -1,6 +1,7 @@
 package lib.pos.app.core.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,7 +37,12 @@ public class ChangeTableDialog {
         dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.change_table_dialog_title)
                 .setItems(labels.toArray(new String[0]),
-                        (d, which) -> listener.onTableSelected(others.get(which).getTableName()))
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                listener.onTableSelected(others.get(which).getTableName());
+                            }
+                        })
                 .setNegativeButton(R.string.general_cancel, null)
                 .create();
     }

@@ -1,6 +1,7 @@
 package lib.pos.app.core.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,17 +28,35 @@ public class PaxDialog {
         picker.setMinValue(1);
         picker.setMaxValue(99);
         picker.setValue(Math.max(pax, 1));
-        Runnable cancel = () -> {
-            if (fromResume) {
-                listener.onCancel();
+        Runnable cancel = new Runnable() {
+            @Override
+            public void run() {
+                if (fromResume) {
+                    listener.onCancel();
+                }
             }
         };
         dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.pax_dialog_title)
                 .setView(picker)
-                .setPositiveButton(R.string.general_done, (d, which) -> listener.onPaxSelected(picker.getValue()))
-                .setNegativeButton(R.string.general_cancel, (d, which) -> cancel.run())
-                .setOnCancelListener(d -> cancel.run())
+                .setPositiveButton(R.string.general_done, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onPaxSelected(picker.getValue());
+                    }
+                })
+                .setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        cancel.run();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        cancel.run();
+                    }
+                })
                 .create();
     }
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 import lib.pos.app.core.local.table.DiningTable;
 import lib.pos.network.ApiService;
 
@@ -19,7 +20,12 @@ public class TableRepository {
     /** Fetches the signed-in account's tables and keeps them. */
     public static Completable load(String token) {
         return ApiService.<List<DiningTable>>get("/tables", token, new TypeToken<List<DiningTable>>() {}.getType())
-                .doOnSuccess(loaded -> tables = loaded)
+                .doOnSuccess(new Consumer<List<DiningTable>>() {
+                    @Override
+                    public void accept(List<DiningTable> loaded) {
+                        tables = loaded;
+                    }
+                })
                 .ignoreElement();
     }
 

@@ -82,11 +82,19 @@ public class OutOfStockItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             check = view.findViewById(R.id.oos_item_check);
             quantity = view.findViewById(R.id.oos_item_quantity);
             rules = view.findViewById(R.id.oos_item_rules);
-            check.setOnClickListener(v -> {
-                callback.onItemChecked(item, getAdapterPosition());
-                notifyDataSetChanged();
+            check.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.onItemChecked(item, getAdapterPosition());
+                    notifyDataSetChanged();
+                }
             });
-            rules.setOnClickListener(v -> callback.onRulesClicked(item));
+            rules.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.onRulesClicked(item);
+                }
+            });
             quantity.addTextChangedListener(this);
         }
 

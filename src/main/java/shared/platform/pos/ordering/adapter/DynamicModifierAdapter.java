@@ -1,5 +1,6 @@
 package shared.platform.pos.ordering.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
@@ -37,7 +38,12 @@ public class DynamicModifierAdapter extends RecyclerView.Adapter<DynamicModifier
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final Holder holder = new Holder(new RadioButton(parent.getContext()));
-        holder.itemView.setOnClickListener(view -> listener.onModifierSelected(modifierGroups.get(holder.getAdapterPosition())));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onModifierSelected(modifierGroups.get(holder.getAdapterPosition()));
+            }
+        });
         return holder;
     }
 

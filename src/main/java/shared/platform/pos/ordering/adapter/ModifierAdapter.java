@@ -1,6 +1,7 @@
 package shared.platform.pos.ordering.adapter;
 
 import android.graphics.Typeface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -110,7 +111,12 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return new RecyclerView.ViewHolder(header) {};
         }
         final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(new CheckBox(parent.getContext())) {};
-        holder.itemView.setOnClickListener(view -> toggle(holder.getAdapterPosition()));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggle(holder.getAdapterPosition());
+            }
+        });
         return holder;
     }
 

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import shared.platform.pos.ordering.data.entity.CartItem;
 
@@ -43,7 +44,12 @@ public class CartManager {
     }
 
     public static synchronized void clearCart(String locationId, String areaName, String tableId) {
-        ITEMS.values().removeIf(item -> isOfTable(item, locationId, areaName, tableId));
+        ITEMS.values().removeIf(new Predicate<CartItem>() {
+            @Override
+            public boolean test(CartItem item) {
+                return isOfTable(item, locationId, areaName, tableId);
+            }
+        });
     }
 
     private static boolean isOfTable(CartItem item, String locationId, String areaName, String tableId) {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.data.product.ProductCategory;
 import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import lib.pos.network.ApiService;
 import shared.platform.pos.ordering.data.entity.Product;
 
@@ -23,7 +24,12 @@ public class ProductRepository {
     /** Fetches the menu's categories with their products and keeps them. */
     public static Single<List<ProductCategory>> load(String token) {
         return ApiService.<List<ProductCategory>>get("/menu", token, MENU)
-                .doOnSuccess(categories -> menu = categories);
+                .doOnSuccess(new Consumer<List<ProductCategory>>() {
+                    @Override
+                    public void accept(List<ProductCategory> categories) {
+                        menu = categories;
+                    }
+                });
     }
 
     /** The menu last loaded; empty before the first load. */

@@ -1,6 +1,7 @@
 package lib.kit.core.base.network.api;
 
 import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import lib.kit.core.base.data.response.SessionResponse;
 import lib.kit.core.base.network.request.LoginRequest;
 import lib.pos.app.core.settings.AppSettings;
@@ -24,7 +25,12 @@ public class ApiClient {
     /** The user and the store behind the response's token; keeps the store in the settings. */
     public static Single<SessionResponse> fetchProfile(SessionResponse response) {
         return ApiService.<SessionResponse>get("/auth/profile", response.getToken(), SessionResponse.class)
-                .doOnSuccess(profile -> AppSettings.getInstance().setStore(profile.getStore()));
+                .doOnSuccess(new Consumer<SessionResponse>() {
+                    @Override
+                    public void accept(SessionResponse profile) {
+                        AppSettings.getInstance().setStore(profile.getStore());
+                    }
+                });
     }
 
     /** The user behind the response's token, as the back-end holds it now. */
