@@ -38,16 +38,16 @@ public class ApiService {
     }
 
     public static <T> Single<T> get(String path, String token, Type type) {
-        return call(Request.Method.GET, path, token, null).map(new Function<String, T>() {
-            @Override
-            public T apply(String text) {
-                return GSON.<T>fromJson(text, type);
-            }
-        });
+        return parse(call(Request.Method.GET, path, token, null), type);
     }
 
     public static <T> Single<T> post(String path, String token, Object body, Type type) {
-        return call(Request.Method.POST, path, token, body).map(new Function<String, T>() {
+        return parse(call(Request.Method.POST, path, token, body), type);
+    }
+
+    /** The answer's JSON read as the given type. */
+    private static <T> Single<T> parse(Single<String> answer, final Type type) {
+        return answer.map(new Function<String, T>() {
             @Override
             public T apply(String text) {
                 return GSON.<T>fromJson(text, type);
