@@ -440,8 +440,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      * example, 'USD' and 12.5 give 'USD 12.50'.
      */
     private void bindAmounts(OrderItem order) {
-        // This field receives the order's quantity as plain text, not an amount.
-        salesKn_.setText(String.valueOf(order.getQuantity()));
+        // The sales number, as plain text rather than an amount.
+        salesKn_.setText(String.valueOf(order.getSalesNo()));
         subTotalKn_.setText(String.format(Locale.US, "%s %.2f", currencyCode, order.getSubTotal()));
         taxAmountKn_.setText(String.format(Locale.US, "%s %.2f",
                 currencyCode, order.getTaxAmount()));
@@ -505,8 +505,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
             pickUpTimeKn_.setText(
                     String.format(Locale.US, "%s\n%s - %s",
                             new SimpleDateFormat("dd-MM-yyyy").format(order.getPickUpTime()),
-                            new SimpleDateFormat("HH:mm a").format(order.getPickUpTime()),
-                            new SimpleDateFormat("HH:mm a").format(endTime))
+                            new SimpleDateFormat("hh:mm a").format(order.getPickUpTime()),
+                            new SimpleDateFormat("hh:mm a").format(endTime))
             );
         }
 
@@ -526,8 +526,8 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
             deliveryTimeKn_.setText(
                     String.format(Locale.US, "%s\n%s - %s",
                             new SimpleDateFormat("dd-MM-yyyy").format(order.getDeliveryTime()),
-                            new SimpleDateFormat("HH:mm a").format(order.getDeliveryTime()),
-                            new SimpleDateFormat("HH:mm a").format(endTime))
+                            new SimpleDateFormat("hh:mm a").format(order.getDeliveryTime()),
+                            new SimpleDateFormat("hh:mm a").format(endTime))
             );
         }
 

@@ -126,6 +126,7 @@ public class SalesDetailFragment extends BaseFragment implements View.OnClickLis
         orderedListView.setVisibility(View.VISIBLE);
 
         salesAdapter.setOrderInfo(sale.getLocationName(), sale.getTableName(), sale.getOrderTime());
+        salesAdapter.setItems(sale.getLineItems(), sale.getPackageSalesDetails(), sale.getModifiers());
 
         showRemarks(sale);
         showAmounts(sale);

@@ -77,6 +77,7 @@ public class CustomerDetailsFragmentTest {
     public void deliveryShowsCustomerAddressAndConfirmedRider() {
         openDelivery("S1002");
 
+        assertEquals("S1002", text(R.id.sales_no_text));
         assertEquals("Chris Tan", text(R.id.customer_name_text));
         assertEquals("12 Jalan Mawar\nTaman Sri\nPetaling Jaya\n47300", text(R.id.shipping_address_text));
         assertEquals("QuickShip", text(R.id.shipping_provider_text));

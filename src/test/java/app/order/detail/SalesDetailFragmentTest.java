@@ -80,6 +80,7 @@ public class SalesDetailFragmentTest {
         SalesDetailFragment fragment = open("S1002");
 
         assertEquals("Status : Delivering", statusButton(fragment).getText().toString());
+        assertEquals(2, fragment.orderedListView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, fragment.buttonContainer.getVisibility());
         assertEquals(View.GONE, fragment.remarksContainer.getVisibility());
         assertFalse(fragment.getView().findViewById(R.id.btn_void_sale).isEnabled());

@@ -41,6 +41,7 @@ import lib.kit.core.base.navigation.Navigator;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -60,6 +61,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Button registerButton;
 
     private AppSettings configStore;
+
+    // The login chains in flight; disposed with the screen so no answer reaches it after that.
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +98,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The form stays hidden until checkSession decides whether it is needed.
         showProgress();
         checkSession();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
     }
 
     @Override
@@ -267,6 +277,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .subscribe(new SingleObserver<SessionResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         // Progress is already shown by attemptLogin; showing it again here is
                         // harmless.
                         showProgress();
@@ -334,6 +345,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .subscribe(new SingleObserver<SessionResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         showProgress();
                     }
 

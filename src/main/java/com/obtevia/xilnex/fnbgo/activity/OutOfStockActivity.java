@@ -438,7 +438,7 @@ public class OutOfStockActivity extends BaseActivity
 		listFilter.add(header);
 		// Get item which contains searching keyword
 		for (OutOfStockItem item : items) {
-			if (item.getId() == null) {
+			if (item.getId() == null || item.getType() == OutOfStockItem.Type.HEADER) {
 				continue;
 			}
 

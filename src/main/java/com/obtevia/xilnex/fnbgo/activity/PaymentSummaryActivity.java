@@ -39,8 +39,8 @@ public class PaymentSummaryActivity extends BaseActivity implements View.OnClick
 		// Setup ActionBar
 		if (getSupportActionBar() != null) {
 			ActionBar ab = getSupportActionBar();
-			// An empty table name gives the plain title, without the bracketed suffix.
-			if (tableName.isEmpty()) {
+			// A missing or empty table name gives the plain title, without the bracketed suffix.
+			if (tableName == null || tableName.isEmpty()) {
 				ab.setTitle(getString(R.string.action_bar_title_payment));
 			} else {
 				ab.setTitle(getString(R.string.action_bar_title_payment) + " [" + tableName + "]");

@@ -118,7 +118,8 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
 
         ModifierGroup defaultModifierOption = null;
         // When editing, the group whose id matches the cart item's modifier id is reselected, and
-        // the cart price is kept.
+        // the cart price is kept. When no group matches, the default group is taken as for a new
+        // item, and the saved modifiers go with the old group.
         if (!isNewItem) {
             for (ModifierGroup modifierOption : productItem.getModifierGroups()) {
                 if (cartItem.getModifierId().equals(modifierOption.getId())) {
@@ -126,7 +127,9 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
             }
-        } else {
+        }
+        if (defaultModifierOption == null) {
+            isFirstLoad = false;
             int defaultModifierIndex = findDefaultModifierIndex(modifierGroups);
             // Falls back to the first group when none is marked default, e.g. groups with default
             // values 0 and 0 give index 0.
@@ -184,7 +187,10 @@ public class ProductItemActivity extends BaseActivity implements View.OnClickLis
                 modifierAdapter = new ModifierAdapter(selectedModifierOption.getOptions(), cartItem.getModifiers(), this);
                 modifierGroupRecycler.setAdapter(modifierAdapter);
                 modifierGroupRecycler.setHasFixedSize(true);
+                modifierLabel.setText(R.string.product_item_modifiers);
             } else {
+                modifierAdapter = null;
+                modifierGroupRecycler.setAdapter(null);
                 modifierLabel.setText("- No modifier(s) - ");
             }
     }

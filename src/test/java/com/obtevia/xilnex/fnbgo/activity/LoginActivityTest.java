@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,17 +53,18 @@ public class LoginActivityTest {
         backend.stop();
     }
 
-    private LoginActivity typeAndLogin(String username, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private ActivityController<LoginActivity> typeAndLogin(String username, String password) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.account_username)).setText(username);
         ((EditText) activity.findViewById(R.id.account_password)).setText(password);
         activity.findViewById(R.id.account_login).performClick();
-        return activity;
+        return controller;
     }
 
     /** Signs in, then plays the licence screen's part and hands its answer back. */
     private void signInThroughRefusedLicence() {
-        LoginActivity activity = typeAndLogin("cashier", "secret");
+        LoginActivity activity = typeAndLogin("cashier", "secret").get();
         TestBackend.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent licenceIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LicenseActivity.class.getName(), licenceIntent.getComponent().getClassName());
@@ -87,7 +89,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyFieldsShowBothErrorsAndSendNothing() {
-        LoginActivity activity = typeAndLogin("", " ");
+        LoginActivity activity = typeAndLogin("", " ").get();
 
         assertNotNull(((EditText) activity.findViewById(R.id.account_username)).getError());
         assertNotNull(((EditText) activity.findViewById(R.id.account_password)).getError());
@@ -98,7 +100,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheUnauthorizedDialogWhoseDismissReopensTheApp() {
         settings.setOnline(true);
-        LoginActivity activity = typeAndLogin("cashier", "wrong");
+        LoginActivity activity = typeAndLogin("cashier", "wrong").get();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -108,6 +110,16 @@ public class LoginActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(SessionManager.getInstance().getSession());
+    }
+
+    @Test
+    public void leavingDuringSignInShowsNothingOnTheClosedScreen() {
+        settings.setOnline(true);
+        typeAndLogin("cashier", "wrong").pause().stop().destroy();
+        LoginActivity activity = typeAndLogin("cashier", "wrong").get();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.content_container).getVisibility() == android.view.View.VISIBLE);
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -46,6 +46,16 @@ public class PaymentSummaryActivityTest {
     }
 
     @Test
+    public void takeawayWithoutTableNameHasThePlainTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentSummaryActivity.class)
+                .putExtra("paid_amount_extra", 20.0)
+                .putExtra("sales_total_extra", 20.0);
+        PaymentSummaryActivity activity = Robolectric.buildActivity(PaymentSummaryActivity.class, intent).setup().get();
+
+        assertEquals("Payment", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void backStaysWithItsToast() {
         PaymentSummaryActivity activity = open(10, 10).get();
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.obtevia.design.widget.QuantitySelectorView;
 import com.obtevia.xilnex.fnbgo.R;
 
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import lib.kit.core.base.session.SessionManager;
+import server.BackendServer;
 import shared.platform.pos.ordering.data.CartManager;
 import shared.platform.pos.ordering.data.ProductRepository;
 import shared.platform.pos.ordering.data.entity.CartItem;
@@ -57,8 +61,8 @@ public class ProductItemActivityTest {
         return activity.findViewById(id);
     }
 
-    private static View modifierRow(Activity activity, int position) {
-        RecyclerView options = activity.findViewById(R.id.modifierGroupRecyclerView);
+    private static View modifierRow(Activity activity, int listId, int position) {
+        RecyclerView options = activity.findViewById(listId);
         int size = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
         options.measure(size, size);
         options.layout(0, 0, 1600, 1600);
@@ -73,7 +77,7 @@ public class ProductItemActivityTest {
         assertEquals("Please select mandatory modifier(s)", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        modifierRow(activity, 2).performClick();
+        modifierRow(activity, R.id.modifierGroupRecyclerView, 2).performClick();
         view(activity, R.id.open_price_edit_text).setText("28.40");
         view(activity, R.id.remark_edit_text).setText("No chilli");
         view(activity, R.id.btn_num_3).performClick();
@@ -90,8 +94,46 @@ public class ProductItemActivityTest {
         assertEquals("28.40", view(edit, R.id.open_price_edit_text).getText().toString());
         assertEquals("No chilli", view(edit, R.id.remark_edit_text).getText().toString());
         assertEquals(3, ((QuantitySelectorView) edit.findViewById(R.id.quantitySelectorView)).getCurrentValue(), 0);
-        assertTrue(((CheckBox) modifierRow(edit, 2)).isChecked());
+        assertTrue(((CheckBox) modifierRow(edit, R.id.modifierGroupRecyclerView, 2)).isChecked());
         assertEquals(View.GONE, edit.findViewById(R.id.backToSummaryButton).getVisibility());
+    }
+
+    /** Gives P3 a second group, Whole, with no options, or takes it off again, and reloads the menu. */
+    private void setWholeGroup(boolean onMenu) {
+        JsonArray groups = BackendServer.find(backend.server.getState().getAsJsonArray("menuProducts"), "id", "P3")
+                .getAsJsonArray("modifierGroups");
+        if (onMenu) {
+            groups.add(JsonParser.parseString("{id: G8, name: Whole, price: 45.0, openPrice: false, defaultValue: 0, options: []}"));
+        } else {
+            groups.remove(1);
+        }
+        ProductRepository.load(SessionManager.getInstance().getSession().getToken()).subscribe();
+        TestBackend.idleUntil(() -> ProductRepository.getProduct("P3").getModifierGroups().size() == groups.size());
+    }
+
+    @Test
+    public void groupWithoutOptionsDropsTheOptionsBeforeItAndAGroupTakenOffTheMenuFallsBackToTheDefault() {
+        setWholeGroup(true);
+        ProductItemActivity.startWithProduct(host, "A100", "Hall", "T7", "P3");
+        ProductItemActivity activity = next();
+        modifierRow(activity, R.id.dynamicModifierRecyclerView, 1).performClick();
+        assertEquals("- No modifier(s) - ", view(activity, R.id.modifierLabel).getText().toString());
+        modifierRow(activity, R.id.dynamicModifierRecyclerView, 0).performClick();
+        assertEquals("Modifiers", view(activity, R.id.modifierLabel).getText().toString());
+        modifierRow(activity, R.id.dynamicModifierRecyclerView, 1).performClick();
+        view(activity, R.id.addToCartButton).performClick();
+        assertTrue(activity.isFinishing());
+
+        CartItem item = CartManager.getCartItems("A100", "Hall", "T7").get(0);
+        assertEquals("G8", item.getModifierId());
+        assertTrue(item.getModifiers().isEmpty());
+
+        setWholeGroup(false);
+        ProductItemActivity.startWithCart(host, item.getId());
+        ProductItemActivity edit = next();
+        assertEquals("30.00", view(edit, R.id.open_price_edit_text).getText().toString());
+        view(edit, R.id.addToCartButton).performClick();
+        assertEquals("Please select mandatory modifier(s)", ShadowToast.getTextOfLatestToast());
     }
 
     private void assertClosesWithDialog(String productId, String message) {

@@ -79,15 +79,6 @@ public class OrderItem {
         return sale.pax;
     }
 
-    /** The number of items sold: the sum of the lines' quantities. */
-    public int getQuantity() {
-        int quantity = 0;
-        for (OrderLineItem line : lineItems) {
-            quantity += line.getQuantity();
-        }
-        return quantity;
-    }
-
     public double getSubTotal() {
         return sale.subTotal;
     }
