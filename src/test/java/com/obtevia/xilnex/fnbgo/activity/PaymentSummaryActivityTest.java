@@ -22,11 +22,11 @@ import lib.pos.app.core.settings.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentSummaryActivityTest {
 
-    private ActivityController<PaymentSummaryActivity> open(double paid, double total) {
+    private ActivityController<PaymentSummaryActivity> open(String tableName, double paid, double total) {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0)
                 .edit().putString(AppSettings.KEY_CURRENCY, "USD").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentSummaryActivity.class)
-                .putExtra("table_name_extra", "T1")
+                .putExtra("table_name_extra", tableName)
                 .putExtra("paid_amount_extra", paid)
                 .putExtra("sales_total_extra", total);
         return Robolectric.buildActivity(PaymentSummaryActivity.class, intent).setup();
@@ -34,7 +34,7 @@ public class PaymentSummaryActivityTest {
 
     @Test
     public void showsPaidAndChangeThenEndsAtHome() {
-        PaymentSummaryActivity activity = open(50.00, 42.30).get();
+        PaymentSummaryActivity activity = open("T1", 50.00, 42.30).get();
 
         assertEquals("USD 50.00", ((TextView) activity.findViewById(R.id.paid_amount_text)).getText().toString());
         assertEquals("USD 7.70", ((TextView) activity.findViewById(R.id.change_text)).getText().toString());
@@ -47,17 +47,14 @@ public class PaymentSummaryActivityTest {
 
     @Test
     public void takeawayWithoutTableNameHasThePlainTitle() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentSummaryActivity.class)
-                .putExtra("paid_amount_extra", 20.0)
-                .putExtra("sales_total_extra", 20.0);
-        PaymentSummaryActivity activity = Robolectric.buildActivity(PaymentSummaryActivity.class, intent).setup().get();
+        PaymentSummaryActivity activity = open(null, 20, 20).get();
 
         assertEquals("Payment", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test
     public void backStaysWithItsToast() {
-        PaymentSummaryActivity activity = open(10, 10).get();
+        PaymentSummaryActivity activity = open("T1", 10, 10).get();
 
         activity.onBackPressed();
 
