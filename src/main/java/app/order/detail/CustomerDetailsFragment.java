@@ -80,48 +80,48 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     private String currencyCode;
     private String salesNo;
 
-    LinearLayout customerDetailsLm_;
-    private CardView nameLm_;
-    private TextView nameKn_;
-    private CardView contactLm_;
-    private TextView contactKn_;
-    private CardView emailLm_;
-    private TextView emailKn_;
+    LinearLayout customerDetailsContainer;
+    private CardView nameContainer;
+    private TextView nameText;
+    private CardView contactContainer;
+    private TextView contactText;
+    private CardView emailContainer;
+    private TextView emailText;
 
-    private CardView pickUpTimeLm_;
-    private TextView pickUpTimeKn_;
+    private CardView pickUpTimeContainer;
+    private TextView pickUpTimeText;
 
-    private CardView shippingRemarkLm_;
-    private TextView shippingRemarkKn_;
+    private CardView shippingRemarkContainer;
+    private TextView shippingRemarkText;
 
-    private CardView deliveryTimeLm_;
-    private TextView deliveryTimeKn_;
+    private CardView deliveryTimeContainer;
+    private TextView deliveryTimeText;
 
-    private CardView shippingProviderLm_;
-    private TextView shippingProviderKn_;
+    private CardView shippingProviderContainer;
+    private TextView shippingProviderText;
 
     private ShimmerFrameLayout descriptionShimmerLayout;
-    private LinearLayout shippingProviderDescriptionLm_;
-    private TextView shippingProviderDescriptionKn_;
+    private LinearLayout shippingProviderDescriptionContainer;
+    private TextView shippingProviderDescriptionText;
 
     private ShimmerFrameLayout shimmerFrameLayout;
-    private MaterialCardView riderStatusLm_;
-    private TextView riderStatusKn_;
+    private MaterialCardView riderStatusContainer;
+    private TextView riderStatusText;
 
-    private CardView shippingStatusLm_;
-    private TextView shippingStatusKn_;
+    private CardView shippingStatusContainer;
+    private TextView shippingStatusText;
 
-    private CardView addressLm_;
-    private TextView addressKn_;
+    private CardView addressContainer;
+    private TextView addressText;
 
-    LinearLayout salesDetailLm_;
-    private TextView salesKn_;
-    private TextView subTotalKn_;
-    private TextView taxAmountKn_;
-    private TextView sideTotalKn_;
-    private TextView deliveryChargeKn_;
-    private TextView roundingAmountKn_;
-    private TextView totalKn_;
+    LinearLayout salesDetailContainer;
+    private TextView salesNoText;
+    private TextView subTotalText;
+    private TextView taxAmountText;
+    private TextView serviceChargeText;
+    private TextView deliveryChargeText;
+    private TextView roundingAmountText;
+    private TextView totalPriceText;
 
     ProgressBar loaderView;
     ErrorRetryView errorRetryView;
@@ -142,51 +142,51 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
 
         // Initialize View
         // Order panel
-        customerDetailsLm_ = view.findViewById(R.id.customer_details_container);
-        nameLm_ = view.findViewById(R.id.customer_name_container);
-        contactLm_ = view.findViewById(R.id.customer_contact_container);
-        emailLm_ = view.findViewById(R.id.customer_email_container);
-        pickUpTimeLm_ = view.findViewById(R.id.pick_up_time_container);
-        shippingRemarkLm_ = view.findViewById(R.id.shipping_remark_container);
-        deliveryTimeLm_ = view.findViewById(R.id.delivery_time_container);
-        shippingProviderLm_ = view.findViewById(R.id.shipping_provider_container);
-        shippingStatusLm_ = view.findViewById(R.id.shipping_status_container);
-        addressLm_ = view.findViewById(R.id.shipping_address_container);
+        customerDetailsContainer = view.findViewById(R.id.customer_details_container);
+        nameContainer = view.findViewById(R.id.customer_name_container);
+        contactContainer = view.findViewById(R.id.customer_contact_container);
+        emailContainer = view.findViewById(R.id.customer_email_container);
+        pickUpTimeContainer = view.findViewById(R.id.pick_up_time_container);
+        shippingRemarkContainer = view.findViewById(R.id.shipping_remark_container);
+        deliveryTimeContainer = view.findViewById(R.id.delivery_time_container);
+        shippingProviderContainer = view.findViewById(R.id.shipping_provider_container);
+        shippingStatusContainer = view.findViewById(R.id.shipping_status_container);
+        addressContainer = view.findViewById(R.id.shipping_address_container);
         shimmerFrameLayout = view.findViewById(R.id.delivery_rider_status_shimmer_layout);
-        riderStatusLm_ = view.findViewById(R.id.delivery_rider_status_container);
-        riderStatusKn_ = view.findViewById(R.id.delivery_rider_status_text);
-        nameKn_ = view.findViewById(R.id.customer_name_text);
-        contactKn_ = view.findViewById(R.id.customer_contact_text);
-        emailKn_ = view.findViewById(R.id.customer_email_text);
+        riderStatusContainer = view.findViewById(R.id.delivery_rider_status_container);
+        riderStatusText = view.findViewById(R.id.delivery_rider_status_text);
+        nameText = view.findViewById(R.id.customer_name_text);
+        contactText = view.findViewById(R.id.customer_contact_text);
+        emailText = view.findViewById(R.id.customer_email_text);
         TextView pickUpTimeLabel = view.findViewById(R.id.pick_up_time_label);
-        pickUpTimeKn_ = view.findViewById(R.id.pick_up_time_text);
-        shippingRemarkKn_ = view.findViewById(R.id.shipping_remark_text);
-        deliveryTimeKn_ = view.findViewById(R.id.delivery_time_text);
-        shippingProviderKn_ = view.findViewById(R.id.shipping_provider_text);
-        shippingProviderDescriptionKn_ = view.findViewById(R.id.shipping_provider_description);
+        pickUpTimeText = view.findViewById(R.id.pick_up_time_text);
+        shippingRemarkText = view.findViewById(R.id.shipping_remark_text);
+        deliveryTimeText = view.findViewById(R.id.delivery_time_text);
+        shippingProviderText = view.findViewById(R.id.shipping_provider_text);
+        shippingProviderDescriptionText = view.findViewById(R.id.shipping_provider_description);
         descriptionShimmerLayout = view.findViewById(R.id.shipping_provider_description_shimmer_layout);
-        shippingProviderDescriptionLm_ = view.findViewById(R.id.shipping_provider_description_container);
-        shippingStatusKn_ = view.findViewById(R.id.shipping_status_text);
-        addressKn_ = view.findViewById(R.id.shipping_address_text);
+        shippingProviderDescriptionContainer = view.findViewById(R.id.shipping_provider_description_container);
+        shippingStatusText = view.findViewById(R.id.shipping_status_text);
+        addressText = view.findViewById(R.id.shipping_address_text);
         // Transaction panel
-        salesDetailLm_ = view.findViewById(R.id.sales_detail_container);
-        LinearLayout subTotalLm_ = view.findViewById(R.id.sub_total_container);
-        LinearLayout serviceChargeLm_ = view.findViewById(R.id.service_charge_container);
-        LinearLayout deliveryChargeLm_ = view.findViewById(R.id.delivery_charge_container);
-        LinearLayout taxLm_ = view.findViewById(R.id.tax_container);
-        LinearLayout roundingLm_ = view.findViewById(R.id.rounding_container);
-        subTotalKn_ = view.findViewById(R.id.sub_total_text);
-        sideTotalKn_ = view.findViewById(R.id.service_charge_text);
-        deliveryChargeKn_ = view.findViewById(R.id.delivery_charge_text);
-        taxAmountKn_ = view.findViewById(R.id.tax_amount_text);
-        roundingAmountKn_ = view.findViewById(R.id.rounding_amount_text);
-        salesKn_ = view.findViewById(R.id.sales_no_text);
-        totalKn_ = view.findViewById(R.id.total_price_text);
+        salesDetailContainer = view.findViewById(R.id.sales_detail_container);
+        LinearLayout subTotalContainer = view.findViewById(R.id.sub_total_container);
+        LinearLayout serviceChargeContainer = view.findViewById(R.id.service_charge_container);
+        LinearLayout deliveryChargeContainer = view.findViewById(R.id.delivery_charge_container);
+        LinearLayout taxContainer = view.findViewById(R.id.tax_container);
+        LinearLayout roundingContainer = view.findViewById(R.id.rounding_container);
+        subTotalText = view.findViewById(R.id.sub_total_text);
+        serviceChargeText = view.findViewById(R.id.service_charge_text);
+        deliveryChargeText = view.findViewById(R.id.delivery_charge_text);
+        taxAmountText = view.findViewById(R.id.tax_amount_text);
+        roundingAmountText = view.findViewById(R.id.rounding_amount_text);
+        salesNoText = view.findViewById(R.id.sales_no_text);
+        totalPriceText = view.findViewById(R.id.total_price_text);
 
         // Only contact and email get listeners here. The provider description container gets its
         // listener later, in showRiderStatusView, once a status has been shown.
-        contactLm_.setOnClickListener(this);
-        emailLm_.setOnClickListener(this);
+        contactContainer.setOnClickListener(this);
+        emailContainer.setOnClickListener(this);
 
         loaderView = view.findViewById(R.id.loader_view);
         // Starts hidden. DetailsLoadObserver shows it when the load subscribes and hides it again
@@ -379,7 +379,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
         shimmerFrameLayout.hideShimmer();
         descriptionShimmerLayout.stopShimmer();
         descriptionShimmerLayout.hideShimmer();
-        shippingProviderDescriptionLm_.setOnClickListener(this);
+        shippingProviderDescriptionContainer.setOnClickListener(this);
 
         // Only a TableOrderActivity host gets the tab update; under any other host the tab state
         // is not touched.
@@ -388,9 +388,9 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
             ((TableOrderActivity) activity).updateDetailsTab(isFailed);
         }
 
-        riderStatusKn_.setText(title);
-        riderStatusKn_.setBackgroundColor(statusColor);
-        shippingProviderDescriptionKn_.setText(statusDescription);
+        riderStatusText.setText(title);
+        riderStatusText.setBackgroundColor(statusColor);
+        shippingProviderDescriptionText.setText(statusDescription);
     }
 
     /**
@@ -399,9 +399,9 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      */
     final void bindOrder(OrderItem order) {
         // show customer details
-        customerDetailsLm_.setVisibility(View.VISIBLE);
+        customerDetailsContainer.setVisibility(View.VISIBLE);
         bindOrderType(order);
-        salesDetailLm_.setVisibility(View.VISIBLE);
+        salesDetailContainer.setVisibility(View.VISIBLE);
         // set bill amounts
         bindAmounts(order);
     }
@@ -441,17 +441,17 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      */
     private void bindAmounts(OrderItem order) {
         // The sales number, as plain text rather than an amount.
-        salesKn_.setText(String.valueOf(order.getSalesNo()));
-        subTotalKn_.setText(String.format(Locale.US, "%s %.2f", currencyCode, order.getSubTotal()));
-        taxAmountKn_.setText(String.format(Locale.US, "%s %.2f",
+        salesNoText.setText(String.valueOf(order.getSalesNo()));
+        subTotalText.setText(String.format(Locale.US, "%s %.2f", currencyCode, order.getSubTotal()));
+        taxAmountText.setText(String.format(Locale.US, "%s %.2f",
                 currencyCode, order.getTaxAmount()));
-        sideTotalKn_.setText(String.format(Locale.US, "%s %.2f",
+        serviceChargeText.setText(String.format(Locale.US, "%s %.2f",
                 currencyCode, order.getServiceCharge()));
-        roundingAmountKn_.setText(String.format(Locale.US, "%s %.2f",
+        roundingAmountText.setText(String.format(Locale.US, "%s %.2f",
                 currencyCode, order.getRoundingAmount()));
-        deliveryChargeKn_.setText(String.format(Locale.US, "%s %.2f",
+        deliveryChargeText.setText(String.format(Locale.US, "%s %.2f",
                 currencyCode, order.getDeliveryCharge()));
-        totalKn_.setText(String.format(Locale.US, "%s %.2f",
+        totalPriceText.setText(String.format(Locale.US, "%s %.2f",
                 currencyCode, order.getTotalPrice()));
     }
 
@@ -463,38 +463,38 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     @SuppressLint("SimpleDateFormat")
     private void bindDeliveryDetails(OrderItem order) {
         // hide shipping remark
-        shippingRemarkLm_.setVisibility(View.GONE);
+        shippingRemarkContainer.setVisibility(View.GONE);
         // set or hide name
         if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
-            nameLm_.setVisibility(View.GONE);
+            nameContainer.setVisibility(View.GONE);
         } else {
-            nameLm_.setVisibility(View.VISIBLE);
-            nameKn_.setText(order.getCustomer().getCustomerName());
+            nameContainer.setVisibility(View.VISIBLE);
+            nameText.setText(order.getCustomer().getCustomerName());
         }
 
         // set or hide contact
         if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
-            contactLm_.setVisibility(View.GONE);
+            contactContainer.setVisibility(View.GONE);
         } else {
-            contactLm_.setVisibility(View.VISIBLE);
-            contactKn_.setText(order.getCustomer().getCustomerContact());
+            contactContainer.setVisibility(View.VISIBLE);
+            contactText.setText(order.getCustomer().getCustomerContact());
         }
 
         // set or hide email
         if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
-            emailLm_.setVisibility(View.GONE);
+            emailContainer.setVisibility(View.GONE);
         } else {
-            emailLm_.setVisibility(View.VISIBLE);
-            emailKn_.setText(order.getCustomer().getCustomerEmail());
+            emailContainer.setVisibility(View.VISIBLE);
+            emailText.setText(order.getCustomer().getCustomerEmail());
         }
 
         // set or hide start date
         if (order.getPickUpTime() == null) {
-            pickUpTimeLm_.setVisibility(View.GONE);
+            pickUpTimeContainer.setVisibility(View.GONE);
         } else {
             // Shown as a 30-minute window from the pick-up time: the date as dd-MM-yyyy on the
             // first line, then for 09:45 the text '09:45 AM - 10:15 AM'.
-            pickUpTimeLm_.setVisibility(View.VISIBLE);
+            pickUpTimeContainer.setVisibility(View.VISIBLE);
             Date endTime = order.getPickUpTime();
             if (endTime != null) {
                 Calendar endDateTime = Calendar.getInstance();
@@ -502,7 +502,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 endDateTime.add(Calendar.MINUTE, 30);
                 endTime = endDateTime.getTime();
             }
-            pickUpTimeKn_.setText(
+            pickUpTimeText.setText(
                     String.format(Locale.US, "%s\n%s - %s",
                             new SimpleDateFormat("dd-MM-yyyy").format(order.getPickUpTime()),
                             new SimpleDateFormat("hh:mm a").format(order.getPickUpTime()),
@@ -512,10 +512,10 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
 
         // set or hide end date
         if (order.getDeliveryTime() == null) {
-            deliveryTimeLm_.setVisibility(View.GONE);
+            deliveryTimeContainer.setVisibility(View.GONE);
         } else {
             // Same 30-minute window as the pick-up time, starting at the delivery time.
-            deliveryTimeLm_.setVisibility(View.VISIBLE);
+            deliveryTimeContainer.setVisibility(View.VISIBLE);
             Date endTime = order.getDeliveryTime();
             if (endTime != null) {
                 Calendar endDateTime = Calendar.getInstance();
@@ -523,7 +523,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                 endDateTime.add(Calendar.MINUTE, 30);
                 endTime = endDateTime.getTime();
             }
-            deliveryTimeKn_.setText(
+            deliveryTimeText.setText(
                     String.format(Locale.US, "%s\n%s - %s",
                             new SimpleDateFormat("dd-MM-yyyy").format(order.getDeliveryTime()),
                             new SimpleDateFormat("hh:mm a").format(order.getDeliveryTime()),
@@ -533,22 +533,22 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
 
         // set or hide shipping provider and its details
         if (TextUtils.isEmpty(order.getShippingProvider())) {
-            shippingProviderLm_.setVisibility(View.GONE);
+            shippingProviderContainer.setVisibility(View.GONE);
         } else {
-            shippingProviderLm_.setVisibility(View.VISIBLE);
+            shippingProviderContainer.setVisibility(View.VISIBLE);
 
             // Provider match is case-insensitive. Self delivery has no rider to track, so the
             // rider status and description are hidden and no status request is made.
             if ("selfdelivery".equals(order.getShippingProvider().toLowerCase())) {
-                riderStatusLm_.setVisibility(View.GONE);
-                shippingProviderDescriptionLm_.setVisibility(View.GONE);
+                riderStatusContainer.setVisibility(View.GONE);
+                shippingProviderDescriptionContainer.setVisibility(View.GONE);
 
-                shippingProviderKn_.setText(order.getShippingProvider());
+                shippingProviderText.setText(order.getShippingProvider());
             } else {
-                riderStatusLm_.setVisibility(View.VISIBLE);
-                shippingProviderDescriptionLm_.setVisibility(View.VISIBLE);
+                riderStatusContainer.setVisibility(View.VISIBLE);
+                shippingProviderDescriptionContainer.setVisibility(View.VISIBLE);
 
-                shippingProviderKn_.setText(TextUtils.isEmpty(order.getShippingProvider())
+                shippingProviderText.setText(TextUtils.isEmpty(order.getShippingProvider())
                         ? "Shipping Provider"
                         : order.getShippingProvider());
 
@@ -564,9 +564,9 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
                         ((TableOrderActivity) activity).updateDetailsTab(true);
                     }
 
-                    riderStatusKn_.setText(context.getString(R.string.information_delivery_status_search_for_rider_label));
-                    riderStatusKn_.setBackgroundColor(context.getResources().getColor(R.color.deliveryRiderStatusColorPending));
-                    shippingProviderDescriptionKn_.setText(context.getString(R.string.information_delivery_status_tracking_number_empty_label));
+                    riderStatusText.setText(context.getString(R.string.information_delivery_status_search_for_rider_label));
+                    riderStatusText.setBackgroundColor(context.getResources().getColor(R.color.deliveryRiderStatusColorPending));
+                    shippingProviderDescriptionText.setText(context.getString(R.string.information_delivery_status_tracking_number_empty_label));
 
                 }
             }
@@ -575,15 +575,15 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
 
         // set or hide shipping status
         if (TextUtils.isEmpty(order.getShippingStatus())) {
-            shippingStatusLm_.setVisibility(View.GONE);
+            shippingStatusContainer.setVisibility(View.GONE);
         } else {
-            shippingStatusLm_.setVisibility(View.VISIBLE);
-            shippingStatusKn_.setText(order.getShippingStatus());
+            shippingStatusContainer.setVisibility(View.VISIBLE);
+            shippingStatusText.setText(order.getShippingStatus());
         }
 
         // set or hide shipping address
         if (order.getShippingInfo() == null) {
-            addressLm_.setVisibility(View.GONE);
+            addressContainer.setVisibility(View.GONE);
         } else {
             StringBuilder builder = new StringBuilder();
             if (!TextUtils.isEmpty(order.getShippingInfo().getAddressLine1())) {
@@ -613,10 +613,10 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
             // A shipping info whose parts are all empty hides the address, just as a missing one
             // does.
             if (builder.toString().isEmpty()) {
-                addressLm_.setVisibility(View.GONE);
+                addressContainer.setVisibility(View.GONE);
             } else {
-                addressLm_.setVisibility(View.VISIBLE);
-                addressKn_.setText(builder.toString());
+                addressContainer.setVisibility(View.VISIBLE);
+                addressText.setText(builder.toString());
             }
         }
     }
@@ -627,45 +627,45 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      */
     private void bindBasicDetails(OrderItem order) {
         // hide pick up time
-        pickUpTimeLm_.setVisibility(View.GONE);
+        pickUpTimeContainer.setVisibility(View.GONE);
 
         // hide shipping remark
-        shippingRemarkLm_.setVisibility(View.GONE);
+        shippingRemarkContainer.setVisibility(View.GONE);
 
         // hide delivery time
-        deliveryTimeLm_.setVisibility(View.GONE);
+        deliveryTimeContainer.setVisibility(View.GONE);
 
         // hide shipping provider
-        shippingProviderLm_.setVisibility(View.GONE);
+        shippingProviderContainer.setVisibility(View.GONE);
 
         // hide shipping status
-        shippingStatusLm_.setVisibility(View.GONE);
+        shippingStatusContainer.setVisibility(View.GONE);
 
         // hide address
-        addressLm_.setVisibility(View.GONE);
+        addressContainer.setVisibility(View.GONE);
 
         // set or hide name
         if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
-            nameLm_.setVisibility(View.GONE);
+            nameContainer.setVisibility(View.GONE);
         } else {
-            nameLm_.setVisibility(View.VISIBLE);
-            nameKn_.setText(order.getCustomer().getCustomerName());
+            nameContainer.setVisibility(View.VISIBLE);
+            nameText.setText(order.getCustomer().getCustomerName());
         }
 
         // set or hide contact
         if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
-            contactLm_.setVisibility(View.GONE);
+            contactContainer.setVisibility(View.GONE);
         } else {
-            contactLm_.setVisibility(View.VISIBLE);
-            contactKn_.setText(order.getCustomer().getCustomerContact());
+            contactContainer.setVisibility(View.VISIBLE);
+            contactText.setText(order.getCustomer().getCustomerContact());
         }
 
         // set or hide email
         if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
-            emailLm_.setVisibility(View.GONE);
+            emailContainer.setVisibility(View.GONE);
         } else {
-            emailLm_.setVisibility(View.VISIBLE);
-            emailKn_.setText(order.getCustomer().getCustomerEmail());
+            emailContainer.setVisibility(View.VISIBLE);
+            emailText.setText(order.getCustomer().getCustomerEmail());
         }
     }
 
@@ -675,57 +675,57 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      */
     private void bindDriveThruDetails(OrderItem order) {
         // hide end date
-        deliveryTimeLm_.setVisibility(View.GONE);
+        deliveryTimeContainer.setVisibility(View.GONE);
 
         // hide shipping provider
-        shippingProviderLm_.setVisibility(View.GONE);
+        shippingProviderContainer.setVisibility(View.GONE);
 
         // hide shipping status
-        shippingStatusLm_.setVisibility(View.GONE);
+        shippingStatusContainer.setVisibility(View.GONE);
 
         // hide address
-        addressLm_.setVisibility(View.GONE);
+        addressContainer.setVisibility(View.GONE);
 
         // set or hide name
         if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
-            nameLm_.setVisibility(View.GONE);
+            nameContainer.setVisibility(View.GONE);
         } else {
-            nameLm_.setVisibility(View.VISIBLE);
-            nameKn_.setText(order.getCustomer().getCustomerName());
+            nameContainer.setVisibility(View.VISIBLE);
+            nameText.setText(order.getCustomer().getCustomerName());
         }
 
         // set or hide contact
         if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
-            contactLm_.setVisibility(View.GONE);
+            contactContainer.setVisibility(View.GONE);
         } else {
-            contactLm_.setVisibility(View.VISIBLE);
-            contactKn_.setText(order.getCustomer().getCustomerContact());
+            contactContainer.setVisibility(View.VISIBLE);
+            contactText.setText(order.getCustomer().getCustomerContact());
         }
 
         // set or hide email
         if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
-            emailLm_.setVisibility(View.GONE);
+            emailContainer.setVisibility(View.GONE);
         } else {
-            emailLm_.setVisibility(View.VISIBLE);
-            emailKn_.setText(order.getCustomer().getCustomerEmail());
+            emailContainer.setVisibility(View.VISIBLE);
+            emailText.setText(order.getCustomer().getCustomerEmail());
         }
 
         // set or hide start date
         if (order.getPickUpTime() == null) {
-            pickUpTimeLm_.setVisibility(View.GONE);
+            pickUpTimeContainer.setVisibility(View.GONE);
         } else {
-            pickUpTimeLm_.setVisibility(View.VISIBLE);
-            pickUpTimeKn_.setText(
+            pickUpTimeContainer.setVisibility(View.VISIBLE);
+            pickUpTimeText.setText(
                     DateFormatter.format(order.getPickUpTime())
             );
         }
 
         // set or hide shipping remark
         if (TextUtils.isEmpty(order.getShippingRemark())) {
-            shippingRemarkLm_.setVisibility(View.GONE);
+            shippingRemarkContainer.setVisibility(View.GONE);
         } else {
-            shippingRemarkLm_.setVisibility(View.VISIBLE);
-            shippingRemarkKn_.setText(
+            shippingRemarkContainer.setVisibility(View.VISIBLE);
+            shippingRemarkText.setText(
                     order.getShippingRemark()
             );
         }
@@ -737,50 +737,50 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
      */
     private void bindTakeAwayDetails(OrderItem order) {
         // hide shipping remark
-        shippingRemarkLm_.setVisibility(View.GONE);
+        shippingRemarkContainer.setVisibility(View.GONE);
 
         // hide end date
-        deliveryTimeLm_.setVisibility(View.GONE);
+        deliveryTimeContainer.setVisibility(View.GONE);
 
         // hide shipping provider
-        shippingProviderLm_.setVisibility(View.GONE);
+        shippingProviderContainer.setVisibility(View.GONE);
 
         // hide shipping status
-        shippingStatusLm_.setVisibility(View.GONE);
+        shippingStatusContainer.setVisibility(View.GONE);
 
         // hide address
-        addressLm_.setVisibility(View.GONE);
+        addressContainer.setVisibility(View.GONE);
 
         // set or hide name
         if (TextUtils.isEmpty(order.getCustomer().getCustomerName())) {
-            nameLm_.setVisibility(View.GONE);
+            nameContainer.setVisibility(View.GONE);
         } else {
-            nameLm_.setVisibility(View.VISIBLE);
-            nameKn_.setText(order.getCustomer().getCustomerName());
+            nameContainer.setVisibility(View.VISIBLE);
+            nameText.setText(order.getCustomer().getCustomerName());
         }
 
         // set or hide contact
         if (TextUtils.isEmpty(order.getCustomer().getCustomerContact())) {
-            contactLm_.setVisibility(View.GONE);
+            contactContainer.setVisibility(View.GONE);
         } else {
-            contactLm_.setVisibility(View.VISIBLE);
-            contactKn_.setText(order.getCustomer().getCustomerContact());
+            contactContainer.setVisibility(View.VISIBLE);
+            contactText.setText(order.getCustomer().getCustomerContact());
         }
 
         // set or hide email
         if (TextUtils.isEmpty(order.getCustomer().getCustomerEmail())) {
-            emailLm_.setVisibility(View.GONE);
+            emailContainer.setVisibility(View.GONE);
         } else {
-            emailLm_.setVisibility(View.VISIBLE);
-            emailKn_.setText(order.getCustomer().getCustomerEmail());
+            emailContainer.setVisibility(View.VISIBLE);
+            emailText.setText(order.getCustomer().getCustomerEmail());
         }
 
         // set or hide start date
         if (order.getPickUpTime() == null) {
-            pickUpTimeLm_.setVisibility(View.GONE);
+            pickUpTimeContainer.setVisibility(View.GONE);
         } else {
-            pickUpTimeLm_.setVisibility(View.VISIBLE);
-            pickUpTimeKn_.setText(
+            pickUpTimeContainer.setVisibility(View.VISIBLE);
+            pickUpTimeText.setText(
                     DateFormatter.format(order.getPickUpTime())
             );
         }

@@ -30,8 +30,8 @@ class DetailsLoadObserver implements SingleObserver<OrderItem> {
         fragment.disposables.add(d);
         fragment.loaderView.setVisibility(View.VISIBLE);
         fragment.errorRetryView.hide();
-        fragment.salesDetailLm_.setVisibility(View.GONE);
-        fragment.customerDetailsLm_.setVisibility(View.GONE);
+        fragment.salesDetailContainer.setVisibility(View.GONE);
+        fragment.customerDetailsContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -45,8 +45,8 @@ class DetailsLoadObserver implements SingleObserver<OrderItem> {
     @Override
     public void onError(Throwable e) {
         fragment.loaderView.setVisibility(View.GONE);
-        fragment.salesDetailLm_.setVisibility(View.GONE);
-        fragment.customerDetailsLm_.setVisibility(View.GONE);
+        fragment.salesDetailContainer.setVisibility(View.GONE);
+        fragment.customerDetailsContainer.setVisibility(View.GONE);
 
         ApiError error = ApiError.from(fragment.context, e);
         // When handleError returns true, the retry view stays hidden and nothing else is shown
