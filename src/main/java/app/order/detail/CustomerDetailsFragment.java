@@ -394,7 +394,7 @@ public class CustomerDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Runs after DetailsLoadObserver.c has hidden the loader. Both panels become visible before
+     * Runs after DetailsLoadObserver.onSuccess has hidden the loader. Both panels become visible before
      * they are filled.
      */
     final void bindOrder(OrderItem order) {
