@@ -62,8 +62,8 @@ public class ProductMenuTest {
     }
 
     private static List<String> names(RecyclerView view) {
-        int size = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
-        view.measure(size, size);
+        int spec = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
+        view.measure(spec, spec);
         view.layout(0, 0, 1600, 1600);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getItemCount(); i++) {

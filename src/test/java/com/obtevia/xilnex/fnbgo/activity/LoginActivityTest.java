@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -144,7 +145,7 @@ public class LoginActivityTest {
         assertEquals(XilnexAccountRegistrationActivity.class.getName(), shadowOf(pending).getNextStartedActivity().getComponent().getClassName());
         App.setPendingRegistration(RuntimeEnvironment.getApplication(), null);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
         LoginActivity notSetUp = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(SetupActivity.class.getName(), shadowOf(notSetUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(notSetUp.isFinishing());

@@ -186,9 +186,9 @@ public class OutOfStockActivityTest {
         JsonObject store = items.remove("4293").getAsJsonObject();
         OutOfStockActivity activity = pickStoreMenu();
         assertEquals(View.VISIBLE, activity.errorRetryView.getVisibility());
-        assertEquals(View.VISIBLE, ((ViewGroup) activity.errorRetryView).getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, activity.errorRetryView.getChildAt(0).getVisibility());
         assertEquals("No items for this store and source",
-                ((TextView) ((ViewGroup) activity.errorRetryView).getChildAt(0)).getText().toString());
+                ((TextView) activity.errorRetryView.getChildAt(0)).getText().toString());
 
         items.add("4293", store);
         activity.errorRetryView.performClick();

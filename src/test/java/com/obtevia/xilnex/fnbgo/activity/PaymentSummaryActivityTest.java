@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ import lib.pos.app.core.settings.AppSettings;
 public class PaymentSummaryActivityTest {
 
     private ActivityController<PaymentSummaryActivity> open(String tableName, double paid, double total) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(AppSettings.KEY_CURRENCY, "USD").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentSummaryActivity.class)
                 .putExtra("table_name_extra", tableName)

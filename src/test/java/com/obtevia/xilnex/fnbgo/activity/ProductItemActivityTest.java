@@ -62,11 +62,11 @@ public class ProductItemActivityTest {
     }
 
     private static View modifierRow(Activity activity, int listId, int position) {
-        RecyclerView options = activity.findViewById(listId);
-        int size = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
-        options.measure(size, size);
-        options.layout(0, 0, 1600, 1600);
-        return options.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView list = activity.findViewById(listId);
+        int spec = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 1600, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
