@@ -347,7 +347,7 @@ public class SalesDetailFragment2 extends BaseFragment implements View.OnClickLi
                         if(sale != null) {
                             voidSale(String.valueOf(sale.getSalesNo()), reason);
                         } else {
-                            Toast.makeText(getContext(), getString(R.string.information_payment_no_sale), Toast.LENGTH_SHORT).show();;
+                            Toast.makeText(getContext(), getString(R.string.information_payment_no_sale), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

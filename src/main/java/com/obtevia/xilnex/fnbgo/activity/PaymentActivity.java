@@ -33,15 +33,15 @@ import lib.pos.ui.DialogHelper;
 public class PaymentActivity extends BaseActivity {
 
     private final CompositeDisposable subscriptions = new CompositeDisposable();
-    private String tableId;
+    private String tableName;
     private String salesNo;
     private double total;
     private EditText paidAmountEdit;
     private Button payButton;
 
-    public static void start(Context context, String tableId, String salesNo) {
+    public static void start(Context context, String tableName, String salesNo) {
         context.startActivity(new Intent(context, PaymentActivity.class)
-                .putExtra("table_id_extra", tableId)
+                .putExtra("table_name_extra", tableName)
                 .putExtra("sales_no_extra", salesNo));
     }
 
@@ -50,7 +50,7 @@ public class PaymentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
         setTitle(R.string.action_bar_title_payment);
-        tableId = getIntent().getStringExtra("table_id_extra");
+        tableName = getIntent().getStringExtra("table_name_extra");
         salesNo = getIntent().getStringExtra("sales_no_extra");
 
         final TextView totalText = findViewById(R.id.payment_total_text);
@@ -108,7 +108,7 @@ public class PaymentActivity extends BaseActivity {
                     @Override
                     public void run() {
                         startActivity(new Intent(PaymentActivity.this, PaymentSummaryActivity.class)
-                                .putExtra("table_name_extra", tableId == null ? "" : tableId)
+                                .putExtra("table_name_extra", tableName == null ? "" : tableName)
                                 .putExtra("paid_amount_extra", paidAmount)
                                 .putExtra("sales_total_extra", total));
                         finish();

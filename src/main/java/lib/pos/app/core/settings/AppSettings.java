@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import lib.kit.core.base.session.SessionManager;
 import lib.kit.core.base.session.model.Session;
 
+import java.util.Date;
+
 /**
  * The app's settings, kept in SharedPreferences. App.onCreate calls init once.
  */
@@ -158,19 +160,19 @@ public class AppSettings {
         preferences.edit().putBoolean(KEY_TIME_FILTER_ENABLED, enabled).apply();
     }
 
-    public java.util.Date getFilterStartTime() {
-        return new java.util.Date(preferences.getLong(KEY_FILTER_START_TIME, 0));
+    public Date getFilterStartTime() {
+        return new Date(preferences.getLong(KEY_FILTER_START_TIME, 0));
     }
 
-    public void setFilterStartTime(java.util.Date time) {
+    public void setFilterStartTime(Date time) {
         preferences.edit().putLong(KEY_FILTER_START_TIME, time.getTime()).apply();
     }
 
-    public java.util.Date getFilterEndTime() {
-        return new java.util.Date(preferences.getLong(KEY_FILTER_END_TIME, 0));
+    public Date getFilterEndTime() {
+        return new Date(preferences.getLong(KEY_FILTER_END_TIME, 0));
     }
 
-    public void setFilterEndTime(java.util.Date time) {
+    public void setFilterEndTime(Date time) {
         preferences.edit().putLong(KEY_FILTER_END_TIME, time.getTime()).apply();
     }
 

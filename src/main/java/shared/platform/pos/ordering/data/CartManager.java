@@ -28,8 +28,8 @@ public class CartManager {
      * A copy of the stored item, or null: a screen that edits it and leaves without adding it
      * back leaves the cart as it was.
      */
-    public static synchronized CartItem getCartItem(String cartId) {
-        CartItem item = ITEMS.get(cartId);
+    public static synchronized CartItem getCartItem(String cartItemId) {
+        CartItem item = ITEMS.get(cartItemId);
         return item == null ? null : GSON.fromJson(GSON.toJson(item), CartItem.class);
     }
 

@@ -17,13 +17,13 @@ import shared.platform.pos.ordering.data.entity.Product;
  */
 public class ProductRepository {
 
-    private static final Type MENU = new TypeToken<List<ProductCategory>>() {}.getType();
+    private static final Type MENU_TYPE = new TypeToken<List<ProductCategory>>() {}.getType();
 
     private static volatile List<ProductCategory> menu = new ArrayList<>();
 
     /** Fetches the menu's categories with their products and keeps them. */
     public static Single<List<ProductCategory>> load(String token) {
-        return ApiService.<List<ProductCategory>>get("/menu", token, MENU)
+        return ApiService.<List<ProductCategory>>get("/menu", token, MENU_TYPE)
                 .doOnSuccess(new Consumer<List<ProductCategory>>() {
                     @Override
                     public void accept(List<ProductCategory> categories) {

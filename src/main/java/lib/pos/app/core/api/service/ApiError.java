@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -43,7 +44,7 @@ public class ApiError {
             } catch (RuntimeException ignored) {
                 // not a JSON body: keep the status line
             }
-            return new ApiError(response.statusCode == 401 ? Type.UNAUTHORIZED : Type.SERVER, message);
+            return new ApiError(response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED ? Type.UNAUTHORIZED : Type.SERVER, message);
         }
         String message = throwable == null ? null : throwable.getMessage();
         return new ApiError(Type.UNKNOWN, message == null ? "Something went wrong, please try again" : message);
